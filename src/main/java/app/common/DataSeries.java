@@ -1,0 +1,40 @@
+package app.common;
+
+public class DataSeries {
+    private String label;
+    private float[] values;
+    private float average;
+
+    /**
+     * The average is sum divided by count. An empty array gives 0/0 = NaN, and null throws
+     * NullPointerException.
+     */
+    public DataSeries(String label, float[] values) {
+        this.label = label;
+        this.values = values;
+        float average = 0;
+        for (float value : values) {
+            average += value;
+        }
+        this.average = average / values.length;
+    }
+
+    public DataSeries(String label, float[] values, float average) {
+        this.label = label;
+        this.values = values;
+        this.average = average;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public float getAverage() {
+        return average;
+    }
+
+    public float[] getValues() {
+        return values;
+    }
+
+}

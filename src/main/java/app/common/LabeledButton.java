@@ -1,0 +1,23 @@
+package app.common;
+
+import android.content.Context;
+
+/**
+ * The label is only stored with the button; this class never displays it.
+ */
+public class LabeledButton extends android.support.v7.widget.g_2 {
+	private String label;
+
+	public LabeledButton(Context context, String label) {
+		super(context);
+		this.label = label;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+}

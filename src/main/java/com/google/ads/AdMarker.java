@@ -1,0 +1,6 @@
+package com.google.ads;
+
+/**
+ * Declares no members; only the type itself is used.
+ */
+public class AdMarker {}

@@ -1,0 +1,85 @@
+package pl.com.dalsalix.cbtbasicemotionsdiary.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import app.common.ActivityRegistry;
+
+import preference.PreferenceDialog;
+
+import pl.com.dalsalix.cbtbasicemotionsdiary.DatabaseHelper;
+import pl.com.dalsalix.cbtbasicemotionsdiary.R;
+
+/**
+ * Preference dialog that wipes all diary data once the user confirms.
+ */
+public class DataAllDelete extends PreferenceDialog {
+	
+	public DataAllDelete(Context context, AttributeSet attrs)
+	{
+	    super(context, attrs);
+	} 
+	/**
+	 * defStyle is ignored; this delegates to the two-argument constructor.
+	 */
+	public DataAllDelete(Context context, AttributeSet attrs, int defStyle)
+	{
+	    this(context, attrs);
+	}
+	
+	public ActivityRegistry dataManager;
+
+	private DatabaseHelper getDiaryDatabase() {
+		return DatabaseHelper
+				.getInstance(getContext());
+	}
+	
+	private void initDataManager() {
+		
+		dataManager = ActivityRegistry
+				.getInstance();
+	}
+	
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		
+		if (positiveResult) {
+			// Deletion is refused while a background task runs, and only a notice is shown.
+			if (!config.backgroundTaskRunning) {
+				Toast.makeText(
+						getContext(),
+						getContext().getString(R.string.main_dataRemoved),
+						Toast.LENGTH_LONG).show();
+				
+				initDataManager();
+				
+				// The start screen is launched before the tables are cleared.
+				getContext().startActivity(
+						new Intent(getContext(), dataManager.getStartActivityClass()));
+				
+				final DatabaseHelper diaryDatabase = getDiaryDatabase();
+				
+				// Entries, emotions and notes are emptied first. Ids are then reset, defaults
+				// restored, and only after that are the cache and pending changes dropped.
+				diaryDatabase.clearTable(diaryDatabase.getEntriesTable());
+				diaryDatabase.clearTable(diaryDatabase.getEmotionsTable());
+				diaryDatabase.clearTable(diaryDatabase.getNotesTable());
+				
+				diaryDatabase.resetIds();
+				diaryDatabase.restoreDefaults();
+				diaryDatabase.clearCache();
+				diaryDatabase.clearPendingChanges();
+			} else {
+				Toast.makeText(
+						getContext(),
+						getContext().getString(R.string.task_started_message),
+						Toast.LENGTH_LONG).show();				
+			}
+		}
+	}
+	 
+
+}

@@ -1,0 +1,149 @@
+package pl.com.dalsalix.cbtbasicemotionsdiary.event;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.common.NamedCount;
+import app.common.StringUtils;
+
+import dialog.InputDialog;
+
+import diary.ThoughtRecord;
+
+import pl.com.dalsalix.cbtbasicemotionsdiary.R;
+import pl.com.dalsalix.cbtbasicemotionsdiary.thought.ThoughtEdit;
+
+/**
+ * Edit screen for an existing event record. It reuses the thought editor and adds the event text
+ * field, which is the only field that must be filled.
+ */
+public class EventEdit extends ThoughtEdit {
+
+    protected TextView eventTextView;
+    protected String eventText = "";
+
+    @Override
+    protected void initHandlers() {
+        // The layout must define thoughtOrEventTextView, because onResume and onRestart look the
+        // field up by that id.
+        setContentView(R.layout.event_edit);
+    }
+
+
+
+    @Override
+    protected void initViews() {
+        /**
+         * Let ThoughtEdit class to initializing it views
+          */
+        super.initViews();
+
+        /**
+         * Now It's time to fill eventText
+         */
+        eventText = record.getEvent();
+    }
+
+    @Override
+    protected ThoughtRecord buildEvent() {
+        // The event text fills the event slot, and the fifth text argument is always empty. The
+        // believe text is turned into a count by NamedCount.getCount.
+        return new ThoughtRecord(getTimeInMillis(), 0,
+                eventTextView.getText().toString().trim(),
+                bodySensationView.getText().toString().trim(),
+                circumstanciesView.getText().toString().trim(),
+                "",
+                behaviourView.getText().toString().trim(),
+                thoughtView.getText().toString().trim(),
+                NamedCount.getCount(believeView.getText().toString().trim()),
+                emotionEvent);
+    }
+
+    @Override
+    protected boolean isInputValid() {
+        // Only the event text is required. Text made only of spaces counts as empty, since it is
+        // trimmed first.
+        return StringUtils.isNotEmpty(
+                eventTextView.getText().toString().trim());
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // The dialog tag "inputevent_event" must match the tag that setFieldText checks when the
+        // entered text comes back.
+        if (v.getId() == R.id.thoughtOrEventTextView) {
+
+            InputDialog f = InputDialog.newInstance();
+            f.setTitle(getString(R.string.inputevent_event));
+            f.setText(eventTextView.getText().toString());
+            f.setCancelable(false);
+
+            f.show(getSupportFragmentManager(),
+                    "inputevent_event");
+
+            overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+            return;
+        }
+        super.onClick(v);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        // The field is looked up again after a restart and refilled from eventText, which onStop
+        // saved.
+        eventTextView.setText(eventText);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle state) {
+
+        super.onRestoreInstanceState(state);
+        eventText = state.getString("thoughtOrEvent");
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        eventTextView.setText(eventText);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        eventText = eventTextView.getText().toString();
+        // The text is stored under "thoughtOrEvent", the same key onRestoreInstanceState reads
+        // back.
+        outState.putString("thoughtOrEvent", eventText);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        eventText = eventTextView.getText().toString();
+    }
+
+    @Override
+    public boolean setFieldText(String text, String tag) {
+
+        // The parent handles its own tags first. Only a tag it did not claim is checked against
+        // the event tag.
+        boolean result = super.setFieldText(text, tag);
+        if (!result) {
+            if (tag.equals("inputevent_event")) {
+                eventTextView.setText(text);
+                result = true;
+            }
+        }
+        return result;
+    }
+}
