@@ -13,7 +13,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 /**
  * The host activity must implement ActionListener; the OK button is the only way to close it.
  */
-public class InfoDialog extends dialog.BaseDialogFragment {
+public class InfoDialog extends resources.BaseDialogFragment {
 	public static InfoDialog newInstance() {
 		return new InfoDialog();
 	}
