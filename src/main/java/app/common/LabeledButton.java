@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The label is only stored with the button; this class never displays it.
  */
-public class LabeledButton extends android.support.v7.widget.g_2 {
+public class LabeledButton extends android.support.v7.widget.AppCompatCheckBox {
 	private String label;
 
 	public LabeledButton(Context context, String label) {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The label is only stored with the checkbox; this class never displays it.
  */
-public class LabeledCheckBox extends android.support.v7.widget.k_2 {
+public class LabeledCheckBox extends android.support.v7.widget.AppCompatCheckBox {
 	private String label;
 
 	public LabeledCheckBox(Context context, String label) {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The label starts null and is only stored, never shown as text.
  */
-public class LabeledTextView extends android.support.v7.widget.m_2 {
+public class LabeledTextView extends android.support.v7.widget.AppCompatImageButton {
 	private String label;
 
 	public LabeledTextView(Context context) {

@@ -1,12 +1,12 @@
 package app.common;
 
 import android.content.Context;
-import android.support.v7.widget.y_2;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
- * Adds a mutable String label to y_2. Null is never checked.
+ * Adds a mutable String label to AppCompatTextView. Null is never checked.
  */
-public class LabeledView extends y_2 {
+public class LabeledView extends AppCompatTextView {
     private String label;
 
     public LabeledView(Context context, String label) {

@@ -13,7 +13,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 /**
  * The host activity must implement Callback, or the cast on save throws ClassCastException.
  */
-public class NoteInputDialog extends dialog.InputDialogFragment {
+public class NoteInputDialog extends dialogs.EntryEditDialog {
 	private EditText noteEditText;
 
 	public static NoteInputDialog newInstance() {

@@ -65,7 +65,7 @@ public class BuyLicense extends NextViewIdActivity implements ProVersionDialog.P
         List<Purchase> all = new ArrayList<Purchase>();
         // A null inventory yields an empty list. No listener is passed, so completion is not
         // reported here.
-        for (String productId: config.productIds)
+        for (String productId: licenceManager.productIds)
         {
             if (inventory != null && inventory.hasPurchase(productId))
                 all.add (inventory.getPurchase(productId));
@@ -85,12 +85,12 @@ public class BuyLicense extends NextViewIdActivity implements ProVersionDialog.P
                         // Products without an expiry entry are consumed but add no time. Remaining
                         // grace time carries over: with 100 left, now 1000 and expiry 500, the new
                         // end is 1600.
-                        if (config.productExpiry.containsKey(productId))
+                        if (licenceManager.productExpiry.containsKey(productId))
                         {
                             prefsEditor.putLong("pl.com.dalsalix.cbtbasicemotionsdiary_END_OF_GRACE_TIME",
                                     getGraceTimeLeft()
                                             + DateUtils.getUnixTimeNow()
-                                            + config.productExpiry.get(productId));
+                                            + licenceManager.productExpiry.get(productId));
                             // Cleared so the licence alert counts as not yet shown for the new
                             // period.
                             prefsEditor.putBoolean("pl.com.dalsalix.cbtbasicemotionsdiary_ALREADY_SHOWN_ALERT_ABOUT_LICENCE", false);
@@ -142,7 +142,7 @@ public class BuyLicense extends NextViewIdActivity implements ProVersionDialog.P
             iabHelper.dispose();
         }
 
-        Intent intent = new Intent(this, BaseActivity.activities.getMainActivity());
+        Intent intent = new Intent(this, screens.getMain());
         startActivity (intent);
         this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         finish();
@@ -228,7 +228,7 @@ public class BuyLicense extends NextViewIdActivity implements ProVersionDialog.P
             // Masking clears the sign bit, so the base-36 text never starts with "-". For example
             // 35 gives "z" and 36 gives "10".
             developerPayload = Long.toString(payloadRandom.nextLong() & Long.MAX_VALUE, 36);
-            iabHelper.launchPurchaseFlow(this, sku, config.dumpVersion,
+            iabHelper.launchPurchaseFlow(this, sku, licenceManager.dumpVersion,
                     purchaseFinishedListener, developerPayload);
         }
         else
@@ -266,7 +266,7 @@ public class BuyLicense extends NextViewIdActivity implements ProVersionDialog.P
         {
             if (isAppInstalled("com.android.vending"))
             {
-                String base64Pk = SettingsBase.xorTransform(config.encodedPayload, config.defaultMode);
+                String base64Pk = SettingsBase.xorTransform(licenceManager.encodedPayload, licenceManager.defaultMode);
 
                 // The helper keeps the key from its first construction. Later calls return the
                 // existing helper.

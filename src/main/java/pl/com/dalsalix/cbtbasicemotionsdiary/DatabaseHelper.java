@@ -331,11 +331,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Each emotion is looked up by emotionName, the table's primary key. A known emotion only
         // has its sort order and visibility rewritten; its number and display name stay as stored.
         for (int i = 0; i < emotions.size(); i++) {
-            int number = emotions.get(i).getNumber();
+            int number = emotions.get(i).getId();
             String name = emotions.get(i).getName();
-            String displayName = emotions.get(i).getDisplayName();
-            boolean displayed = emotions.get(i).isDisplayed();
-            int sortOrder = emotions.get(i).getSortOrder();
+            String displayName = emotions.get(i).getKey();
+            boolean displayed = emotions.get(i).isSelected();
+            int sortOrder = emotions.get(i).getIndex();
 
             Cursor cursor = db.rawQuery("SELECT emotionName FROM " + tableName + " WHERE emotionName = ?",
                     new String[]{String.valueOf(name)});

@@ -14,7 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -46,7 +46,7 @@ import java.util.HashMap;
  * Base activity with sliding menu, password lock and licence reminders.
  *
  */
-public abstract class DrawerActivity extends e_2 implements PasswordDialogFragment.PasswordListener, SettingsBase.SettingsProvider, PreferenceSupport.SharedPrefsProvider {
+public abstract class DrawerActivity extends AppCompatActivity implements PasswordDialogFragment.PasswordListener, SettingsBase.SettingsProvider, SettingsFragment.SharedPrefsProvider {
 	/**
 	 * Click handler for the sliding menu. It only records the position and closes the drawer; the
 	 * screen itself opens later in onDrawerClosed.
@@ -79,9 +79,9 @@ public abstract class DrawerActivity extends e_2 implements PasswordDialogFragme
 			// Inflate only when there is no recycled row; a reused row already has both views and
 			// only gets new icon and text.
 			if (row == null) {
-				// The cast requires the adapter's context to be an e_2; setupDrawer always passes
+				// The cast requires the adapter's context to be an AppCompatActivity; setupDrawer always passes
 				// this activity.
-				LayoutInflater inflater = ((e_2) context).getLayoutInflater();
+				LayoutInflater inflater = ((AppCompatActivity) context).getLayoutInflater();
 				row = inflater.inflate(layoutResId, parent, false);
 			}
 			DrawerMenuItem item = items.get(position);
@@ -469,7 +469,7 @@ public abstract class DrawerActivity extends e_2 implements PasswordDialogFragme
 		super.onResume();
 		// The drawer and its toggle are rebuilt on every resume.
 		setupDrawer();
-		drawerToggle.h();
+		drawerToggle.syncState();
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -539,12 +539,12 @@ public abstract class DrawerActivity extends e_2 implements PasswordDialogFragme
 		DrawerMenuAdapter drawerAdapter = new DrawerMenuAdapter(this, R.layout.drawer_list_item, buildDrawerItems());
 		drawerList.setAdapter(drawerAdapter);
 		drawerList.setOnItemClickListener(new DrawerItemClickListener());
-		X().u(false);
-		X().z(R.drawable.ic_launcher);
-		X().v(false);
-		X().t(true);
-		X().y(true);
-		X().s(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setIcon(R.drawable.ic_launcher);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 			@Override
 			public void onDrawerClosed(View drawerView) {
@@ -579,7 +579,7 @@ public abstract class DrawerActivity extends e_2 implements PasswordDialogFragme
 				}
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		disableDrawerToggle();
 	}
 	/**
@@ -666,13 +666,13 @@ public abstract class DrawerActivity extends e_2 implements PasswordDialogFragme
 		this.selectedPosition = -1;
 	}
 	protected void disableDrawerToggle() {
-		drawerToggle.f(false);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 	}
 	protected void selectDrawerItem(int position) {
 		// Stored here and consumed when the drawer finishes closing.
 		selectedPosition = position;
 		drawerList.setItemChecked(position, true);
-		drawerLayout.f(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 	public void openBuyScreen(String title, String message) {
 		// The title and message travel as extras under the BUY_TITLE and BUY_MESSAGE keys.

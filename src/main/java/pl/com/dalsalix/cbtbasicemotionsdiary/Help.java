@@ -61,9 +61,9 @@ public class Help extends AdBannerActivity implements LicenseInfoDialog.LicenseI
 
         info += "\n" + getString(R.string.license_end_of_license) + " " + DateUtils.formatIsoDateTime(endOfGraceTime);
         // The three flags come from config checks over the same prefs.
-        info += "\n" + getString(R.string.license_is_in_licese_period) + " " + String.valueOf(config.isWithinGracePeriod(prefs));
-        info += "\n" + getString(R.string.license_bought_any_license) + " " + String.valueOf(config.hasPurchasedLicence(prefs));
-        info += "\n" + getString(R.string.license_has_valid_license) + " " + String.valueOf(config.hasLicence(prefs));
+        info += "\n" + getString(R.string.license_is_in_licese_period) + " " + String.valueOf(licenceManager.isWithinGracePeriod(prefs));
+        info += "\n" + getString(R.string.license_bought_any_license) + " " + String.valueOf(licenceManager.hasPurchasedLicence(prefs));
+        info += "\n" + getString(R.string.license_has_valid_license) + " " + String.valueOf(licenceManager.hasLicence(prefs));
         info += "\n";
 
         showLicenseDialog(getString(R.string.license_title), info);

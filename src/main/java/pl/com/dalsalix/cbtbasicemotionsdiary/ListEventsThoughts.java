@@ -59,7 +59,7 @@ public class ListEventsThoughts extends AdBannerActivity
 
             // Stored factor: positive is the number of weeks before asking, 0 or -1 means never
             // ask again. A missing key asks after one week.
-            rateFactor = preferences.getInt("ASK_FOR_RATE_FACTOR", 1);
+            rateFactor = prefs.getInt("ASK_FOR_RATE_FACTOR", 1);
             
             if(rateFactor > 0){
                 // rateFactor weeks since installation
@@ -89,24 +89,24 @@ public class ListEventsThoughts extends AdBannerActivity
         
             case 2: 
                 // Choice 2 stops the prompt for good; -1 fails the rateFactor > 0 test.
-                editor.putInt("ASK_FOR_RATE_FACTOR", -1);
+                prefsEditor.putInt("ASK_FOR_RATE_FACTOR", -1);
                 break;
             case 1:
                 // Pre-increment stores the next value and keeps the field in step. Factor 1
                 // becomes 2, so the next prompt waits until two weeks after install.
-                editor.putInt("ASK_FOR_RATE_FACTOR", ++rateFactor);
+                prefsEditor.putInt("ASK_FOR_RATE_FACTOR", ++rateFactor);
                 break;
             case 0:
                 // 0 also fails the rateFactor > 0 test, so after the rating page opens the user is
                 // not asked again.
-                editor.putInt("ASK_FOR_RATE_FACTOR", 0);
-                getRatingHelper().openRatingPage();
+                prefsEditor.putInt("ASK_FOR_RATE_FACTOR", 0);
+                createShareHelper().rate();
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
         
         }
         
-        editor.apply();
+        prefsEditor.apply();
     }   
 
     @Override
@@ -124,10 +124,10 @@ public class ListEventsThoughts extends AdBannerActivity
                 Intent intent = null;
                 switch (selectedEvent.getEmotionId()) {
                     case 0:
-                        intent = new Intent(context, ActivityRoutes.instance.firstRecordKindActivity());
+                        intent = new Intent(context, screens.getEventView());
                         break;
                     case 1:
-                        intent = new Intent(context, ActivityRoutes.instance.secondRecordKindActivity());
+                        intent = new Intent(context, screens.getThoughtView());
                         break;
                     default:
                         break;

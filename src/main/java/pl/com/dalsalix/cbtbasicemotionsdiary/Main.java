@@ -92,7 +92,7 @@ public class Main extends AdBannerActivity
     protected void showStatsInfoDialog()
     {
         // Shown until the user accepts it; accepting stores GOT_IT_ON_DIALOG as true.
-        if(!collectDataDialogVisible && !preferences.getBoolean("GOT_IT_ON_DIALOG", false))
+        if(!collectDataDialogVisible && !prefs.getBoolean("GOT_IT_ON_DIALOG", false))
         {
             StatsInfoDialog dialog = StatsInfoDialog.newInstance();
             dialog.setTitle(getString(R.string.statsInfoTitle));
@@ -104,7 +104,7 @@ public class Main extends AdBannerActivity
 
     protected void showNewAppDialog()
     {
-        if(!newAppDialogShown && !preferences.getBoolean("DONT_SHOW_NEW_APP_DIALOG", false))
+        if(!newAppDialogShown && !prefs.getBoolean("DONT_SHOW_NEW_APP_DIALOG", false))
         {
             NewAppDialog newDialog = NewAppDialog.newInstance();
             newDialog.setTitle(getString(R.string.newAppTitle));
@@ -129,14 +129,14 @@ public class Main extends AdBannerActivity
     protected void checkStartupDialogs()
     {
         // Until the stats dialog is accepted, the new-app dialog is re-enabled on every start.
-        if(!preferences.getBoolean("GOT_IT_ON_DIALOG", false))
+        if(!prefs.getBoolean("GOT_IT_ON_DIALOG", false))
         {
             setDontShowNewAppDialog(false);
         }else
         {
             // After acceptance, a missing key is set to true, so the new-app dialog stays off
             // unless the key already holds false.
-            if(!preferences.contains("DONT_SHOW_NEW_APP_DIALOG"))
+            if(!prefs.contains("DONT_SHOW_NEW_APP_DIALOG"))
             {
                 setDontShowNewAppDialog(true);
             }
@@ -148,7 +148,7 @@ public class Main extends AdBannerActivity
     {
         if(!remindersDialogVisible)
         {
-            if (!preferences.getBoolean("pl.com.dalsalix.cbtbasicemotionsdiary.REMINDERS_DONT_SHOW_INFO", false))
+            if (!prefs.getBoolean("pl.com.dalsalix.cbtbasicemotionsdiary.REMINDERS_DONT_SHOW_INFO", false))
             {
                 // The flag is set before the dialog is shown.
                 remindersDialogVisible = true;
@@ -165,17 +165,17 @@ public class Main extends AdBannerActivity
     public void setDontShowNewAppDialog(boolean value)
     {
         // A fresh editor is taken for each write; the result is stored asynchronously by apply.
-        editor = preferences.edit();
-        editor.putBoolean("DONT_SHOW_NEW_APP_DIALOG", value);
-        editor.apply();
+        prefsEditor = prefs.edit();
+        prefsEditor.putBoolean("DONT_SHOW_NEW_APP_DIALOG", value);
+        prefsEditor.apply();
     }
 
     @Override
     public void onStatsInfoDeclined()
     {
-        editor = preferences.edit();
-        editor.putBoolean("GOT_IT_ON_DIALOG", false);
-        editor.apply();
+        prefsEditor = prefs.edit();
+        prefsEditor.putBoolean("GOT_IT_ON_DIALOG", false);
+        prefsEditor.apply();
         collectDataDialogVisible = false;
         // Declining closes the screen; GOT_IT_ON_DIALOG stays false, so the stats dialog appears
         // again on the next start.
@@ -185,7 +185,7 @@ public class Main extends AdBannerActivity
     @Override
     public void setWhatsNewSeen(boolean seen)
     {
-        editor = preferences.edit();
+        prefsEditor = prefs.edit();
         PackageInfo info = null;
         try
         {
@@ -205,8 +205,8 @@ public class Main extends AdBannerActivity
             // "WHATS_NEW_SCREEN1.2_12", so each new version counts as unseen.
             String key = whatsNewScreenKey + versionName + "_" + String.valueOf(versionCode);
             
-            editor.putBoolean(key, seen);
-            editor.apply();
+            prefsEditor.putBoolean(key, seen);
+            prefsEditor.apply();
         }        
     }
 
@@ -237,7 +237,7 @@ public class Main extends AdBannerActivity
             restoreDialogState(savedInstanceState);
         }else
         {
-            boolean wasInUse = preferences.getBoolean("pl.com.dalsalix.cbtbasicemotionsdiary.WAS_IN_USE_BEFORE", false);
+            boolean wasInUse = prefs.getBoolean("pl.com.dalsalix.cbtbasicemotionsdiary.WAS_IN_USE_BEFORE", false);
         }
         showRemindersDialog(getString(R.string.reminder_title), getString(R.string.reminder_message));
         showStatsInfoDialog();
@@ -267,13 +267,13 @@ public class Main extends AdBannerActivity
     public void onRemindersConfirmed(boolean reschedule, boolean dontShowAgain)
     {
         // A local editor; the field editor is not used here.
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if(dontShowAgain)
         {
             if(reschedule)
             {
                 AlarmScheduler helper = createReminderHelper();
-                ArrayList<Reminder> reminders = helper.loadReminders(preferences);
+                ArrayList<Reminder> reminders = helper.loadReminders(prefs);
                 // Existing alarms are cancelled before the loaded reminders are scheduled again,
                 // so none are registered twice.
                 helper.cancelAllReminders();
@@ -285,9 +285,9 @@ public class Main extends AdBannerActivity
     }
 
     @Override
-    protected void configureDrawer()
+    protected void disableDrawerToggle()
     {
-        drawer.setIndicatorEnabled(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
     /*Start the activity belonging to the pressed menu button*/
@@ -299,7 +299,7 @@ public class Main extends AdBannerActivity
         // is set before startActivity.
         switch ( view.getId() ) {
             case R.id.main_button1:
-                intent = new Intent(this, ActivityRoutes.instance.mainButton1Activity());
+                intent = new Intent(this, screens.getEventInput());
                 break;
             case R.id.main_button2:
                 int count = database.countDays(null, null);
@@ -309,11 +309,11 @@ public class Main extends AdBannerActivity
                     return;
                 }
                 else {
-                    intent = new Intent(this, ActivityRoutes.instance.mainButton2Activity());
+                    intent = new Intent(this, screens.getReport());
                 }
                 break;
             case R.id.main_button4:
-                intent = new Intent(this, ActivityRoutes.instance.mainButton4Activity());
+                intent = new Intent(this, screens.getThoughtInput());
                 break;
             case R.id.main_button3:
                 // Per-emotion maxima from both sample tables; a null map counts as 0.
@@ -342,11 +342,11 @@ public class Main extends AdBannerActivity
                     return;
                 }else
                 {
-                    intent = new Intent(this, ActivityRoutes.instance.statisticsActivity());
+                    intent = new Intent(this, screens.getChartPeriodChooser());
                 }
                 break;
             case R.id.main_button5:
-                intent = new Intent(this, ActivityRoutes.instance.mainButton5Activity());
+                intent = new Intent(this, screens.getEmotionsInput());
                 break;
             case R.id.main_button6:
                 // The event list opens only when the events table has rows.
@@ -356,7 +356,7 @@ public class Main extends AdBannerActivity
                     Toast.makeText(getBaseContext(), getString(R.string.main_empty_database), Toast.LENGTH_LONG).show();
                     return;
                 }else{
-                    intent = new Intent(this, ActivityRoutes.instance.eventsListActivity());
+                    intent = new Intent(this, screens.getListEventsThoughts());
                 }
                 break;
             default:
@@ -370,10 +370,10 @@ public class Main extends AdBannerActivity
     @Override
     public void onStatsInfoAccepted()
     {
-        editor = preferences.edit();
-        editor.putBoolean("GOT_IT_ON_DIALOG", true);
-        editor.putBoolean("pl.com.dalsalix.cbtbasicemotionsdiary.WAS_IN_USE_BEFORE", true);
-        editor.apply();
+        prefsEditor = prefs.edit();
+        prefsEditor.putBoolean("GOT_IT_ON_DIALOG", true);
+        prefsEditor.putBoolean("pl.com.dalsalix.cbtbasicemotionsdiary.WAS_IN_USE_BEFORE", true);
+        prefsEditor.apply();
         collectDataDialogVisible = false;
     }
 }

@@ -22,7 +22,7 @@ import model.ChoiceList;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import pl.com.dalsalix.cbtbasicemotionsdiary.ActivityRoutes;
+import pl.com.dalsalix.cbtbasicemotionsdiary.DrawerActivity;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
 /**
@@ -81,7 +81,7 @@ public class EmotionChooser extends NextViewIdActivity implements
 		startDay = intent.getLongExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", 0);
 		endDay = intent.getLongExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", 0);
 
-		ChoiceList emotionsChoiceList = database.getEmotions();
+		ChoiceList emotionsChoiceList = database.getEmotionsDictionary();
 		String[] emotionsNames = emotionsChoiceList.selectedNamesByIndex();
 
 		buttons = new LabeledButton[emotionsNames.length];
@@ -147,7 +147,7 @@ public class EmotionChooser extends NextViewIdActivity implements
 			checkedByLabel = new HashMap<String, Boolean>();
 			SharedPreferences emotionPreferences = getSharedPreferences("CHOSEN_EMOTIONS",
 					Context.MODE_PRIVATE);
-			for (String name : database.getEmotions().selectedNames()) {
+			for (String name : database.getEmotionsDictionary().selectedNames()) {
 				checkedByLabel.put(name, emotionPreferences.getBoolean(name, false));
 			}
 		}
@@ -258,7 +258,7 @@ public class EmotionChooser extends NextViewIdActivity implements
 		} else {
 			String[] chosenEmotions = new String[checkedButtons];
 			System.arraycopy(tempStrings, 0, chosenEmotions, 0, checkedButtons);
-			Intent intent = new Intent(this, ActivityRoutes.instance.resultActivity());
+			Intent intent = new Intent(this, DrawerActivity.screens.getLineChartChosen());
 			intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSEN_EMOTIONS", chosenEmotions);
 			intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSECHART_OR_EMOTIONS", 3);
 			intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", startDay);

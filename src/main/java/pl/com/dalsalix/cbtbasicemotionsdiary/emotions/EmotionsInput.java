@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.BaseActivity;
+import app.common.NextViewIdActivity;
 import app.common.DateUtils;
 import ui.LabeledEditText;
-import app.common.LabeledTextView;
+import app.common.LabeledView;
 
-import model.EmotionList;
-import model.EmotionSnapshot;
-import model.EmotionWeights;
+import model.ChoiceList;
+import model.Snapshot;
+import model.WeightMap;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.DrawerActivity;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
@@ -25,7 +25,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 /**
  * Screen of the application, where emotions can be set.
  */
-public class EmotionsInput extends BaseActivity {
+public class EmotionsInput extends NextViewIdActivity {
 	/**
 	 * All of input fields for emotions. Array's length reflects the number of emotions selected by the user.
 	 */
@@ -33,12 +33,12 @@ public class EmotionsInput extends BaseActivity {
 	/**
 	 * All of textviews for emotions. Array's length reflects the number of emotions selected by the user.
 	 */
-	protected LabeledTextView[] labelViews;
+	protected LabeledView[] labelViews;
 	/**
 	 * Data collected into the emotions input view.
 	 */
-	protected EmotionWeights emotionData = new
-	EmotionWeights();
+	protected WeightMap emotionData = new
+	WeightMap();
 	protected TextView titleView;
 
 	/** {@inheritDoc} */
@@ -227,7 +227,7 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View sourceView) {
-			String label = ((LabeledTextView)sourceView).getLabel();
+			String label = ((LabeledView)sourceView).getLabel();
 			for(LabeledEditText editText: inputFields) {
 				if (editText.getLabel().equals(label)) {
 					editText.requestFocus();
@@ -253,8 +253,8 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 	/**
 	 * Builds a fresh weight set keyed by label. Blank or unparsable fields count as 0.
 	 */
-	protected EmotionWeights collectInputData() {
-		EmotionWeights weights = new EmotionWeights();
+	protected WeightMap collectInputData() {
+		WeightMap weights = new WeightMap();
 		for(LabeledEditText editText: inputFields) {
 			String txt = editText.getText().toString();
 			float txtFloat = 0;
@@ -288,7 +288,7 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 	 * range check runs first.
 	 */
 	public void insertData(View parentView) {
-		EmotionWeights weights = collectInputData();
+		WeightMap weights = collectInputData();
 		boolean anyError= false;
 		int sum = 0;
 
@@ -311,11 +311,11 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 			if (sum == 0) {
 				showRangeDialog();
 			} else {
-				String date = DateUtils.getDate() + " " + DateUtils.getTime();
+				String date = DateUtils.getTodayDate() + " " + DateUtils.getCurrentTime();
 				// A failed save is only logged. The toast, result and finish still follow.
 				try {
-					EmotionSnapshot snapshot = new EmotionSnapshot(date, weights);
-					repository.saveSnapshot(snapshot);
+					Snapshot snapshot = new Snapshot(date, weights);
+					database.insertSample(snapshot);
 				} catch (Exception e) {					
 					e.printStackTrace();
 				}
@@ -352,11 +352,11 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 		String msgPart4 = Integer.toString(9);
 		titleView.setText(msgPart1 + " " + msgPart2 + " " + msgPart3 +
 				" " + msgPart4);
-		EmotionList emotionList = repository.loadChoices();
+		ChoiceList emotionList = database.getEmotionsDictionary();
 		String[] emotionLabels = emotionList.selectedNamesByIndex(); 
 		
 		inputFields = new LabeledEditText[emotionLabels.length];
-		labelViews = new LabeledTextView[emotionLabels.length];
+		labelViews = new LabeledView[emotionLabels.length];
 
 		RelativeLayout emotionsLayout = (RelativeLayout) findViewById(R.id.input_data_layout);		
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -374,7 +374,7 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 					Math.round((float) 1 * scale),
 					Math.round((float) 1 * scale),
 					Math.round((float) 1 * scale));			
-			labelViews[i] = new LabeledTextView(context, emotionLabels[i]);
+			labelViews[i] = new LabeledView(context, emotionLabels[i]);
 			// Generated ids let later rows refer to this view in BELOW and ALIGN_BOTTOM rules.
 			labelViews[i].setId(nextViewId());
 			labelViews[i].setPadding(Math.round((float) 10 * scale), 0, 0, Math.round((float) 7 * scale));
@@ -425,7 +425,7 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 	}
 		
 	public void manageEmotions(View parentView) {
-		Intent intent = new Intent(this, DrawerActivity.ActivityRoutes.getEmotionsManagement());
+		Intent intent = new Intent(this, DrawerActivity.screens.getEmotionsManagement());
 		startActivity(intent);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}

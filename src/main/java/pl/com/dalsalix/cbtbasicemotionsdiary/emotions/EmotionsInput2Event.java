@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import model.EmotionWeights;
+import model.WeightMap;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
@@ -15,8 +15,8 @@ public class EmotionsInput2Event extends EmotionsInput {
 	      // they come from saved state. Either way they reach the fields in onResume.
 	      if (icicle == null) {
 	    	  Intent extras = getIntent();
-	    	  EmotionWeights data = (EmotionWeights) extras.getParcelableExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTOINS_2_EVENT");
-	    	  emotionData = new EmotionWeights(data);
+	    	  WeightMap data = (WeightMap) extras.getParcelableExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTOINS_2_EVENT");
+	    	  emotionData = new WeightMap(data);
 	      }
 	}
 	
@@ -36,7 +36,7 @@ public class EmotionsInput2Event extends EmotionsInput {
 	 */
 	@Override
 	public void insertData(View view) {
-		EmotionWeights weights = collectInputData();		
+		WeightMap weights = collectInputData();		
 		boolean anyError = false;
 		for (String emotionKey : weights.getWeights().keySet()) {
 			float val = weights.getWeights().get(emotionKey);

@@ -9,17 +9,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.BaseActivity;
+import app.common.NextViewIdActivity;
 import app.common.LabeledCheckBox;
-import ui.LabeledImageButton;
-import ui.NoteDialog;
+import app.common.LabeledTextView;
+import app.common.NoteInputDialog;
 
-import model.Emotion;
-import model.EmotionList;
+import model.Choice;
+import model.ChoiceList;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
-public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNoteSavedListener {
+public class EmotionsManagement extends NextViewIdActivity implements NoteInputDialog.Callback {
 	
 	/**
 	 * Emotion checkboxes.
@@ -33,14 +33,14 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 	 * Emotions names.
 	 */
 	protected TextView[] nameViews;
-	protected LabeledImageButton[] upButtons;
-	protected LabeledImageButton[] downButtons;
-	protected EmotionList emotionList;
+	protected LabeledTextView[] upButtons;
+	protected LabeledTextView[] downButtons;
+	protected ChoiceList emotionList;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emotion_adding); 
-		emotionList = repository.loadChoices();
+		emotionList = database.getEmotionsDictionary();
 		rebuildList();
 		// rebuildList must run first so that checkBoxes exists. Saved entries are matched by
 		// position, which assumes the same number of emotions as when they were saved.
@@ -97,7 +97,7 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 					getString(R.string.emotionchooser_please_choose),
 					Toast.LENGTH_LONG).show();
 		} else {
-			repository.saveChoices(emotionList);
+			database.saveEmotionsDictionary(emotionList);
 			finish();
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		}
@@ -118,7 +118,7 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 			// indexOfName gives the position in the list, while getIndex gives the display order.
 			// The swap exchanges display orders with the row above, so orders 2 and 3 become 3 and
 			// 2, and rebuildList then redraws the rows in the new order.
-			int itemIndex = emotionList.indexOfName(((LabeledImageButton)view).getLabel());			
+			int itemIndex = emotionList.indexOfName(((LabeledTextView)view).getLabel());			
 			int currIndex = emotionList.get(itemIndex).getIndex();
 			// Order 0 is the top row and cannot move up.
 			if (currIndex == 0) {
@@ -139,7 +139,7 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 		
 		@Override
 		public void onClick(View view) {
-			int itemIndex = emotionList.indexOfName(((LabeledImageButton)view).getLabel());
+			int itemIndex = emotionList.indexOfName(((LabeledTextView)view).getLabel());
 			int currIndex = emotionList.get(itemIndex).getIndex();
 			// The row at maxIndex is the bottom row and cannot move down.
 			if (currIndex == emotionList.maxIndex()) {
@@ -164,8 +164,8 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 		emotionLabels = emotionList.namesByIndex();
 		checkBoxes = new LabeledCheckBox[emotionList.size()];
 		nameViews = new TextView[emotionList.size()];
-		upButtons = new LabeledImageButton[emotionList.size()];
-		downButtons = new LabeledImageButton[emotionList.size()];
+		upButtons = new LabeledTextView[emotionList.size()];
+		downButtons = new LabeledTextView[emotionList.size()];
 		RelativeLayout checkboxes = (RelativeLayout) findViewById(R.id.checkbox_layout);
 		float scale = context.getResources().getDisplayMetrics().density;
 		
@@ -179,7 +179,7 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 			} else {
 				moveParams.addRule(RelativeLayout.BELOW, nameViews[i-1].getId());
 			}
-			upButtons[i] = new LabeledImageButton(context);
+			upButtons[i] = new LabeledTextView(context);
 			upButtons[i].setId(nextViewId());
 			if (i % 2 == 1) {
 				upButtons[i].setBackgroundResource(R.drawable.inputdata_textview_dark);
@@ -197,7 +197,7 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 					Math.round((float) 40 * scale));
 			moveDownParams.addRule(RelativeLayout.RIGHT_OF, upButtons[i].getId());
 			moveDownParams.addRule(RelativeLayout.ALIGN_BOTTOM, upButtons[i].getId());
-			downButtons[i] = new LabeledImageButton(context);
+			downButtons[i] = new LabeledTextView(context);
 			downButtons[i].setId(nextViewId());
 			if (i % 2 == 1) {
 				downButtons[i].setBackgroundResource(R.drawable.inputdata_textview_dark);
@@ -258,9 +258,9 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 
 	public void addEmotions(View view) {
 		// Back or an outside touch cannot dismiss the dialog; its result arrives in onNoteSaved.
-		NoteDialog dialog = NoteDialog.newInstance();
+		NoteInputDialog dialog = NoteInputDialog.newInstance();
 		dialog.setTitle(getString(R.string.EmotionAdding_AddEmotionTitle));		
-	    dialog.setNoteText("");
+	    dialog.setText("");
 	    dialog.setCancelable(false);
 	    dialog.show(getSupportFragmentManager(), "add_emotion");
 	}
@@ -280,7 +280,7 @@ public class EmotionsManagement extends BaseActivity implements NoteDialog.OnNot
 		}
 		if (isNewName) {
 			// Both numeric arguments are one past the current maxIndex, so a maximum of 7 gives 8.
-			emotionList.add(new Emotion(prevMaxIndex+1, emotionList.nextId(emotionList.lastName()), emotionName, true, prevMaxIndex + 1));
+			emotionList.add(new Choice(prevMaxIndex+1, emotionList.nextId(emotionList.lastName()), emotionName, true, prevMaxIndex + 1));
 			rebuildList();
 		} else {
 			Toast.makeText(context, getString(R.string.EmotionAdding_CantAddThisName), Toast.LENGTH_LONG).show();

@@ -25,10 +25,11 @@ public class ThoughtEdit extends ThoughtInput {
 				.getParcelableExtra("pl.com.dalsalix.cbtemotionsdiary_EDIT_EVENT");
 
 		timeInMillis = helper.getTimestamp();
-		behaviour = helper.getBehaviour();
-		emotionEvent = new WeightMap(helper.getEmotions());
-		thought = helper.getThought();
-		bodySensation = helper.getBodySensation();
+		// Slots as ThoughtView.loadEvent reads them, the order buildEvent writes them in.
+		behaviour = helper.getThought();
+		emotionEvent = new WeightMap(helper.getWeights());
+		thought = helper.getBodySensation();
+		bodySensation = helper.getBehaviour();
 		believe = NamedCount.formatCount(helper.getIntensity());
 		// Remarks are joined into the circumstances text here. buildEvent writes remarks as "", so
 		// after a save they live only in circumstances.

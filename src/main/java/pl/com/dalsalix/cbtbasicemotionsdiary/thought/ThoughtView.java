@@ -25,8 +25,7 @@ import model.WeightMap;
 
 import diary.ThoughtRecord;
 
-import pl.com.dalsalix.cbtbasicemotionsdiary.ActivityRoutes;
-import pl.com.dalsalix.cbtbasicemotionsdiary.DiaryDatabase.Direction;
+import pl.com.dalsalix.cbtbasicemotionsdiary.DatabaseHelper.Direction;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
 public class ThoughtView extends EventDetailActivity implements
@@ -53,7 +52,7 @@ public class ThoughtView extends EventDetailActivity implements
 			ThoughtRecord event;
 			boolean b = super.onFling(e1, e2, velocityX, velocityY);
 
-			if (!swipeDisabled
+			if (!drawerOpen
 					&& !b
 
 			) {
@@ -81,7 +80,7 @@ public class ThoughtView extends EventDetailActivity implements
 					// Swiping left (negative dx) moves to the next event, and swiping right moves
 					// to the previous one.
 					if (x1 < 0) {
-						event = database.getAdjacentEvent(
+						event = database.getNeighbourEvent(
 								helper, Direction.NEXT);
 						if (event != null) {
 							openEvent(event, 1);
@@ -93,7 +92,7 @@ public class ThoughtView extends EventDetailActivity implements
 					}
 
 					else {
-						event = database.getAdjacentEvent(
+						event = database.getNeighbourEvent(
 								helper, Direction.PREVIOUS);
 						if (event != null) {
 							openEvent(event, -1);
@@ -141,7 +140,7 @@ public class ThoughtView extends EventDetailActivity implements
 		switch (tag) {
 		case "inputevent_body_sensation":
 			bodySensationView.setText(txt);
-			helper.setBodySensation(txt);
+			helper.setBehaviour(txt);
 			result = true;
 			break;
 		case "inputevent_circumstancies":
@@ -151,7 +150,7 @@ public class ThoughtView extends EventDetailActivity implements
 			break;
 		case "inputevent_behaviour":
 			behaviourView.setText(txt);
-			helper.setBehaviour(txt);
+			helper.setThought(txt);
 			result = true;
 			break;
 		}
@@ -169,7 +168,7 @@ public class ThoughtView extends EventDetailActivity implements
 			thoughtView.setText(b.getName());
 			believeView.setText((b.getCount() == 0) ? ""
 					: String.valueOf(b.getCount()));
-			helper.setThought(b.getName());
+			helper.setBodySensation(b.getName());
 			helper.setIntensity(b.getCount());
 
 		}
@@ -235,7 +234,7 @@ public class ThoughtView extends EventDetailActivity implements
 					database.getEventsTableName()) > 0) ? false : true;
 
 			if (empty)
-				startActivity(new Intent(this, ActivityRoutes.instance.getHome()));
+				startActivity(new Intent(this, screens.getMain()));
 
 			finish();
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -249,10 +248,12 @@ public class ThoughtView extends EventDetailActivity implements
 
 
 		timeInMillis = event.getTimestamp();
-		behaviour = event.getBehaviour();
-		emotionEvent = new WeightMap(event.getEmotions());
-		thought = event.getThought();
-		bodySensation = event.getBodySensation();
+		// The input screens build records with body sensation in the behaviour slot, behaviour in
+		// the thought slot and the thought in the body sensation slot (the columns follow them).
+		behaviour = event.getThought();
+		emotionEvent = new WeightMap(event.getWeights());
+		thought = event.getBodySensation();
+		bodySensation = event.getBehaviour();
 		believe = NamedCount.formatCount(helper.getIntensity());
 		// Circumstances and remarks are shown as one joined text.
 		circumstancies = helper.getCircumstances() + helper.getRemarks();
@@ -400,10 +401,10 @@ public class ThoughtView extends EventDetailActivity implements
 		// Type 0 opens the event view and type 1 opens the thought view.
 		switch (type) {
 		case 0:
-			activity = new Intent(context, ActivityRoutes.instance.getEventView());
+			activity = new Intent(context, screens.getEventView());
 			break;
 		case 1:
-			activity = new Intent(context, ActivityRoutes.instance.getThoughtView());
+			activity = new Intent(context, screens.getThoughtView());
 			break;
 		}
 
@@ -468,7 +469,7 @@ public class ThoughtView extends EventDetailActivity implements
 
 		case 0: // emotion selection
 			if (resultCode == Activity.RESULT_OK) {
-				helper.setEmotions(emotionEvent);
+				helper.setWeights(emotionEvent.getWeights());
 				saveEvent();
 
 			}
@@ -488,7 +489,7 @@ public class ThoughtView extends EventDetailActivity implements
 			newFragment.show(getFragmentManager(), "dialog");
 			break;
 		case R.id.viewThoughtEditButton:
-			activity = new Intent(this, ActivityRoutes.instance.getThoughtEdit());
+			activity = new Intent(this, screens.getThoughtEdit());
 			activity.putExtra("pl.com.dalsalix.cbtemotionsdiary_EDIT_EVENT", helper);
 			// Request code 3 is what onActivityResult uses to reload after the edit.
 			startActivityForResult(activity, 3);
@@ -557,7 +558,7 @@ public class ThoughtView extends EventDetailActivity implements
 
 
 				Intent activity = new Intent(this,
-						ActivityRoutes.instance.getEmotionSelect());
+						screens.getEmotionsInput2Event());
 				activity.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTOINS_2_EVENT", emotionEvent);
 				// Request code 0 makes onActivityResult store the emotions and save.
 				startActivityForResult(activity, 0);
@@ -612,7 +613,7 @@ public class ThoughtView extends EventDetailActivity implements
 		// These buttons mirror the swipe directions and show the same first/last-event messages.
 		case R.id.viewevent_previous:
 
-			event = database.getAdjacentEvent(helper,
+			event = database.getNeighbourEvent(helper,
 					Direction.PREVIOUS);
 			if (event != null) {
 				openEvent(event, -1);
@@ -626,7 +627,7 @@ public class ThoughtView extends EventDetailActivity implements
 
 		case R.id.viewevent_next:
 
-			event = database.getAdjacentEvent(helper, Direction.NEXT);
+			event = database.getNeighbourEvent(helper, Direction.NEXT);
 
 			if (event != null) {
 				openEvent(event, 1);

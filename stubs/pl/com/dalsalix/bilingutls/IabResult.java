@@ -1,0 +1,19 @@
+package pl.com.dalsalix.bilingutls;
+
+/**
+ * Stand-in for the billing result: a response code (0 is success) and its message.
+ */
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() { return response; }
+    public String getMessage() { return message; }
+    public boolean isSuccess() { return response == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+    public boolean isFailure() { return !isSuccess(); }
+}
