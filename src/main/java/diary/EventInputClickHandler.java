@@ -12,7 +12,6 @@ import dialogs.InputDialog;
 import dialogs.ThoughtEditDialog;
 import dialogs.TimePickerFragment;
 
-import pl.com.dalsalix.cbtbasicemotionsdiary.AppScreens;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 import pl.com.dalsalix.cbtbasicemotionsdiary.thought.EventDetailActivity;
 
@@ -27,7 +26,7 @@ public abstract class EventInputClickHandler extends EventDetailActivity {
             case R.id.viewevent_date_title:
             case R.id.viewevent_date_text:
                 Bundle bundle = new Bundle();
-                bundle.putLong(ids.DATE_PICKER_FRAGMENT_DATA, eventTime);
+                bundle.putLong("pl.com.dalsalix.cbtbasicemotionsdiary.DATE_PICKER_FRAGMENT_DATA", timeInMillis);
 
                 // Held as a platform DialogFragment, so it is shown with getFragmentManager rather
                 // than the support manager.
@@ -37,20 +36,19 @@ public abstract class EventInputClickHandler extends EventDetailActivity {
                 break;
             case R.id.viewevent_time_title:
             case R.id.viewevent_time_text:
-                // The long literal keeps the scaling by 1000 in long arithmetic, so a large int
-                // eventTime cannot overflow.
-                DateTimeParts dtp = new DateTimeParts(eventTime * 1000L);
+                // timeInMillis holds seconds; DateTimeParts takes milliseconds.
+                DateTimeParts dtp = new DateTimeParts(timeInMillis * 1000L);
                 Bundle b = new Bundle();
-                b.putInt(ids.TIME_PICKER_FRAGMENT_HOUR, dtp.getHour());
-                b.putInt(ids.TIME_PICKER_FRAGMENT_MINUTE, dtp.getMinute());
+                b.putInt("pl.com.dalsalix.cbtbasicemotionsdiary.TIME_PICKER_FRAGMENT_HOUR", dtp.getHour());
+                b.putInt("pl.com.dalsalix.cbtbasicemotionsdiary.TIME_PICKER_FRAGMENT_MINUTE", dtp.getMinute());
                 DialogFragment dialog = new TimePickerFragment();
                 dialog.setArguments(b);
                 dialog.show(getFragmentManager(), "EDIT_TIME");
                 break;
             case R.id.emotionTextView:
                 Intent emotionInputIntent = new Intent();
-                emotionInputIntent.setClass(this, AppScreens.current.getEmotionInputActivity());
-                emotionInputIntent.putExtra(ids.EMOTOINS_2_EVENT, emotionEvent);
+                emotionInputIntent.setClass(this, screens.getEmotionsInput2Event());
+                emotionInputIntent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTOINS_2_EVENT", emotionEvent);
                 // The result returns through onActivityResult with request code 0.
                 startActivityForResult(emotionInputIntent, 0);
                 break;

@@ -8,12 +8,14 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.TintAwareDrawable;
+import android.support.v4.graphics.drawable.WrappedDrawable;
 
 /**
  * Wraps another drawable and forwards most calls to it, applying a tint as a colour filter on top.
  * Tint settings live in the shared TintState so clones keep them.
  */
-class TintDrawable extends Drawable implements Drawable.Callback, TintAware, Tintable {
+class TintDrawable extends Drawable implements Drawable.Callback, TintAwareDrawable, WrappedDrawable {
     static final PorterDuff.Mode DEFAULT_TINT_MODE = PorterDuff.Mode.SRC_IN;
     Drawable wrappedDrawable;
 

@@ -28,7 +28,7 @@ public abstract class AdBannerActivity extends DrawerActivity {
 	private AdView createAdView() {
 		AdView ad = new AdView(this, AdSize.g, "YOUR_AD_UNIT_ID");
 		AdRequest request = new AdRequest();
-		for (String keyword : appConfig.adKeywords) {
+		for (String keyword : licenceManager.adKeywords) {
 			request.a(keyword);
 		}
 		ad.loadAd(request);
@@ -87,7 +87,7 @@ public abstract class AdBannerActivity extends DrawerActivity {
 		// Layouts without an advertisement view skip the banner entirely.
 		adContainer = (ViewGroup)findViewById(R.id.advertisement);
 		if (adContainer != null) {
-			if (!appConfig.isAdFree(appContext)) {
+			if (!licenceManager.isAdFree(context)) {
 		        DisplayMetrics metrics = getResources().getDisplayMetrics();
 		        
 		        ViewGroup.LayoutParams params = buildAdLayoutParams(metrics);
@@ -97,11 +97,11 @@ public abstract class AdBannerActivity extends DrawerActivity {
 				boolean isNetworkAvailable = isNetworkAvailable();
 				
 		        // when online, display an ad about 4 out of 5 times...
-	            if (isNetworkAvailable && Math.random() > 0.2) {
-	            	adView = createAdView();
+	            adView = isNetworkAvailable && Math.random() > 0.2 ? createAdView() : null;
+	            if (adView != null && adView.isReady()) {
 	            	adContainer.addView(adView);
 		        } else {
-		            // ...otherwise display a slogan banner that opens the buy screen
+		            // ...otherwise, or when no ad loaded, display a slogan banner that opens the buy screen
 		            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 		            	adContainer.setBackground(getResources().getDrawable(R.drawable.banner_background_shape));
 		            } else {

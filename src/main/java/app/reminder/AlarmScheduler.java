@@ -164,7 +164,7 @@ public class AlarmScheduler {
             //create next notification
             long triggerTime = nowMillis + smallestDiff;
             Intent notificationIntent = new Intent(context, settings.getReminderReceiver());
-            notificationIntent.putExtra(dataStore.notificationTextKey, notificationText);
+            notificationIntent.putExtra(dataStore.reminderReceiverClass, notificationText);
             calendar.setTimeInMillis(triggerTime);
             // The sent time is written in whole seconds, which are the milliseconds divided by
             // 1000.

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
 
-import app.ids.AttrIds;
-import app.ids.StyleableIds;
+import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
 import java.io.IOException;
 
@@ -88,15 +87,15 @@ public final class ColorStateListParser {
 
             int color = defaultColor;
 
-            final TypedArray a = obtainTypedArray(r, theme, attrs, StyleableIds.colorStateListItem);
+            final TypedArray a = obtainTypedArray(r, theme, attrs, R.styleable.ColorStateListItem);
 
-            color = a.getColor(StyleableIds.colorStateListItemColor, defaultColor);
+            color = a.getColor(R.styleable.ColorStateListItem_android_color, defaultColor);
 
             // android:alpha takes precedence over the app-namespace alpha.
-            if (a.hasValue(StyleableIds.colorStateListItemAndroidAlpha)) {
-                alphaMod = a.getFloat(StyleableIds.colorStateListItemAndroidAlpha, 1.0f);
-            } else if (a.hasValue(StyleableIds.colorStateListItemAlpha)) {
-                alphaMod = a.getFloat(StyleableIds.colorStateListItemAlpha, 1.0f);
+            if (a.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                alphaMod = a.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+            } else if (a.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                alphaMod = a.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
             }
 
             a.recycle();
@@ -108,7 +107,7 @@ public final class ColorStateListParser {
             for (int i = 0; i < numAttrs; i++) {
                 final int stateResId = attrs.getAttributeNameResource(i);
                 if (stateResId == android.R.attr.color || stateResId == android.R.attr.alpha
-                        || stateResId == AttrIds.alpha) {
+                        || stateResId == R.attr.alpha) {
                     // Recognized attribute, ignore.
                     continue;
                 }

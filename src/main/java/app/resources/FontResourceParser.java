@@ -8,8 +8,8 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import app.fonts.FontRequest;
-import app.ids.StyleableIds;
+import android.support.v4.provider.FontRequest;
+import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,14 +95,14 @@ public class FontResourceParser {
 
     private static FontFamily parseFontFamily(XmlPullParser parser, Resources resources) throws XmlPullParserException, IOException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
-        TypedArray actualAttrs = resources.obtainAttributes(attrs, StyleableIds.fontFamily);
-        String authority = actualAttrs.getString(StyleableIds.fontFamilyProviderAuthority);
-        String providerPackage = actualAttrs.getString(StyleableIds.fontFamilyProviderPackage);
-        String query = actualAttrs.getString(StyleableIds.fontFamilyProviderQuery);
-        int certsId = actualAttrs.getResourceId(StyleableIds.fontFamilyProviderCerts, 0);
+        TypedArray actualAttrs = resources.obtainAttributes(attrs, R.styleable.FontFamily);
+        String authority = actualAttrs.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String providerPackage = actualAttrs.getString(R.styleable.FontFamily_fontProviderPackage);
+        String query = actualAttrs.getString(R.styleable.FontFamily_fontProviderQuery);
+        int certsId = actualAttrs.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
         // Defaults are fetch strategy 1 and a 500 ms timeout.
-        int strategy = actualAttrs.getInteger(StyleableIds.fontFamilyProviderFetchStrategy, 1);
-        int timeoutMs = actualAttrs.getInteger(StyleableIds.fontFamilyProviderFetchTimeout, 500);
+        int strategy = actualAttrs.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        int timeoutMs = actualAttrs.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
         actualAttrs.recycle();
 
         // A provider family needs all three of authority, package and query. If any is missing,
@@ -139,20 +139,20 @@ public class FontResourceParser {
 
     private static FontFile parseFont(XmlPullParser parser, Resources resources)
             throws IOException, XmlPullParserException {
-        TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), StyleableIds.fontFamilyFont);
+        TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
         // App-namespace attributes take precedence over android: ones. Weight defaults to 400, and
         // the font is italic only when the style value equals 1.
-        int weight = array.getInt(array.hasValue(StyleableIds.fontFamilyFontFontWeight)
-                ? StyleableIds.fontFamilyFontFontWeight : StyleableIds.fontFamilyFontAndroidFontWeight, 400);
-        boolean isItalic = 1 == array.getInt(array.hasValue(StyleableIds.fontFamilyFontFontStyle)
-                ? StyleableIds.fontFamilyFontFontStyle : StyleableIds.fontFamilyFontAndroidFontStyle, 0);
-        int index = array.hasValue(StyleableIds.fontFamilyFontTtcIndex)
-                ? StyleableIds.fontFamilyFontTtcIndex : StyleableIds.fontFamilyFontAndroidTtcIndex;
-        String variationSettings = array.getString(array.hasValue(StyleableIds.fontFamilyFontFontVariationSettings)
-                ? StyleableIds.fontFamilyFontFontVariationSettings : StyleableIds.fontFamilyFontAndroidFontVariationSettings);
+        int weight = array.getInt(array.hasValue(R.styleable.FontFamilyFont_fontWeight)
+                ? R.styleable.FontFamilyFont_fontWeight : R.styleable.FontFamilyFont_android_fontWeight, 400);
+        boolean isItalic = 1 == array.getInt(array.hasValue(R.styleable.FontFamilyFont_fontStyle)
+                ? R.styleable.FontFamilyFont_fontStyle : R.styleable.FontFamilyFont_android_fontStyle, 0);
+        int index = array.hasValue(R.styleable.FontFamilyFont_ttcIndex)
+                ? R.styleable.FontFamilyFont_ttcIndex : R.styleable.FontFamilyFont_android_ttcIndex;
+        String variationSettings = array.getString(array.hasValue(R.styleable.FontFamilyFont_fontVariationSettings)
+                ? R.styleable.FontFamilyFont_fontVariationSettings : R.styleable.FontFamilyFont_android_fontVariationSettings);
         int ttcIndex = array.getInt(index, 0);
-        int resourceId = array.hasValue(StyleableIds.fontFamilyFontFont)
-                ? StyleableIds.fontFamilyFontFont : StyleableIds.fontFamilyFontAndroidFont;
+        int resourceId = array.hasValue(R.styleable.FontFamilyFont_font)
+                ? R.styleable.FontFamilyFont_font : R.styleable.FontFamilyFont_android_font;
         // The resource id and the filename are read from the same attribute.
         int id = array.getResourceId(resourceId, 0);
         String filename = array.getString(resourceId);

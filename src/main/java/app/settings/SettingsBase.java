@@ -98,6 +98,8 @@ public class SettingsBase {
     public String exportSuffix = "xls";
     public boolean showTips = false;
     public boolean darkTheme = false;
+    // true while an import writes to the database; data deletion waits for it
+    public boolean backgroundTaskRunning = false;
     public int periodDays = 7;
     public int rangeTop = 7;
     public int periodIndex = 1;
@@ -126,6 +128,7 @@ public class SettingsBase {
     public final String[] sampleFieldKeys = new String[]{"thought_event", "body_sensation", "circumstances", "remarks"};
     public String reminderReceiverClass;
     public String encodedPayload;
+    public String[] adKeywords = new String[]{"emotions", "diary", "mood", "psychology"};
 
 
     /**
@@ -173,6 +176,13 @@ public class SettingsBase {
 
         long now = DateUtils.getUnixTimeNow();
         return now <= prefs.getLong("pl.com.dalsalix.cbtbasicemotionsdiary_END_OF_GRACE_TIME", 1209600L + now);
+    }
+
+    /**
+     * No banner for users with access, the same rule as hasAccess.
+     */
+    public boolean isAdFree(Context context) {
+        return hasAccess(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     public boolean hasTrialAccess(SharedPreferences prefs) {
@@ -234,7 +244,7 @@ public class SettingsBase {
         applyLanguage(context);
         DatabaseHelper dbHelper = settingsFrom(context);
         // The emotions table is refreshed only after the locale has been switched.
-        dbHelper.refreshTable(dbHelper.getEmotionsTableName());
+        dbHelper.updateEmotionNames(dbHelper.getEmotionsTableName());
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
     // Each export starts from an empty directory: it is created if missing, otherwise files from
     // earlier exports are removed.
     protected void prepareExportDir() {
-        if (!FileUtils.isDirectory(exportDir)) {
+        if (!FileUtils.directoryExists(exportDir)) {
             FileUtils.createDirectory(exportDir);
         } else {
             FileUtils.clearDirectory(new File(exportDir));
@@ -67,7 +67,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
 
     @Override
     public boolean isDataValid() {
-        return appSettings.hasAccess(prefs);
+        return licenceManager.hasAccess(prefs);
     }
 
     protected abstract BaseTaskFragment createImporter();
@@ -94,7 +94,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
         initViews();
         initPresenter();
 
-        exportDir = FileUtils.getExternalStoragePath().concat(appSettings.appName);
+        exportDir = FileUtils.getExternalStoragePath().concat(licenceManager.appName);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         if (savedInstanceState != null) {
@@ -104,7 +104,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
         // After recreation, a task that is still running switches the screen to the progress view
         // instead of the form.
         importer = createImporter();
-        if (importer.isTaskRunning()) showProgress();
+        if (importer.isRunning()) showProgress();
     }
 
     protected abstract void initViews();
@@ -153,9 +153,9 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
         SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // onResume runs after onRestoreInstanceState, so the stored preference overrides the
         // restored period.
-        selectedPeriod = prefs.getInt(keyPeriod, appSettings.periodIndex);
+        selectedPeriod = prefs.getInt(keyPeriod, licenceManager.periodIndex);
         // a stored index of 6 falls back to the default period
-        selectedPeriod = selectedPeriod == 6 ? appSettings.periodIndex : selectedPeriod;
+        selectedPeriod = selectedPeriod == 6 ? licenceManager.periodIndex : selectedPeriod;
 
         periodSpinner = (Spinner) findViewById(R.id.periodchooser_spinner);
 
@@ -206,7 +206,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
         ArrayList<Uri> uris = new ArrayList<>();
         String uriString = context.getApplicationContext().getPackageName() + ".send.mail.provider";
         for (int i = 0; i < dayReport.getItems().size(); ++i) {
-            csvFile = FileUtils.getFile(joinPath(exportDir, dayReport.getItems().get(i).getText()));
+            csvFile = FileUtils.fileAt(joinPath(exportDir, dayReport.getItems().get(i).getText()));
             uri = FileProvider.getUriForFile(context, uriString, csvFile);
             uris.add(uri);
 
@@ -265,7 +265,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
     }
 
     @Override
-    public DatabaseHelper getReport() {
+    public DatabaseHelper getDatabaseHelper() {
         return openDatabase(context);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -20,7 +22,7 @@ public abstract class SignalGeneratorBase implements SignalSource {
   public MotionEvent lastTouchEvent = null;
   public DisplayMetrics displayMetrics = null;
   private ByteArrayOutputStream byteStream = null;
-  private b0_2 protoWriter = null;
+  private CodedOutputStream protoWriter = null;
 
   protected SignalGeneratorBase(Context context) {
     try {
@@ -63,11 +65,11 @@ public abstract class SignalGeneratorBase implements SignalSource {
 
   private void resetWriter() {
     this.byteStream = new ByteArrayOutputStream();
-    this.protoWriter = b0_2.a(this.byteStream);
+    this.protoWriter = CodedOutputStream.newInstance(this.byteStream);
   }
 
   private byte[] finishBytes() throws IOException {
-    this.protoWriter.c();
+    this.protoWriter.flush();
     return this.byteStream.toByteArray();
   }
 
@@ -141,11 +143,11 @@ public abstract class SignalGeneratorBase implements SignalSource {
   }
 
   protected void writeLong(int fieldNumber, long value) throws IOException {
-    this.protoWriter.g(fieldNumber, value);
+    this.protoWriter.writeInt64(fieldNumber, value);
   }
 
   protected void writeString(int fieldNumber, String value) throws IOException {
-    this.protoWriter.h(fieldNumber, value);
+    this.protoWriter.writeString(fieldNumber, value);
   }
 
   public void saveTouchEvent(MotionEvent event) {

@@ -72,7 +72,7 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
     	super.onResume();
     	
     	SharedPreferences settings = getSharedPreferences("CHOOSEN_PERIOD_CHART", 0);
-    	chosenChart = settings.getInt("CHOOSEN_CHART", config.chartType);
+    	chosenChart = settings.getInt("CHOOSEN_CHART", licenceManager.chartType);
     	
     	Spinner spinner = (Spinner) findViewById(R.id.chartchooser_spinner);
         spinner.setOnItemSelectedListener(this);
@@ -84,9 +84,9 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
         // The listener is already attached when the stored selection is applied.
         spinner.setSelection(chosenChart);
         
-        chosenPeriod = settings.getInt("CHOOSEN_PERIOD", config.periodIndex);
-        // A stored index of 6 is never restored and falls back to config.periodIndex.
-        chosenPeriod = (chosenPeriod == 6) ? config.periodIndex : chosenPeriod;
+        chosenPeriod = settings.getInt("CHOOSEN_PERIOD", licenceManager.periodIndex);
+        // A stored index of 6 is never restored and falls back to licenceManager.periodIndex.
+        chosenPeriod = (chosenPeriod == 6) ? licenceManager.periodIndex : chosenPeriod;
         
         periodSpinner = (Spinner) findViewById(R.id.periodchooser_spinner);
         periodSpinner.setOnItemSelectedListener(this);
@@ -123,7 +123,7 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
 	    Intent intent = new Intent();
 	    // Without trial access the buy screen opens. Its title and message match BuyLicense's
 	    // online and offline defaults.
-	    if (!config.hasTrialAccess(prefs))
+	    if (!licenceManager.hasTrialAccess(prefs))
 	    {
 	        String title = "";
 	        String message = "";
@@ -141,40 +141,40 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
         }
 	    else
         {
-            String sdate = DateUtils.formatIsoDateTime(fromDate);
-            String ldate = DateUtils.formatIsoDateTime(toDate);
+            String sdate = DateUtils.formatIsoDate(fromDate);
+            String ldate = DateUtils.formatIsoDate(toDate);
 
             Log.i("ChartPerChr startDay: ", sdate);
             Log.i("ChartPerChr endDay: ", ldate);
 
-            int countEntries = dbHelper.countEntries(sdate, ldate);
+            int countEntries = database.countDays(sdate, ldate);
             // A chart opens only when the chosen range has entries; otherwise a toast is shown.
             if(countEntries > 0)
             {
-                // Cases 0 and 1 show config.rangeTop emotions. Case 2 shows every emotion in the
+                // Cases 0 and 1 show licenceManager.rangeTop emotions. Case 2 shows every emotion in the
                 // catalog.
                 switch (chosenChart) {
 
                     case 0: {
-                        intent = new Intent(this, BaseActivity.activities.getEmotionsChartActivity());
-                        intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", config.rangeTop);
+                        intent = new Intent(this, screens.getPieChart());
+                        intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", licenceManager.rangeTop);
                         break;
                     }
 
                     case 1: {
-                        intent = new Intent(this, BaseActivity.activities.getRangeChartActivity());
-                        intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", config.rangeTop);
+                        intent = new Intent(this, screens.getLineChart());
+                        intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", licenceManager.rangeTop);
                         break;
                     }
 
                     case 2: {
-                        intent = new Intent(this, BaseActivity.activities.getEmotionsChartActivity());
-                        intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", dbHelper.getEmotionCatalog().getEmotions().length);
+                        intent = new Intent(this, screens.getPieChart());
+                        intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", database.getEmotionsDictionary().size());
                         break;
                     }
 
                     case 3: {
-                        intent = new Intent(this, BaseActivity.activities.getEmotionsListActivity());
+                        intent = new Intent(this, screens.getEmotionChooser());
                         intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSECHART_OR_EMOTIONS", 3);
                         break;
                     }

@@ -34,6 +34,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	protected Context context;
     protected SettingsBase schema;
+    /** True while a background task works on the database; deleting all data is refused then. */
+    public boolean backgroundTaskRunning;
 
 	/**
 	 * Private, so getInstance is the only way in. The schema must be loaded before ensureTables,
@@ -377,8 +379,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		    
 		values.put("time", snap.getDateString());
 		 
-		for (String key : snap.getValues().keySet())
-			values.put(key, snap.getValues().get(key));
+		for (String key : snap.getWeights().keySet())
+			values.put(key, snap.getWeights().get(key));
 		    
 	    SQLiteDatabase db = this.getWritableDatabase();
 		db.insert("EmotionSamples", null, values);
@@ -391,7 +393,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertEvent(ThoughtRecord event) {
         ContentValues values = new ContentValues();
 
-        values.put("time", event.getTime());
+        values.put("time", event.getDateString());
         values.put("is_event_or_thought", event.getEmotionId());                               // Event or Thought
         values.put(schema.sampleFieldKeys[0],sanitize(event.getEvent()));
         values.put(schema.sampleFieldKeys[1],sanitize(event.getBehaviour()));
@@ -401,8 +403,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("thought",sanitize(event.getBodySensation()));
         values.put("thought_belief",event.getIntensity());
 
-        for (String key : event.getValues().keySet()) {         // emotion values
-            values.put(key, event.getValues().get(key));
+        for (String key : event.getWeights().keySet()) {         // emotion values
+            values.put(key, event.getWeights().get(key));
         }
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -780,12 +782,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         switch (dir) {
             case PREVIOUS:
                 // A null from leaves only the upper bound in the WHERE.
-                clauses = buildWhereClauses(null, One.getTime(), "(", ")", ComparisonMode.sharp);
+                clauses = buildWhereClauses(null, One.getDateString(), "(", ")", ComparisonMode.sharp);
 
                 sqlOrder += ("time" + " DESC");
                 break;
             case NEXT:
-                clauses = buildWhereClauses(One.getTime(), null, "(", ")", ComparisonMode.sharp);
+                clauses = buildWhereClauses(One.getDateString(), null, "(", ")", ComparisonMode.sharp);
 
                 sqlOrder += ("time" + " ASC");
                 break;
@@ -1271,7 +1273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = DatabaseHelper.this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("time", event.getTime());
+        values.put("time", event.getDateString());
         values.put(schema.sampleFieldKeys[0], sanitize(event.getEvent()));
         values.put(schema.sampleFieldKeys[1], sanitize(event.getBehaviour()));
         values.put(schema.sampleFieldKeys[2], sanitize(event.getCircumstances()));
@@ -1280,8 +1282,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("thought", sanitize(event.getBodySensation()));
         values.put("thought_belief", event.getIntensity());
 
-        for (String key : event.getValues().keySet()) {         // emotion values
-            values.put(key, event.getValues().get(key));
+        for (String key : event.getWeights().keySet()) {         // emotion values
+            values.put(key, event.getWeights().get(key));
         }
 
         updatedRows = db.update("EventsSamples", values, "id"+" = "+String.valueOf(eventId), null);

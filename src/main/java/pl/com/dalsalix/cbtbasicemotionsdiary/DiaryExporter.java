@@ -79,7 +79,7 @@ public class DiaryExporter {
 					// Scores are floored, so 3.7 is written as 3. Every selected emotion needs a
 					// score in the snapshot, because unboxing a missing one throws
 					// NullPointerException.
-					sb.append(String.valueOf((int) Math.floor(s.getScores()
+					sb.append(String.valueOf((int) Math.floor(s.getWeights()
 							.get(emotionName)))).append(";");
 				}
 				sb.append("\n");
@@ -240,7 +240,7 @@ public class DiaryExporter {
 			values.add(sample.getId());
 			values.add(sample.getDisplayTime(context));
 			for (String emotionName : db.getEmotionsDictionary().selectedNamesByIndex()) {
-				values.add((int) Math.floor(sample.getScores()
+				values.add((int) Math.floor(sample.getWeights()
 						.get(emotionName)));
 			}
 
@@ -298,7 +298,7 @@ public class DiaryExporter {
 				
 				List<WeightedItem> scoreList = new ArrayList<WeightedItem>();
 				for (String emotion : emotionsDictionary.selectedNamesByIndex()) {
-					scoreList.add(new WeightedItem(emotion, event.getScores().get(emotion)));
+					scoreList.add(new WeightedItem(emotion, event.getWeights().get(emotion)));
 				}
 				StringBuilder scoreSb = new StringBuilder();
 				for (int i = 0; i < scoreList.size(); i++) {
@@ -394,7 +394,7 @@ public class DiaryExporter {
 			List<WeightedItem> scoreList = new ArrayList<WeightedItem>();
 			ChoiceList emotionsDictionary = db.getEmotionsDictionary();
 			for (String emotion : emotionsDictionary.selectedNamesByIndex()) {
-				scoreList.add(new WeightedItem(emotion, event.getScores()
+				scoreList.add(new WeightedItem(emotion, event.getWeights()
 						.get(emotion)));
 			}
 			StringBuilder scoreSb = new StringBuilder();
@@ -558,12 +558,12 @@ public class DiaryExporter {
 		List<DataSeries> result = new ArrayList<DataSeries>();
 		
 		if (!samples.isEmpty()) {
-			Set<String> emotions = samples.get(0).getScores().keySet();
+			Set<String> emotions = samples.get(0).getWeights().keySet();
 			for (String emotion : emotions.toArray(new String[emotions.size()])) {
 				float[] emotionScores = new float[samples.size()];
 				for (int i = 0; i < samples.size(); i++) {
 					Snapshot sample = samples.get(i);
-					emotionScores[i] = sample.getScores().get(emotion);
+					emotionScores[i] = sample.getWeights().get(emotion);
 				}
 				result.add(new DataSeries(emotion, emotionScores));
 			}
@@ -575,14 +575,14 @@ public class DiaryExporter {
 		List<DataSeries> result = new ArrayList<DataSeries>();
 		
 		if (!samples.isEmpty()) {
-			Set<String> emotions = samples.get(0).getScores().keySet();
+			Set<String> emotions = samples.get(0).getWeights().keySet();
 			String[] emotionNames = emotions.toArray(new String[emotions.size()]);
 			for (int j = 0; j < emotionNames.length; j++) {
 				String emotion = emotionNames[j];
 				float[] emotionScores = new float[samples.size()];
 				for (int i = 0; i < samples.size(); i++) {
 					Snapshot sample = samples.get(i);
-					emotionScores[i] = sample.getScores().get(emotion);
+					emotionScores[i] = sample.getWeights().get(emotion);
 				}
 				// Weights are matched by position in the first sample's key-set order, not by
 				// name. emotionWeights must hold at least as many entries, in that same order.
@@ -698,7 +698,7 @@ public class DiaryExporter {
 				.append(" VALUES (").append("\"").append(s.getId()).append("\", ").append("\"").append(s.getDateString()).append("\"");	
 				for (String emotionName : db.getEmotionsDictionary().names()) {
 					sb.append(", ").append("\"")
-					.append(String.valueOf((int) Math.floor(s.getScores().get(emotionName))))
+					.append(String.valueOf((int) Math.floor(s.getWeights().get(emotionName))))
 					.append("\"");
 				}
 				sb.append("); ").append("\n");
@@ -753,7 +753,7 @@ public class DiaryExporter {
 							.append("\"").append(event.getIntensity()).append("\"");	
 							for (String emotionName : db.getEmotionsDictionary().names()) {
 								sb.append(", ").append("\"")
-								.append(String.valueOf((int) Math.floor(event.getScores().get(emotionName))))
+								.append(String.valueOf((int) Math.floor(event.getWeights().get(emotionName))))
 								.append("\"");
 							}
 							sb.append("); ").append("\n");

@@ -266,7 +266,7 @@ public class Main extends AdBannerActivity
     @Override
     public void onRemindersConfirmed(boolean reschedule, boolean dontShowAgain)
     {
-        // A local editor; the field editor is not used here.
+        // A local editor; the field prefsEditor is not used here.
         SharedPreferences.Editor editor = prefs.edit();
         if(dontShowAgain)
         {

@@ -73,7 +73,7 @@ public abstract class PeriodChooserActivity extends NextViewIdActivity implement
 			case 5:
 				toDate = DateUtils.getUnixTimeNow();
 				((TextView)findViewById(R.id.periodchooser_button8)).setText(DateUtils.formatDate(toDate));
-				String firstDateStr = database.getBoundary(DatabaseHelper.Boundary.BEGIN);
+				String firstDateStr = database.getDateBound(DatabaseHelper.RangeBound.BEGIN);
 				try {
 					// If parsing fails, fromDate keeps its previous value.
 					fromDate = DateUtils.parseDate(firstDateStr);

@@ -48,13 +48,13 @@ public abstract class ChartActivity extends NextViewIdActivity {
 	
 	protected long readStartDay(Intent startingIntent) {
 		// A missing or zero START_DAY falls back to 00:00:00 on a day built from today's year and
-		// month, with the day lowered by config.defaultRangeDays.
+		// month, with the day lowered by licenceManager.periodDays.
 		long extractedStartDay = startingIntent.getLongExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", 0);
 		if (extractedStartDay == 0) {
 			DateTimeParts today = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
 			DateTimeParts monthsAgo = new DateTimeParts(today.getYear(), 
 														today.getMonth(),
-														today.getDay()-config.defaultRangeDays, 
+														today.getDay()-licenceManager.periodDays, 
 														0, 0, 0);
 			extractedStartDay = monthsAgo.toMillis();
 		}

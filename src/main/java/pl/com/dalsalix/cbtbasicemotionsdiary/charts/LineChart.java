@@ -17,13 +17,14 @@ import app.common.DateUtils;
 import app.common.SeriesAverageComparator;
 
 import model.ChoiceList;
+import model.Snapshot;
+import model.WeightedItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 
 import org.achartengine.ChartFactory;
@@ -75,7 +76,7 @@ public class LineChart extends ChartActivity {
 		startDay = readStartDay(i);
 		new Date( startDay * 1000L);
 
-		int rangeTop = settings.rangeTop;
+		int rangeTop = licenceManager.rangeTop;
 		// The intent extra overrides the configured rangeTop.
 		rangeTop = i.getIntExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", rangeTop);
 
@@ -83,7 +84,7 @@ public class LineChart extends ChartActivity {
 		DatabaseHelper.Granularity granularity = DatabaseHelper.Granularity.DAY;
 		// With null bounds, labels for all periods are fetched. Each label becomes the x date at
 		// the same index as the value in fillSeries.
-		List<String> aggregatedSeries = database.getPeriodLabels(null,
+		List<String> aggregatedSeries = database.getDates(null,
 				null, granularity);
 
 		GregorianCalendar gc;
@@ -96,13 +97,13 @@ public class LineChart extends ChartActivity {
 			daysList.add(gc.getTime());
 		}
 
-		HashMap<String,Float> scoresMap = DiaryExporter.getEmotionScores(database, 
+		List<WeightedItem> scoresMap = DiaryExporter.getEmotionScores(database, 
 				DateUtils.formatIsoDate(startDay), 
 				DateUtils.formatIsoDate(endDay));
 		
-		List<DataSeries> allSeries = database.getRawSamples(null,
+		List<Snapshot> samples = database.getAverageSnapshots(null,
 				null, granularity);
-		allSeries = DiaryExporter.toSeriesWithScores(allSeries, scoresMap);
+		List<DataSeries> allSeries = DiaryExporter.toSeriesWithScores(samples, scoresMap);
 		List<TimeSeries> resultSeries = new ArrayList<TimeSeries>();
 
 		if (allSeries.size()>0) {
@@ -146,7 +147,7 @@ public class LineChart extends ChartActivity {
 		for (int idx=0;idx<resultSeries.size();idx++) {
 			dataset.addSeries(resultSeries.get(idx)); // adding series data
 			renderers[idx] = new XYSeriesRenderer(); // this part is used to modify graph styles
-			renderers[idx].setColor(settings.chartColors[idx % settings.chartColors.length]);
+			renderers[idx].setColor(licenceManager.chartColors[idx % licenceManager.chartColors.length]);
 			renderers[idx].setPointStyle(POINT_STYLES[idx % POINT_STYLES.length]);
 			renderers[idx].setFillPoints(true);
 			renderers[idx].setLineWidth(toSp(3f)); 
@@ -266,7 +267,7 @@ public class LineChart extends ChartActivity {
 				return true;
 			}
 
-        	Intent intent = new Intent(this, DrawerActivity.ActivityRoutes.getLineChartClass());
+        	Intent intent = new Intent(this, DrawerActivity.screens.getLineChart());
         	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", startDay);
         	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", endDay);
         	startActivity(intent);
@@ -341,7 +342,7 @@ public class LineChart extends ChartActivity {
     }
 
     public void showEmotionsChooser(View v) {
-    	Intent intent = new Intent(this, DrawerActivity.ActivityRoutes.getEmotionsChooserClass());
+    	Intent intent = new Intent(this, DrawerActivity.screens.getEmotionChooser());
     	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_LIST_FLAG", true);
     	// The chooser receives the emotions currently plotted.
     	intent.putStringArrayListExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_LIST", selectedEmotions);

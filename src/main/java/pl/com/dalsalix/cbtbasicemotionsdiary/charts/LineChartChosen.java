@@ -59,7 +59,7 @@ public class LineChartChosen extends LineChart {
 		startDay = readStartDay(i);
 		new Date( startDay * 1000L);
 		
-		List<String> aggregatedSeries = database.getPeriodLabels(null,
+		List<String> aggregatedSeries = database.getDates(null,
 				null, granularity);
 
 		List<Date> daysList = new ArrayList<Date>();
@@ -74,7 +74,7 @@ public class LineChartChosen extends LineChart {
 
 		// Unlike the parent, the series are built without emotion scores and are neither sorted
 		// nor limited by rangeTop.
-		List<DataSeries> allSeries = DiaryExporter.toSeries(database.getRawSamples(null,
+		List<DataSeries> allSeries = DiaryExporter.toSeries(database.getAverageSnapshots(null,
 				null, granularity));
 		List<TimeSeries> resultSeries = new ArrayList<TimeSeries>();
 
@@ -126,7 +126,7 @@ public class LineChartChosen extends LineChart {
 			}
 
         	// Switches to the all-emotions chart for the same period, without the chosen set.
-        	Intent intent = new Intent(this, DrawerActivity.ActivityRoutes.getAllEmotionsChartClass());
+        	Intent intent = new Intent(this, DrawerActivity.screens.getLineChart());
         	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", startDay);
         	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", endDay);
         	startActivity(intent);
@@ -140,7 +140,7 @@ public class LineChartChosen extends LineChart {
 				return true;
 			}
 
-        	Intent intent = new Intent(this, DrawerActivity.ActivityRoutes.getChosenEmotionsChartClass());
+        	Intent intent = new Intent(this, DrawerActivity.screens.getLineChartChosen());
         	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", startDay);
         	intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", endDay);
         	// The chosen set is forwarded so the reopened chart plots the same emotions.

@@ -25,7 +25,7 @@ import model.ChoiceList;
 import model.WeightDescComparator;
 import model.WeightedItem;
 
-import pl.com.dalsalix.cbtbasicemotionsdiary.ActivityRoutes;
+import pl.com.dalsalix.cbtbasicemotionsdiary.DrawerActivity;
 import pl.com.dalsalix.cbtbasicemotionsdiary.DiaryExporter;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
@@ -52,7 +52,7 @@ public class PieChart extends ChartActivity {
 				DateUtils.formatIsoDate(startDay),	
 				DateUtils.formatIsoDate(endDay));
 			
-		int rangeToShow = startingIntent.getIntExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", config.topEmotionsCount);
+		int rangeToShow = startingIntent.getIntExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_RANGE_TO_SHOW", licenceManager.rangeTop);
 		if (weightedItems.size() > 0) {
 			// Sorting by weight, highest first, lets the loop below take the top entries and stop
 			// at the first weight that is not positive.
@@ -74,7 +74,7 @@ public class PieChart extends ChartActivity {
 				SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 				// Colours wrap around the palette. With 3 colours and 5 slices, the slices get
 				// colours 0,1,2,0,1.
-				renderer.setColor(config.chartColors[emotionsLimit % config.chartColors.length]);
+				renderer.setColor(licenceManager.chartColors[emotionsLimit % licenceManager.chartColors.length]);
 				this.renderer.addSeriesRenderer(renderer);
 			}
 			
@@ -87,14 +87,14 @@ public class PieChart extends ChartActivity {
 				series.add(getString(R.string.piechart_others), 
 						   scoresCounter);
 				SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
-				renderer.setColor(config.chartColors[emotionsLimit % config.chartColors.length]);
+				renderer.setColor(licenceManager.chartColors[emotionsLimit % licenceManager.chartColors.length]);
 				this.renderer.addSeriesRenderer(renderer);
 			}
 		}
 		
 		// The title says "top" only when the range equals the configured top count. Any other
 		// range is labelled as "all".
-		String description = getString(rangeToShow == config.topEmotionsCount
+		String description = getString(rangeToShow == licenceManager.rangeTop
 				? R.string.piechart_top : R.string.piechart_all);
 		((TextView)this.findViewById(R.id.piechart_title)).setText(
 		   new StringBuilder(description)
@@ -136,7 +136,7 @@ public class PieChart extends ChartActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.topmenu_item11) {
-			Intent resultIntent = new Intent(this, ActivityRoutes.instance.getPieChartMenuActivity());
+			Intent resultIntent = new Intent(this, DrawerActivity.screens.getLineChart());
 			// Passes the current date range on so the menu screen can reuse it.
 			resultIntent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", startDay);
 			resultIntent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", endDay);

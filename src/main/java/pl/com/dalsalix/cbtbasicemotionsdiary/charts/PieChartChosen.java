@@ -17,7 +17,7 @@ import org.achartengine.renderer.SimpleSeriesRenderer;
 import model.ChoiceList;
 import model.WeightedItem;
 
-import pl.com.dalsalix.cbtbasicemotionsdiary.ActivityRoutes;
+import pl.com.dalsalix.cbtbasicemotionsdiary.DrawerActivity;
 import pl.com.dalsalix.cbtbasicemotionsdiary.DiaryExporter;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
@@ -63,7 +63,7 @@ public class PieChartChosen extends PieChart {
 					// The colour index follows the item's position in the full list, so unchosen
 					// items still use up a colour step. Chosen items at positions 0 and 2 get
 					// colours 0 and 2.
-					renderer.setColor(config.chartColors[i % config.chartColors.length]);
+					renderer.setColor(licenceManager.chartColors[i % licenceManager.chartColors.length]);
 					this.renderer.addSeriesRenderer(renderer);
 					
 				} else {
@@ -77,7 +77,7 @@ public class PieChartChosen extends PieChart {
 			SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 			// After the loop, i equals the list size, so "others" takes the colour after the last
 			// position.
-			renderer.setColor(config.chartColors[i % config.chartColors.length]);
+			renderer.setColor(licenceManager.chartColors[i % licenceManager.chartColors.length]);
 			this.renderer.addSeriesRenderer(renderer);
 		}
 
@@ -90,7 +90,7 @@ public class PieChartChosen extends PieChart {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.topmenu_item10) {
-			Intent resultIntent = new Intent(this, ActivityRoutes.instance.getPieChartChosenMenuActivity());
+			Intent resultIntent = new Intent(this, DrawerActivity.screens.getLineChart());
 			resultIntent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", startDay);
 			resultIntent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", endDay);
 			startActivity(resultIntent);

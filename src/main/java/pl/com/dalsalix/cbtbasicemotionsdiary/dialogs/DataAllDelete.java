@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.common.ActivityRegistry;
 
-import preference.PreferenceDialog;
+import android.preference.DialogPreference;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.DatabaseHelper;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
@@ -15,7 +15,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 /**
  * Preference dialog that wipes all diary data once the user confirms.
  */
-public class DataAllDelete extends PreferenceDialog {
+public class DataAllDelete extends DialogPreference {
 	
 	public DataAllDelete(Context context, AttributeSet attrs)
 	{
@@ -48,7 +48,7 @@ public class DataAllDelete extends PreferenceDialog {
 		
 		if (positiveResult) {
 			// Deletion is refused while a background task runs, and only a notice is shown.
-			if (!config.backgroundTaskRunning) {
+			if (!getDiaryDatabase().backgroundTaskRunning) {
 				Toast.makeText(
 						getContext(),
 						getContext().getString(R.string.main_dataRemoved),
@@ -58,20 +58,21 @@ public class DataAllDelete extends PreferenceDialog {
 				
 				// The start screen is launched before the tables are cleared.
 				getContext().startActivity(
-						new Intent(getContext(), dataManager.getStartActivityClass()));
+						new Intent(getContext(), dataManager.getMain()));
 				
 				final DatabaseHelper diaryDatabase = getDiaryDatabase();
 				
-				// Entries, emotions and notes are emptied first. Ids are then reset, defaults
-				// restored, and only after that are the cache and pending changes dropped.
-				diaryDatabase.clearTable(diaryDatabase.getEntriesTable());
-				diaryDatabase.clearTable(diaryDatabase.getEmotionsTable());
-				diaryDatabase.clearTable(diaryDatabase.getNotesTable());
+				// Samples, emotions dictionary and events are dropped first. The tables are then
+				// created anew, ids starting over, and only after that is the dictionary refilled
+				// with the default emotions.
+				diaryDatabase.dropTable(diaryDatabase.getSamplesTableName());
+				diaryDatabase.dropTable(diaryDatabase.getEmotionsTableName());
+				diaryDatabase.dropTable(diaryDatabase.getEventsTableName());
 				
-				diaryDatabase.resetIds();
-				diaryDatabase.restoreDefaults();
-				diaryDatabase.clearCache();
-				diaryDatabase.clearPendingChanges();
+				diaryDatabase.createSamplesTable();
+				diaryDatabase.createEventsTable();
+				diaryDatabase.createEmotionDictionaryTable();
+				diaryDatabase.fillEmotionDictionary();
 			} else {
 				Toast.makeText(
 						getContext(),

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import preference.PreferenceDialog;
+import android.preference.DialogPreference;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
@@ -20,7 +20,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
  * Dialog to turn the password on or off, or to change it. The result is stored in default shared
  * preferences, and an empty string means no password.
  */
-public class PasswordManagementDialogPreference extends PreferenceDialog {
+public class PasswordManagementDialogPreference extends DialogPreference {
 
 	private boolean usePassword;
 	private Context context;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.common.StyleAttrs;
 
-import preference.PreferenceDialog;
+import android.preference.DialogPreference;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
@@ -22,7 +22,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
  * Seek bar preference for the password time-out. The user picks minutes, and the value under
  * "passwordTimeOut" is kept in seconds.
  */
-public class PasswordTimeOutDialogPreference extends PreferenceDialog {
+public class PasswordTimeOutDialogPreference extends DialogPreference {
 
 
 	private int value, minValue, maxValue;
@@ -96,7 +96,8 @@ public class PasswordTimeOutDialogPreference extends PreferenceDialog {
 	}
 
 	public void setSuffix(CharSequence suffix) {
-		this.suffix = new StringBuilder(" ").append(suffix.toString())
+		// Without the suffix attribute there is no suffix, as onBindDialogView allows.
+		this.suffix = suffix == null ? null : new StringBuilder(" ").append(suffix.toString())
 				.toString();
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.common.StyleAttrs;
 
-import preference.PreferenceDialog;
+import android.preference.DialogPreference;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
@@ -22,7 +22,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
  * Preference whose dialog picks an int in [min, max] with a seek bar. The accepted value is also
  * written under "rangeTop" in the default shared preferences.
  */
-public class PreferenceTopValueDialog extends PreferenceDialog {
+public class PreferenceTopValueDialog extends DialogPreference {
 
 	private SeekBar seekBar;
 	private TextView progressText;

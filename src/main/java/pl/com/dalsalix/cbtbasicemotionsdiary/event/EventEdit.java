@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.common.NamedCount;
 import app.common.StringUtils;
 
-import dialog.InputDialog;
+import dialogs.InputDialog;
 
 import diary.ThoughtRecord;
 
@@ -42,13 +42,13 @@ public class EventEdit extends ThoughtEdit {
         /**
          * Now It's time to fill eventText
          */
-        eventText = record.getEvent();
+        eventText = helper.getEvent();
     }
 
     @Override
     protected ThoughtRecord buildEvent() {
         // The event text fills the event slot, and the fifth text argument is always empty. The
-        // believe text is turned into a count by NamedCount.getCount.
+        // believe text is turned into a count by NamedCount.parseCount.
         return new ThoughtRecord(getTimeInMillis(), 0,
                 eventTextView.getText().toString().trim(),
                 bodySensationView.getText().toString().trim(),
@@ -56,7 +56,7 @@ public class EventEdit extends ThoughtEdit {
                 "",
                 behaviourView.getText().toString().trim(),
                 thoughtView.getText().toString().trim(),
-                NamedCount.getCount(believeView.getText().toString().trim()),
+                NamedCount.parseCount(believeView.getText().toString().trim()),
                 emotionEvent);
     }
 

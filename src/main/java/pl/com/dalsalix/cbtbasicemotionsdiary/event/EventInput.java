@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.common.NamedCount;
 import app.common.StringUtils;
 
-import dialog.InputDialog;
+import dialogs.InputDialog;
 
 import diary.ThoughtRecord;
 
@@ -40,7 +40,7 @@ public class EventInput extends ThoughtInput {
     @Override
     protected ThoughtRecord buildEvent() {
         // The fifth text argument is always empty. The believe text is turned into a count by
-        // NamedCount.getCount.
+        // NamedCount.parseCount.
         return new ThoughtRecord(getTimeInMillis(), 0,
                 eventTextView.getText().toString().trim(),
                 bodySensationView.getText().toString().trim(),
@@ -48,7 +48,7 @@ public class EventInput extends ThoughtInput {
                 "",
                 behaviourView.getText().toString().trim(),
                 thoughtView.getText().toString().trim(),
-                NamedCount.getCount(believeView.getText().toString().trim()),
+                NamedCount.parseCount(believeView.getText().toString().trim()),
                 emotionEvent);
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import dialog.FieldEditDialog;
-import dialog.InputDialog;
+import dialogs.FieldEditDialog;
+import dialogs.InputDialog;
 
 import diary.ThoughtRecord;
 
@@ -81,8 +81,8 @@ public class EventView extends ThoughtView {
 
             // The current record is passed as an extra, and request code 3 identifies this
             // screen's result.
-            Intent intent = new Intent(this, DrawerActivity.ActivityRoutes.editEventClass());
-            intent.putExtra("pl.com.dalsalix.cbtemotionsdiary_EDIT_EVENT", record);
+            Intent intent = new Intent(this, screens.getEventEdit());
+            intent.putExtra("pl.com.dalsalix.cbtemotionsdiary_EDIT_EVENT", helper);
             startActivityForResult(intent, 3);
 
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -161,8 +161,8 @@ public class EventView extends ThoughtView {
                 eventTextView.setText(text);
                 // Unlike the input screens, the new text is written to the record and saved by
                 // record id at once.
-                record.setEvent(text);
-                database.updateEvent(record.getId(), record);
+                helper.setEvent(text);
+                database.updateEvent(helper.getId(), helper);
 
                 Toast.makeText(getBaseContext(),
                         getString(R.string.inputdata_dataWritten),

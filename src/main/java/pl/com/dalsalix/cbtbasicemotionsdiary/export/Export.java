@@ -55,12 +55,12 @@ public class Export extends ReportChooserBase
     public void setReport(EmotionCategory report) {
 
         // The MIME type is "application/" followed by the dump file suffix exactly as stored.
-        String fileType = "application/".concat(settings.dumpFileSuffix);
+        String fileType = "application/".concat(licenceManager.dumpFileSuffix);
         shareReports(report, fileType,
                 2);
-        // settings.darkTheme serves here as an export-in-progress flag. onStarted sets it, and the
-        // end of the export or a cancel clears it. sendReport checks it before starting.
-        settings.darkTheme = false;
+        // licenceManager.darkTheme serves here as an export-in-progress flag. markRunning sets it,
+        // and the end of the export or a cancel clears it. sendReport checks it before starting.
+        licenceManager.darkTheme = false;
     }
 
     protected DiaryExporter getPreferences() {
@@ -91,28 +91,28 @@ public class Export extends ReportChooserBase
     }
 
     @Override
-    public void onStarted() {
+    public void markRunning() {
 
-        settings.darkTheme = true;
+        licenceManager.darkTheme = true;
 
         // Before each export the cache directory is cleared if it holds more than 1048576 bytes
         // (1024 × 1024).
-        if (FileUtils.getSize(getCacheDir()) > 1048576L) {
-            FileUtils.clear(getCacheDir());
+        if (FileUtils.folderSize(getCacheDir()) > 1048576L) {
+            FileUtils.clearDirectory(getCacheDir());
         }
     }
 
     @Override
-    public void onProgressUpdate(int percent) {
+    public void showProgress(int percent) {
         progressBar.setProgress(percent);
     }
 
     @Override
-    public void onCancelled() {
+    public void showCancelled() {
 
         // Progress is reset and the in-progress flag cleared so that another export can start.
         progressBar.setProgress(0);
-        settings.darkTheme = false;
+        licenceManager.darkTheme = false;
         Toast.makeText(this,
                 R.string.export_cancelled_message,
                 Toast.LENGTH_LONG).show();
@@ -145,10 +145,10 @@ public class Export extends ReportChooserBase
 
 
         String startDay =
-                DateUtils.formatIsoDate(startDate);
+                DateUtils.formatIsoDate(fromDate);
         Log.i("Export startDay: ", startDay);
         String endDay =
-                DateUtils.formatIsoDate(endDate);
+                DateUtils.formatIsoDate(toDate);
         Log.i("Export endDay: ", endDay);
 
         // The export goes ahead only if the events table or the samples table has rows between the
@@ -160,7 +160,7 @@ public class Export extends ReportChooserBase
 
             // Unlicensed users see the buy screen instead. The message differs depending on
             // whether a network is available.
-            if (!isLicensed()) {
+            if (!licenceManager.hasTrialAccess(prefs)) {
 
                 String title;
                 int messageId;
@@ -188,7 +188,7 @@ public class Export extends ReportChooserBase
 
                 // While an export is already running, a second one is not started. The user is
                 // told and sent to the home screen.
-                if (!settings.darkTheme) {
+                if (!licenceManager.darkTheme) {
                     // countDays with null bounds checks the whole database. If it is empty, an
                     // info dialog is shown instead.
                     if (database.countDays(null, null) > 0) {
@@ -219,7 +219,7 @@ public class Export extends ReportChooserBase
                             Toast.LENGTH_LONG).show();
 
                     finish();
-                    startActivity(new Intent(this, DrawerActivity.ActivityRoutes.homeClass()));
+                    startActivity(new Intent(this, screens.getMain()));
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 }
             } else {

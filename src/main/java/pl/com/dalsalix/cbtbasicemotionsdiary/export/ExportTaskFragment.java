@@ -53,7 +53,7 @@ public class ExportTaskFragment extends
     }
 
     @Override
-    public void cancelTask() {
+    public void cancel() {
 
         // cancel(false) does not interrupt the worker. doInBackground checks isCancelled between
         // steps, so a step already in progress still finishes.
@@ -123,7 +123,7 @@ public class ExportTaskFragment extends
             String p = exportDir.concat(File.separator).concat(dumpFileName);
 
             if (!isCancelled()) {
-                f = FileUtils.getFile(p);
+                f = FileUtils.fileAt(p);
                 // An existing file with the same name is replaced. If the task was cancelled
                 // before this point, f stays null and every later write is skipped too.
                 if (f.exists())
@@ -214,12 +214,12 @@ public class ExportTaskFragment extends
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            callbacks.onProgressUpdate(values[0]);
+            callbacks.showProgress(values[0]);
         }
 
         @Override
         protected void onCancelled() {
-            callbacks.onCancelled();
+            callbacks.showCancelled();
             // Clearing running lets startExport launch a new task after a cancel.
             running = false;
         }
@@ -229,9 +229,9 @@ public class ExportTaskFragment extends
 
             // onPreExecute runs on the UI thread before doInBackground. All callback values are
             // read here and kept in fields for the worker.
-            database = callbacks.getReport();
+            database = callbacks.getDatabaseHelper();
 
-            callbacks.onStarted();
+            callbacks.markRunning();
             running = true;
 
             userFirstName = callbacks.getReportName();

@@ -21,12 +21,12 @@ public abstract class ImportBaseActivity extends AdBannerActivity
 
     @Override
     public void showCancelled() {
-        appState.taskRunning = false;
+        licenceManager.backgroundTaskRunning = false;
         progressBar.setProgress(0);
     }
 
     @Override
-    public void markRunning() { appState.taskRunning = true; }
+    public void markRunning() { licenceManager.backgroundTaskRunning = true; }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public abstract class ImportBaseActivity extends AdBannerActivity
 
     @Override
     public DatabaseHelper getDatabaseHelper() {
-        return dbHelper;
+        return database;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class Importing extends ImportBaseActivity
     @Override
     public void onSecondaryAction() {
         finish();
-        startActivity(new Intent(this, DrawerActivity.ActivityRoutes.getMain()));
+        startActivity(new Intent(this, screens.getMain()));
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
@@ -80,20 +80,20 @@ public class Importing extends ImportBaseActivity
 
     @Override
     public void onComplete() {
-        appState.taskRunning = false;
+        licenceManager.backgroundTaskRunning = false;
         percentText.setText(getString(R.string.one_hundred_percent));
         countText.setText(progressBar.getMax() + "/" + progressBar.getMax());
         Toast.makeText(this, R.string.task_complete_msg, Toast.LENGTH_LONG).show();
         finish();
-        startActivity(new Intent(this, DrawerActivity.ActivityRoutes.getMain()));
+        startActivity(new Intent(this, screens.getMain()));
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.yesButton:
-                if ( ! appState.taskRunning) {
-                    if (dbHelper.countDays(null, null) > 0) {
+                if ( ! licenceManager.backgroundTaskRunning) {
+                    if (database.countDays(null, null) > 0) {
                         showInfoDialog(getString(R.string.task_cancelled_title),
                                 getString(R.string.importdata_database_is_not_empty));
                     } else {
@@ -106,13 +106,13 @@ public class Importing extends ImportBaseActivity
                     Toast.makeText(this, getString(R.string.task_started_message),
                             Toast.LENGTH_LONG).show();
                     finish();
-                    startActivity(new Intent(this, DrawerActivity.ActivityRoutes.getMain()));
+                    startActivity(new Intent(this, screens.getMain()));
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 }
                 break;
             case R.id.noButton:
                 finish();
-                startActivity(new Intent(this, DrawerActivity.ActivityRoutes.getMain()));
+                startActivity(new Intent(this, screens.getMain()));
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
         }

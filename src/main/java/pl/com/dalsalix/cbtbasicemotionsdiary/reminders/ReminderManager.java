@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.common.LabeledTextView;
 import app.common.NextViewIdActivity;
-import app.dialogs.TimePickerFragment;
+import dialogs.TimePickerFragment;
 import app.reminder.AlarmScheduler;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ReminderManager extends NextViewIdActivity
     protected ArrayList<Reminder>   reminders;
 
     protected AlarmScheduler createStore() {
-        return AlarmScheduler.getInstance(appContext);
+        return AlarmScheduler.getInstance(context);
     }
 
     View.OnClickListener removeListener = new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class ReminderManager extends NextViewIdActivity
         RelativeLayout.LayoutParams lParams;
         LabeledTextView button;
         TextView tView;
-        float scale = appContext.getResources().getDisplayMetrics().density;
+        float scale = context.getResources().getDisplayMetrics().density;
 
         findViewById(R.id.info_layout).setVisibility(listSize == 0 ? View.GONE : View.VISIBLE);
 
@@ -72,7 +72,7 @@ public class ReminderManager extends NextViewIdActivity
                 lParams.addRule(RelativeLayout.BELOW, timeLabels[i - 1].getId());
             }
 
-            tView = new TextView(appContext);
+            tView = new TextView(context);
             timeLabels[i] = tView;
             timeLabels[i].setId(nextViewId());
             timeLabels[i].setPadding(Math.round(30 * scale), 0, 0, Math.round( 7 * scale));
@@ -90,7 +90,7 @@ public class ReminderManager extends NextViewIdActivity
             lParams.setMargins(Math.round(1 * scale), Math.round(1 * scale), Math.round(1 * scale), Math.round(1 * scale));
             lParams.addRule(RelativeLayout.ALIGN_BOTTOM, timeLabels[i].getId());
 
-            button = new LabeledTextView(appContext);
+            button = new LabeledTextView(context);
             removeButtons[i] = button;
             removeButtons[i].setId(nextViewId());
             if (i % 2 == 1)

@@ -46,7 +46,7 @@ public class ExportTaskFragment extends BaseTaskFragment {
     }
 
     @Override
-    protected void attachCallbacks(Activity activity) {
+    protected void attach(Activity activity) {
         // Fails at attach time so a wrong host is caught before any task runs.
         if (!(activity instanceof  ExportTaskCallbacks)) {
             throw new IllegalStateException
@@ -60,7 +60,7 @@ public class ExportTaskFragment extends BaseTaskFragment {
      * isCancelled() check, and onCancelled then runs instead of onPostExecute.
      */
     @Override
-    public void cancelTask(){
+    public void cancel(){
         if (running){
             task.cancel(false);
             task =  null;
@@ -121,7 +121,7 @@ public class ExportTaskFragment extends BaseTaskFragment {
          */
         @Override
         protected void onCancelled() {
-            callbacks.onExportCancelled();
+            callbacks.showCancelled();
             running = false;
         }
 
@@ -137,8 +137,8 @@ public class ExportTaskFragment extends BaseTaskFragment {
          */
         @Override
         protected void onPreExecute() {
-            database = callbacks.getReport();
-            callbacks.prepareCache();
+            database = callbacks.getDatabaseHelper();
+            callbacks.markRunning();
             running = true;
             userName = callbacks.getReportName();
             userSurname = callbacks.getExportPath();
@@ -148,7 +148,7 @@ public class ExportTaskFragment extends BaseTaskFragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             // Only the first progress value is forwarded.
-            callbacks.updateProgress(values[0]);
+            callbacks.showProgress(values[0]);
         }
 
         /**

@@ -36,8 +36,8 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
      * started, and onConfirmed reads that flag to avoid starting a second task.
      */
     @Override
-    public void prepareCache() {
-        settings.showTips = true;
+    public void markRunning() {
+        licenceManager.showTips = true;
         // Clear the cache once it grows beyond 1 MiB
         if (FileUtils.folderSize(Report.this.getCacheDir()) > 1048576L) {
             FileUtils.clearDirectory(Report.this.getCacheDir());
@@ -45,7 +45,7 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
     }
 
     @Override
-    public void updateProgress(int val) {
+    public void showProgress(int val) {
         progressBar.setProgress(val);
     }
 
@@ -71,7 +71,7 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         ArrayList<String> columns = new ArrayList<>();
         columns.add(getString(R.string.id));
         columns.add(getString(R.string.date));
-        ChoiceList d = database.getDictionary();
+        ChoiceList d = database.getEmotionsDictionary();
         String[] e = d.selectedNamesByIndex();
         for (String x: e) {
             columns.add(d.keyOf(x));
@@ -128,7 +128,7 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         shareReports (email, "text/*", REQUEST_CODE);
         // Clearing the flag after the result is handed on lets the next onConfirmed start a fresh
         // export.
-        settings.showTips = false;
+        licenceManager.showTips = false;
     }
 
     /**
@@ -146,19 +146,18 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         return importer;
     }
 
-    @Override
     public void showProInfo() {
         String tmpTitle;
         String tmpMessage;
 
-        if (!isLicensed()) {
+        if (!licenceManager.hasTrialAccess(prefs)) {
             tmpTitle = getString(R.string.infopro_title5);
             tmpMessage = getString(R.string.infopro_message11);
         } else {
             tmpTitle = getString(R.string.infopro_title);
             tmpMessage = getString(R.string.infopro_message1);
         }
-        showInfo(tmpTitle, tmpMessage);
+        openBuyScreen(tmpTitle, tmpMessage);
     }
 
     @Override
@@ -265,10 +264,10 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         }else {
             FileUtils.clearDirectory(new File(exportDir));
         }
-        // showTips is true while an export is under way (set in prepareCache, cleared in setReport
-        // and onExportCancelled). In that case the user is sent on instead of a second task being
+        // showTips is true while an export is under way (set in markRunning, cleared in setReport
+        // and showCancelled). In that case the user is sent on instead of a second task being
         // started.
-        if (!settings.showTips) {
+        if (!licenceManager.showTips) {
             // null, null counts days over the whole database, not just the chosen period.
             if (database.countDays(null, null) <= 0) {
 
@@ -288,7 +287,7 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         else {
             Toast.makeText(this, getString(R.string.report_started_message), Toast.LENGTH_LONG).show();
             finish();
-            startActivity(new Intent(this, DrawerActivity.ActivityRoutes.getTargetClass()));
+            startActivity(new Intent(this, screens.getMain()));
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         }
     }
@@ -297,9 +296,9 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
      * Resetting progress and showTips lets the user start the export again.
      */
     @Override
-    public void onExportCancelled() {
+    public void showCancelled() {
         progressBar.setProgress(0);
-        settings.showTips = false;
+        licenceManager.showTips = false;
         Toast.makeText(this, R.string.report_cancelled_message, Toast.LENGTH_LONG).show();
     }
 

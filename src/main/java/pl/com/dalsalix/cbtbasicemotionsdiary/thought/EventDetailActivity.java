@@ -138,7 +138,7 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 
 	    this.emotionsView = (TextView) findViewById(R.id.emotionTextView);	    
         StringBuilder emotions = new StringBuilder();
-        final ChoiceList emoti = emotionsRepository.getEmotions();
+        final ChoiceList emoti = database.getEmotionsDictionary();
         // Follows the chooser's order and lists only emotions with a positive weight. Zero weights
         // are left out.
         for (final String emoName : emoti.selectedNamesByIndex()){

@@ -19,7 +19,6 @@ import model.WeightMap;
 import diary.EventInputClickHandler;
 import diary.ThoughtRecord;
 
-import pl.com.dalsalix.cbtbasicemotionsdiary.ActivityRoutes;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
 public class ThoughtInput extends EventInputClickHandler implements
@@ -192,7 +191,7 @@ public class ThoughtInput extends EventInputClickHandler implements
 			case R.id.save_and_add_event:
 				Toast.makeText(getBaseContext(), getString(R.string.inputdata_dataWritten),
 						Toast.LENGTH_SHORT).show();
-				activity = new Intent(this, ActivityRoutes.instance.getEventInput());
+				activity = new Intent(this, screens.getEventInput());
 
 				// Without a past time, the next screen falls back to the current time.
 				if (changed) {
@@ -206,7 +205,7 @@ public class ThoughtInput extends EventInputClickHandler implements
 
 				Toast.makeText(getBaseContext(), getString(R.string.inputdata_dataWritten),
 						Toast.LENGTH_SHORT).show();
-				activity = new Intent(this, ActivityRoutes.instance.getThoughtInput());
+				activity = new Intent(this, screens.getThoughtInput());
 
 				if (changed) {
 					time = e.getTimestamp();
@@ -222,7 +221,7 @@ public class ThoughtInput extends EventInputClickHandler implements
 				// The result is set before going home so a caller that waited for one receives
 				// RESULT_OK.
 				setResult(Activity.RESULT_OK, intent);
-				activity = new Intent(this, ActivityRoutes.instance.getHome());
+				activity = new Intent(this, screens.getMain());
 
 				break;
 

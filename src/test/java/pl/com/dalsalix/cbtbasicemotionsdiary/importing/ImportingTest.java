@@ -1,0 +1,138 @@
+package pl.com.dalsalix.cbtbasicemotionsdiary.importing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.common.DateUtils;
+import diary.ThoughtRecord;
+import model.Snapshot;
+import model.WeightMap;
+
+import pl.com.dalsalix.cbtbasicemotionsdiary.DatabaseHelper;
+import pl.com.dalsalix.cbtbasicemotionsdiary.FreshDatabase;
+import pl.com.dalsalix.cbtbasicemotionsdiary.FreshFileProvider;
+import pl.com.dalsalix.cbtbasicemotionsdiary.R;
+import pl.com.dalsalix.cbtbasicemotionsdiary.export.Export;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportingTest {
+    @Rule public FreshDatabase freshDatabase = new FreshDatabase();
+    @Rule public FreshFileProvider freshFileProvider = new FreshFileProvider();
+
+    private DatabaseHelper database;
+
+    @Before
+    public void setUp() {
+        // a device with writable storage whose user granted the storage permissions
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the tasks' background work runs when they are started
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Importing openImport(Uri data) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(data, "application/octet-stream");
+        Importing importing = Robolectric.buildActivity(Importing.class, view).setup().get();
+        idle();
+        return importing;
+    }
+
+    private String describe(List<ThoughtRecord> events, List<Snapshot> samples) {
+        StringBuilder text = new StringBuilder();
+        for (ThoughtRecord e : events) {
+            text.append(e.getId()).append(e.getDateString()).append(e.getEmotionId()).append(e.getEvent())
+                    .append(e.getBehaviour()).append(e.getThought()).append(e.getBodySensation())
+                    .append(e.getIntensity()).append(new java.util.TreeMap<>(e.getWeights())).append('\n');
+        }
+        for (Snapshot s : samples) {
+            text.append(s.getId()).append(s.getDateString()).append(new java.util.TreeMap<>(s.getWeights())).append('\n');
+        }
+        return text.toString();
+    }
+
+    private String stored() {
+        return describe(database.getEvents(null, null, database.getEventsTableName(), "ASC", false),
+                database.getSamples(null, null, database.getSamplesTableName()));
+    }
+
+    @Test
+    public void exportedDataImportIntoEmptiedDiary() {
+        long yesterday = DateUtils.getUnixTimeNow() - 86400;
+        HashMap<String, Float> scores = new HashMap<>();
+        scores.put("emotion2", 6f);
+        scores.put("emotion9", 3f);
+        database.insertSample(new Snapshot(yesterday, new WeightMap(scores)));
+        database.insertEvent(new ThoughtRecord(yesterday + 60, 0, "Missed the bus", "Tight chest", "Rain", "Late",
+                "Walked home", "I am always late", 80, new WeightMap(scores)));
+        database.insertEvent(new ThoughtRecord(yesterday + 120, 1, "", "", "", "",
+                "", "Nobody likes me", 40, new WeightMap(new HashMap<String, Float>())));
+        String before = stored();
+
+        Export export = Robolectric.buildActivity(Export.class).setup().get();
+        idle();
+        export.findViewById(R.id.reportperiodchooser_button9).performClick();
+        idle();
+        Intent send = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+
+        // delete all data as the settings do
+        database.dropTable(database.getSamplesTableName());
+        database.dropTable(database.getEmotionsTableName());
+        database.dropTable(database.getEventsTableName());
+        database.createSamplesTable();
+        database.createEventsTable();
+        database.createEmotionDictionaryTable();
+        database.fillEmotionDictionary();
+        assertEquals(0, database.countDays(null, null));
+
+        // the file behind the shared uri (the FileProvider's "external" root is the storage folder)
+        String path = files.get(0).getPath();
+        assertEquals("/external/CBTBasicEmotionsDiary/", path.substring(0, path.lastIndexOf('/') + 1));
+        Importing importing = openImport(Uri.fromFile(
+                new File(Environment.getExternalStorageDirectory(), path.substring("/external/".length()))));
+        importing.findViewById(R.id.yesButton).performClick();
+        idle();
+
+        assertEquals(before, stored());
+        assertEquals("100%", ((TextView) importing.findViewById(R.id.alreadyDonePrc)).getText().toString());
+    }
+
+    @Test
+    public void unreadableFileIsReported() {
+        Importing importing = openImport(Uri.fromFile(new File("/nonexistent/diary_data.cdbdmp")));
+
+        DialogFragment info = (DialogFragment) importing.getFragmentManager().findFragmentByTag("INFO_ON_CANCEL");
+        TextView note = (TextView) info.getDialog().findViewById(R.id.dialogedittext);
+        assertEquals(importing.getString(R.string.importFromDownloads), note.getText().toString());
+    }
+}
