@@ -46,7 +46,7 @@ public class TimeChart extends AbstractChart {
 		int legendRows = renderer.isShowLegend() ? (dataset.getSeriesCount() + 1) / 2 : 0;
 		float left = x + text * 3;
 		float top = y + text;
-		float right = x + width - text * 2;
+		float right = x + width - text * 4;
 		float bottom = y + height - text * 5 - legendRows * renderer.getLegendTextSize() * 1.5f;
 		if (renderer.isApplyBackgroundColor()) {
 			paint.setColor(renderer.getBackgroundColor());
@@ -90,9 +90,15 @@ public class TimeChart extends AbstractChart {
 			}
 			paint.setColor(renderer.getXLabelsColor());
 			paint.setTextAlign(renderer.getXLabelsAlign());
+			String label = dateFormat.format(new Date((long) value));
+			// A label slanted up from its anchor is moved down so that it stays below the axis.
+			float rise = (float) (Math.sin(Math.toRadians(renderer.getXLabelsAngle())) * paint.measureText(label));
+			rise = renderer.getXLabelsAlign() == Paint.Align.LEFT ? -rise
+					: renderer.getXLabelsAlign() == Paint.Align.RIGHT ? rise : 0;
+			float labelY = bottom + text * 1.5f + Math.max(0, rise);
 			canvas.save();
-			canvas.rotate(renderer.getXLabelsAngle(), screenX, bottom + text);
-			canvas.drawText(dateFormat.format(new Date((long) value)), screenX, bottom + text * 1.5f, paint);
+			canvas.rotate(renderer.getXLabelsAngle(), screenX, labelY);
+			canvas.drawText(label, screenX, labelY, paint);
 			canvas.restore();
 		}
 		if (renderer.isShowAxes()) {

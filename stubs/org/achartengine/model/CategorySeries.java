@@ -17,10 +17,6 @@ public class CategorySeries implements Serializable {
 		this.title = title;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public synchronized void add(String category, double value) {
 		categories.add(category);
 		values.add(value);

@@ -95,10 +95,6 @@ public class DefaultRenderer implements Serializable {
 		panEnabled = enabled;
 	}
 
-	public boolean isClickEnabled() {
-		return clickEnabled;
-	}
-
 	public void setClickEnabled(boolean enabled) {
 		clickEnabled = enabled;
 	}

@@ -146,16 +146,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return xAxisMin;
 	}
 
-	public void setXAxisMin(double min) {
-		xAxisMin = min;
-	}
-
 	public double getXAxisMax() {
 		return xAxisMax;
-	}
-
-	public void setXAxisMax(double max) {
-		xAxisMax = max;
 	}
 
 	public double getYAxisMin() {
@@ -181,9 +173,9 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
 	/** Sets the visible range {xMin, xMax, yMin, yMax}. */
 	public void setRange(double[] range) {
-		setXAxisMin(range[0]);
-		setXAxisMax(range[1]);
-		setYAxisMin(range[2]);
-		setYAxisMax(range[3]);
+		xAxisMin = range[0];
+		xAxisMax = range[1];
+		yAxisMin = range[2];
+		yAxisMax = range[3];
 	}
 }

@@ -27,9 +27,10 @@ public class DateTimeParts {
 	
 	// returns the time in seconds
 	public long toMillis() {
-		// Uses the default time zone; the current millisecond stays set but the division drops it,
-		// e.g. 1500 ms becomes 1.
+		// Uses the default time zone; the current millisecond is cleared, since before 1970 (as for
+		// a time alone, in year 0) the division would round it up to a whole second.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, day);

@@ -10,10 +10,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +90,25 @@ public class BrowseTest {
         assertEquals("Walked home", text(view, R.id.behaviourTextView));
         assertEquals("I am always late", text(view, R.id.thoughtTextView));
         assertEquals("50", text(view, R.id.believeTextView));
+    }
+
+    @Test
+    public void ratePromptAfterTwoWeeksOfRecordsAsksAgainLater() throws Exception {
+        File installed = File.createTempFile("installed", ".apk");
+        installed.deleteOnExit();
+        installed.setLastModified(System.currentTimeMillis() - 8 * 86400000L);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.sourceDir = installed.getPath();
+        for (int day = 0; day < 14; day++) {
+            save(T0 + day * 86400L, 0, "Day " + day, "", "", "");
+        }
+        ListEventsThoughts list = Robolectric.buildActivity(ListEventsThoughts.class).setup().get();
+        idle();
+        DialogFragment rate = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("RATE_DAILOG_FRAGMENT");
+        ((AlertDialog) rate.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(list).getInt("ASK_FOR_RATE_FACTOR", 1));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,12 +70,12 @@ public class ImportingTest {
     private String describe(List<ThoughtRecord> events, List<Snapshot> samples) {
         StringBuilder text = new StringBuilder();
         for (ThoughtRecord e : events) {
-            text.append(e.getId()).append(e.getDateString()).append(e.getEmotionId()).append(e.getEvent())
-                    .append(e.getBehaviour()).append(e.getThought()).append(e.getBodySensation())
-                    .append(e.getIntensity()).append(new java.util.TreeMap<>(e.getWeights())).append('\n');
+            text.append(String.join("|", String.valueOf(e.getId()), e.getDateString(), String.valueOf(e.getEmotionId()),
+                    e.getEvent(), e.getBehaviour(), e.getCircumstances(), e.getRemarks(), e.getThought(),
+                    e.getBodySensation(), String.valueOf(e.getIntensity()))).append(new TreeMap<>(e.getWeights())).append('\n');
         }
         for (Snapshot s : samples) {
-            text.append(s.getId()).append(s.getDateString()).append(new java.util.TreeMap<>(s.getWeights())).append('\n');
+            text.append(s.getId()).append('|').append(s.getDateString()).append(new TreeMap<>(s.getWeights())).append('\n');
         }
         return text.toString();
     }
@@ -115,11 +116,10 @@ public class ImportingTest {
         database.fillEmotionDictionary();
         assertEquals(0, database.countDays(null, null));
 
-        // the file behind the shared uri (the FileProvider's "external" root is the storage folder)
-        String path = files.get(0).getPath();
-        assertEquals("/external/CBTBasicEmotionsDiary/", path.substring(0, path.lastIndexOf('/') + 1));
-        Importing importing = openImport(Uri.fromFile(
-                new File(Environment.getExternalStorageDirectory(), path.substring("/external/".length()))));
+        // the file behind the shared uri: the FileProvider's "external" root is the app's storage folder
+        assertEquals("external", files.get(0).getPathSegments().get(0));
+        Importing importing = openImport(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+                "CBTBasicEmotionsDiary/" + files.get(0).getLastPathSegment())));
         importing.findViewById(R.id.yesButton).performClick();
         idle();
 

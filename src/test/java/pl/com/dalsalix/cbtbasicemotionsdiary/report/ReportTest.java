@@ -91,10 +91,10 @@ public class ReportTest {
         return files;
     }
 
-    /** The shared file behind a uri of the FileProvider (its "external" root is the storage folder). */
+    /** The shared file behind a FileProvider uri: its "external" root is the app's storage folder. */
     private static File file(Uri uri) {
         assertEquals("external", uri.getPathSegments().get(0));
-        return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+        return new File(Environment.getExternalStorageDirectory(), "CBTBasicEmotionsDiary/" + uri.getLastPathSegment());
     }
 
     private String read(Uri uri) throws IOException {
