@@ -98,8 +98,6 @@ public class SettingsBase {
     public String exportSuffix = "xls";
     public boolean showTips = false;
     public boolean darkTheme = false;
-    // true while an import writes to the database; data deletion waits for it
-    public boolean backgroundTaskRunning = false;
     public int periodDays = 7;
     public int rangeTop = 7;
     public int periodIndex = 1;

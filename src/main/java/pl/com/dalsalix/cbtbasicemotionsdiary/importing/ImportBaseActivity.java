@@ -21,12 +21,12 @@ public abstract class ImportBaseActivity extends AdBannerActivity
 
     @Override
     public void showCancelled() {
-        licenceManager.backgroundTaskRunning = false;
+        database.backgroundTaskRunning = false;
         progressBar.setProgress(0);
     }
 
     @Override
-    public void markRunning() { licenceManager.backgroundTaskRunning = true; }
+    public void markRunning() { database.backgroundTaskRunning = true; }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

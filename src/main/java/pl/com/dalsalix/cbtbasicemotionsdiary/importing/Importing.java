@@ -80,7 +80,7 @@ public class Importing extends ImportBaseActivity
 
     @Override
     public void onComplete() {
-        licenceManager.backgroundTaskRunning = false;
+        database.backgroundTaskRunning = false;
         percentText.setText(getString(R.string.one_hundred_percent));
         countText.setText(progressBar.getMax() + "/" + progressBar.getMax());
         Toast.makeText(this, R.string.task_complete_msg, Toast.LENGTH_LONG).show();
@@ -92,7 +92,7 @@ public class Importing extends ImportBaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.yesButton:
-                if ( ! licenceManager.backgroundTaskRunning) {
+                if ( ! database.backgroundTaskRunning) {
                     if (database.countDays(null, null) > 0) {
                         showInfoDialog(getString(R.string.task_cancelled_title),
                                 getString(R.string.importdata_database_is_not_empty));
