@@ -1,10 +1,8 @@
 package dialogs;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
@@ -13,7 +11,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
  * Tells about the author's other app, whose store page Main.openMarketPage opens. The host, which
  * must implement Listener, stores the "don't show again" box and hears which button was pressed.
  */
-public class NewAppDialog extends DialogFragment {
+public class NewAppDialog extends MessageDialog {
 	public interface Listener {
 		void setDontShowNewAppDialog(boolean value);
 
@@ -25,32 +23,15 @@ public class NewAppDialog extends DialogFragment {
 	/** Package of the other app, the one named in the password preference key. */
 	public static final String newAppPackage = "pl.com.dalsalix.cbtemotionsdiary";
 
-	private String title = "";
-	private String message = "";
-
 	public static NewAppDialog newInstance() {
 		return new NewAppDialog();
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			title = savedInstanceState.getString("DIALOG_TITLE");
-			message = savedInstanceState.getString("DIALOG_MESSAGE");
-		}
 		final CheckBox dontShowAgain = new CheckBox(getActivity());
 		dontShowAgain.setText(R.string.dont_show_again);
-		return new AlertDialog.Builder(getActivity())
-				.setTitle(title)
-				.setMessage(message)
+		return createBuilder(savedInstanceState)
 				.setView(dontShowAgain)
 				.setPositiveButton(R.string.newAppGo, new DialogInterface.OnClickListener() {
 					@Override
@@ -69,12 +50,5 @@ public class NewAppDialog extends DialogFragment {
 					}
 				})
 				.create();
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("DIALOG_TITLE", title);
-		outState.putString("DIALOG_MESSAGE", message);
 	}
 }
