@@ -65,4 +65,24 @@ public class MainTest {
         assertEquals(main.getString(R.string.main_empty_database), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void drawerSharesAndRatesAndMenuOpensHelp() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        main.openScreen(8);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(main.getPackageName()));
+
+        main.openScreen(9);
+        assertEquals("market://details?id=" + main.getPackageName(),
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(main).clickMenuItem(R.id.topmenu_item6);
+        assertEquals(main.getString(R.string.topmenu_noDataForDefaultPeriod), ShadowToast.getTextOfLatestToast());
+        shadowOf(main).clickMenuItem(R.id.bottommenu_item4);
+        assertEquals(Help.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
