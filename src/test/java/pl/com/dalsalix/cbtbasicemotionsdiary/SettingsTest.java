@@ -108,6 +108,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void chosenLanguageRenamesTheEmotions() {
+        open();
+
+        Dialog languages = dialogOf(tap("language"));
+        ((AlertDialog) languages).getListView().performItemClick(null, 2, 2);  // Polski
+        idle();
+
+        activity.getSettings().loadPreferences(activity);
+        assertEquals("Radość", DatabaseHelper.getInstance(activity).getEmotionsDictionary().keyOf("emotion1"));
+    }
+
+    @Test
     public void setPasswordIsAskedForAfterTheTimeOutAndAWrongOneIsRefused() {
         open();
         Dialog manage = dialogOf(tap(PASSWORD));
