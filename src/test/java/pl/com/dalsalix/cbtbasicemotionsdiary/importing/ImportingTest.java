@@ -3,7 +3,6 @@ package pl.com.dalsalix.cbtbasicemotionsdiary.importing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.common.DateUtils;
 import diary.ThoughtRecord;
@@ -47,12 +44,6 @@ public class ImportingTest {
 
     @Before
     public void setUp() {
-        // a device with writable storage whose user granted the storage permissions
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the tasks' background work runs when they are started
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 

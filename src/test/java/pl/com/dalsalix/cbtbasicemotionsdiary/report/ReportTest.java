@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.common.DateUtils;
 import diary.ThoughtRecord;
@@ -52,13 +49,6 @@ public class ReportTest {
 
     @Before
     public void setUp() {
-        // a device with writable storage whose user granted the storage permissions
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the report task's background work runs when it is started
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
         DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         long yesterday = DateUtils.getUnixTimeNow() - 86400;
         HashMap<String, Float> scores = new HashMap<>();
