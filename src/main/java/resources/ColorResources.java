@@ -137,6 +137,8 @@ public final class ColorResources {
         } catch (final Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;
+        } finally {
+            parser.close();
         }
     }
 

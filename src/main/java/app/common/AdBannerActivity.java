@@ -64,7 +64,7 @@ public abstract class AdBannerActivity extends DrawerActivity {
 	
 	private TextView createSloganView(DisplayMetrics metrics, String slogan) {
     	TextView sloganView = new TextView(this);
-        sloganView.setTextSize(13.0f * metrics.density);
+        sloganView.setTextSize(13.0f);
         sloganView.setText(slogan);
         sloganView.setTextColor(getColorCompat(R.color.Yellow));
         sloganView.setGravity(Gravity.CENTER);

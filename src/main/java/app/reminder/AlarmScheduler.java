@@ -140,7 +140,8 @@ public class AlarmScheduler {
         ArrayList<Long> triggerTimes = new ArrayList<>();
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (am != null) {
+        // An empty list has no trigger, so no alarm is set.
+        if (am != null && !reminders.isEmpty()) {
             //set time and collect possible reminder triggers
             for (int i = 0; i < reminders.size(); ++i) {
                 calendar.set(Calendar.HOUR_OF_DAY, reminders.get(i).getHour());
@@ -183,7 +184,7 @@ public class AlarmScheduler {
                 // to 09:05.
                 long triggerMargin = 5 * 60 * 1000L;
                 am.setWindow(AlarmManager.RTC_WAKEUP,
-                        triggerTime - triggerMargin, triggerTime + triggerMargin, sender);
+                        triggerTime - triggerMargin, 2 * triggerMargin, sender);
             } else {
                 // Also fires in Doze idle mode, where set() and setWindow() may be deferred.
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, sender);

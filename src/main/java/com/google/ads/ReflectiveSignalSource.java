@@ -179,6 +179,7 @@ public class ReflectiveSignalSource extends SignalGeneratorBase {
   }
 
   private static void loadRemoteDex(Context context) throws LoaderException {
+    File tempFile = null;
     try {
       // The same blob yields the jar bytes and, with other keys, every class and method name
       // below.
@@ -186,10 +187,13 @@ public class ReflectiveSignalSource extends SignalGeneratorBase {
       byte[] decrypted = u_2.c(blob, v_2.b());
       // DexClassLoader loads from a file path, so the bytes are written to a temp file in the
       // cache dir first.
-      File tempFile = File.createTempFile("ads", ".jar", context.getCacheDir());
+      tempFile = File.createTempFile("ads", ".jar", context.getCacheDir());
       FileOutputStream outputStream = new FileOutputStream(tempFile);
-      outputStream.write(decrypted, 0, decrypted.length);
-      outputStream.close();
+      try {
+        outputStream.write(decrypted, 0, decrypted.length);
+      } finally {
+        outputStream.close();
+      }
       DexClassLoader classLoader =
           new DexClassLoader(tempFile.getAbsolutePath(),
               context.getCacheDir().getAbsolutePath(), null, context.getClassLoader());
@@ -213,11 +217,6 @@ public class ReflectiveSignalSource extends SignalGeneratorBase {
               DisplayMetrics.class);
       idMethod =
           advertisingIdClazz.getMethod(decodeString(blob, v_2.f()), Context.class);
-      // Cleanup runs only on success; if any step above throws, the temp files stay in the cache
-      // dir.
-      String tempFileName = tempFile.getName();
-      tempFile.delete();
-      new File(context.getCacheDir(), tempFileName.replace(".jar", ".dex")).delete();
       return;
     } catch (w_2 de) {
       throw new LoaderException(de);
@@ -231,6 +230,13 @@ public class ReflectiveSignalSource extends SignalGeneratorBase {
       throw new LoaderException(e);
     } catch (NoSuchMethodException e) {
       throw new LoaderException(e);
+    } finally {
+      // Cleanup runs on success and failure alike, so no temp files stay in the cache dir.
+      if (tempFile != null) {
+        String tempFileName = tempFile.getName();
+        tempFile.delete();
+        new File(context.getCacheDir(), tempFileName.replace(".jar", ".dex")).delete();
+      }
     }
   }
 

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +117,17 @@ public class LicenceTest {
         assertEquals(BuyLicense.class.getName(), buy.getComponent().getClassName());
         assertEquals(main.getString(R.string.infopro_title5),
                 buy.getStringExtra("pl.com.dalsalix.cbtbasicemotionsdiary_BUY_TITLE"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void sloganTextIsThirteenSpOnADenseScreen() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        ViewGroup banner = main.findViewById(R.id.advertisement);
+        TextView slogan = (TextView) banner.getChildAt(banner.getChildCount() - 1);
+        assertEquals(13f * main.getResources().getDisplayMetrics().scaledDensity, slogan.getTextSize(), 0.01f);
     }
 }

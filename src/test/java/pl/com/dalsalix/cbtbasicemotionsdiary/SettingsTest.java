@@ -146,6 +146,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void reopenedPasswordDialogChecksTheNewlySetPassword() {
+        open();
+        Dialog manage = dialogOf(tap(PASSWORD));
+        manage.findViewById(R.id.radioUsePassword).performClick();
+        ((EditText) manage.findViewById(R.id.newPasswordText)).setText("secret");
+        ((EditText) manage.findViewById(R.id.confirmPasswordText)).setText("secret");
+        pressOk(manage);
+
+        manage = dialogOf(tap(PASSWORD));
+        manage.findViewById(R.id.radioDontUsePassword).performClick();
+        ((EditText) manage.findViewById(R.id.oldPasswordText)).setText("secert");
+        pressOk(manage);
+        assertEquals("secret", prefs().getString(PASSWORD, ""));
+    }
+
+    @Test
     public void passwordIsAskedOnlyOnceTheChosenTimeOutHasPassed() {
         open();
         prefs().edit().putString(PASSWORD, "secret").commit();

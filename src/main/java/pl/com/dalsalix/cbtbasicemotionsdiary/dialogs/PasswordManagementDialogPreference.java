@@ -48,8 +48,8 @@ public class PasswordManagementDialogPreference extends DialogPreference {
 		setDialogIcon(null);
 		
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        // Read once, when the preference is created. It drives which fields are shown and how
-        // input is checked.
+        // Read again each time the dialog opens. It drives which fields are shown and how input
+        // is checked.
         oldPassword = sharedPreferences.getString("pl.com.dalsalix.cbtemotionsdiary_PASSWORD", "");
 	}
 	
@@ -180,6 +180,7 @@ public class PasswordManagementDialogPreference extends DialogPreference {
 	    confirmPasswordInput = (EditText)view.findViewById(R.id.confirmPasswordText);
 	      
 	    // The radio buttons start from whether a password is stored now.
+	    oldPassword = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pl.com.dalsalix.cbtemotionsdiary_PASSWORD", "");
 	    usePassword = !oldPassword.equals("");
 	    radioBtnUsePassword.setChecked(usePassword);
 	    radioBtnDontUsePassword.setChecked(!usePassword);

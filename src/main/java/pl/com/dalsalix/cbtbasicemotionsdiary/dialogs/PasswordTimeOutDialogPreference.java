@@ -134,6 +134,9 @@ public class PasswordTimeOutDialogPreference extends DialogPreference {
 		// Offsetting by minValue lets the bar start at zero. Min 1 and max 60 give a bar of 0..59.
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(value - minValue);
+		// At progress 0 no change is reported, so the text is set here too.
+		String t = String.valueOf(value);
+		progressText.setText(suffix == null ? t : t.concat(suffix.toString()));
 	}
 
 	@Override

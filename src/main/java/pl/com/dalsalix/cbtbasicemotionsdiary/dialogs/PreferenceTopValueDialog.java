@@ -134,6 +134,9 @@ public class PreferenceTopValueDialog extends DialogPreference {
 		// has max 9 and progress 6.
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(value - minValue);
+		// At progress 0 no change is reported, so the label is set here too.
+		final String progressValue = String.valueOf(value);
+		progressText.setText(suffix != null ? progressValue.concat(suffix.toString()) : progressValue);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package pl.com.dalsalix.cbtbasicemotionsdiary.reminders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,18 @@ public class RemindersTest {
         assertAbout(time.getTimeInMillis(), next.getTriggerAtMs());
         assertEquals(ReminderReceiver.class.getName(),
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void removingEveryTimeLeavesNoAlarm() {
+        ReminderManager manager = Robolectric.buildActivity(ReminderManager.class).setup().get();
+        for (int removed = 0; removed < 4; removed++) {
+            ((ViewGroup) manager.findViewById(R.id.button_layout)).getChildAt(1).performClick();
+        }
+        manager.findViewById(R.id.reminders_save).performClick();
+
+        assertEquals(0, prefs().getInt("number_of_reminders", -1));
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
