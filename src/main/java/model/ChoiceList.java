@@ -5,8 +5,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * A list of choices with a name-to-id lookup that add() keeps in step. Removals through other
- * ArrayList methods do not update that lookup.
+ * A list of choices with a name-to-position lookup that add() keeps in step. Removals through
+ * other ArrayList methods do not update that lookup.
  */
 public class ChoiceList extends ArrayList<Choice> {
     private HashMap<String, Integer> indexByName;
@@ -17,9 +17,9 @@ public class ChoiceList extends ArrayList<Choice> {
 
     public boolean add(Choice choice) {
         super.add(choice);
-        // A repeated name overwrites the earlier entry, so the lookup keeps the id of the last
-        // choice added under that name.
-        indexByName.put(choice.getName(), choice.getId());
+        // A repeated name overwrites the earlier entry, so the lookup keeps the position of the
+        // last choice added under that name.
+        indexByName.put(choice.getName(), size() - 1);
         return true;
     }
 
@@ -43,7 +43,7 @@ public class ChoiceList extends ArrayList<Choice> {
     }
 
     /**
-     * Returns the id, not the list position. A name that was never added unboxes null and throws
+     * Returns the list position, not the id. A name that was never added unboxes null and throws
      * NullPointerException.
      */
     public int indexOfName(String name) {

@@ -341,7 +341,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Cursor cursor = db.rawQuery("SELECT emotionName FROM " + tableName + " WHERE emotionName = ?",
                     new String[]{String.valueOf(name)});
-            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            boolean known = cursor.moveToFirst() && !cursor.isNull(0);
+            cursor.close();
+            if (known) {
                 ContentValues values = new ContentValues();
                 values.put("emotionName", name);
                 values.put("emotionSortOrder", sortOrder);
@@ -352,26 +354,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // The new column name continues the sequence from the last dictionary row, so it
                 // relies on rowid order. Both sample tables get the column with default 0, so
                 // existing rows read the new emotion as 0. If the column already exists, execSQL
-                // throws and the dictionary row is not inserted.
+                // throws and the dictionary row is not inserted. The row stores the column name, as
+                // the selects on the sample tables read dictionary names as columns.
                 String columnName = nextEmotionName(getLastEmotionName());
                 db.execSQL("ALTER TABLE " + getSamplesTableName() + " ADD COLUMN " + columnName + " INTEGER default 0;");
                 db.execSQL("ALTER TABLE " + getEventsTableName() + " ADD COLUMN " + columnName + " INTEGER default 0;");
 
                 ContentValues values = new ContentValues();
-                values.put("emotionName", name);
+                values.put("emotionName", columnName);
                 values.put("emotionNumber", number);
                 values.put("emotionNameInHumanLanguage", displayName);
                 values.put("emotionSortOrder", sortOrder);
                 values.put("showEmotionLogical", displayed);
                 db.insert(tableName, null, values);
             }
-            cursor.close();
         }
     }
     
 	/**
 	 * Every key in the snapshot's value map must be an existing column of EmotionSamples; an
-	 * unknown key makes insert return -1 and store nothing. Time is stored as text and range
+	 * unknown key or another failed insert throws an SQLException and stores nothing. Time is stored as text and range
 	 * queries read it through date(), so it must be in a form SQLite's date functions accept.
 	 */
 	public void insertSample(Snapshot snap) {
@@ -383,7 +385,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put(key, snap.getWeights().get(key));
 		    
 	    SQLiteDatabase db = this.getWritableDatabase();
-		db.insert("EmotionSamples", null, values);
+		db.insertOrThrow("EmotionSamples", null, values);
 	}
 
     /**
@@ -1079,10 +1081,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         StringBuilder bld = new StringBuilder("SELECT date, ");
         bld.append(sb2.substring(0, sb2.length() -2));
-        bld.append(" FROM ( SELECT "+aggrFun+" as aggrFun, date(time) as date, ");
+        bld.append(" FROM ( SELECT "+aggrFun+" as aggrFun, date(time) as date, time, ");
         bld.append(sb.substring(0, sb.length() -2));
         bld.append(" FROM EmotionSamples UNION ALL");
-        bld.append(" SELECT "+aggrFun+" as aggrFun, date(time) as date, ");
+        bld.append(" SELECT "+aggrFun+" as aggrFun, date(time) as date, time, ");
         bld.append(sb.substring(0, sb.length() -2));
         bld.append(" FROM EventsSamples ) " );
         bld.append(clauses.get(WhereClausePart.whereWord));
@@ -1115,8 +1117,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns one date per bucket across both tables. UNION drops duplicate (bucket, date) pairs
-     * before grouping, which does not change the result. The date is a bare column, as in
+     * Returns one date per bucket across both tables. UNION drops duplicate (bucket, date, time)
+     * rows before grouping, which does not change the result. The date is a bare column, as in
      * getAverageSnapshots.
      */
     public List<String> getDates(String from, String to, Granularity gran) {
@@ -1129,8 +1131,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String aggrFun = granularityExpression(gran);
         String aggrWord = " GROUP BY aggrFun ORDER BY aggrFun ASC";
         StringBuilder bld = new StringBuilder("SELECT date");
-       bld.append(" FROM ( SELECT "+aggrFun+" as aggrFun, date(time) as date ");
-       bld.append(" FROM "+getSamplesTableName() +" UNION SELECT "+aggrFun+" as aggrFun, date(time) as date");
+       bld.append(" FROM ( SELECT "+aggrFun+" as aggrFun, date(time) as date, time ");
+       bld.append(" FROM "+getSamplesTableName() +" UNION SELECT "+aggrFun+" as aggrFun, date(time) as date, time");
        bld.append(" FROM "+getEventsTableName() +" ) " );
         bld.append(clauses.get(WhereClausePart.whereWord));
         bld.append(clauses.get(WhereClausePart.infLimit));

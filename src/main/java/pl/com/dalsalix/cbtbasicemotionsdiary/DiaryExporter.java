@@ -1,6 +1,7 @@
 package pl.com.dalsalix.cbtbasicemotionsdiary;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import app.common.DataSeries;
 import app.common.FileUtils;
@@ -86,9 +87,14 @@ public class DiaryExporter {
 				outputStreamWriter.append(sb.toString());
 			}
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -100,9 +106,8 @@ public class DiaryExporter {
 	public static void exportEmotionsXls(final DatabaseHelper db,
 			String fromDate, String toDate, String orderBy, File file,
 			ArrayList<String> header, String sheetName, Context context, boolean isToDateIncluded)
-			throws FileNotFoundException {
+			throws IOException {
 
-		FileOutputStream fileOut = new FileOutputStream(file, true);
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet(sheetName);
 		
@@ -152,11 +157,11 @@ public class DiaryExporter {
 		
 		setColumnWidth(sheet, columns);
 
+		FileOutputStream fileOut = new FileOutputStream(file);
 		try {
 			workbook.write(fileOut);
+		} finally {
 			fileOut.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -351,9 +356,14 @@ public class DiaryExporter {
 				outputStreamWriter.append(sb.toString());
 			}
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -364,9 +374,8 @@ public class DiaryExporter {
 	public static void exportEventsXls(final DatabaseHelper db, String fromDate,
 			String toDate, String orderBy, Context context, File file,
 			ArrayList<String> header, String sheetName,
-			boolean isToDateIncluded) throws FileNotFoundException {
+			boolean isToDateIncluded) throws IOException {
 
-		FileOutputStream fileOut = new FileOutputStream(file, true);
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet(sheetName);
 
@@ -456,11 +465,11 @@ public class DiaryExporter {
 				cell.setCellStyle(cellStyle2);
 			}
 		}
+		FileOutputStream fileOut = new FileOutputStream(file);
 		try {
 			workbook.write(fileOut);
+		} finally {
 			fileOut.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -615,9 +624,14 @@ public class DiaryExporter {
 				}
 			}
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -644,14 +658,14 @@ public class DiaryExporter {
 					.append("emotionSortOrder").append(")")					
 					.append(" VALUES (").append("\"").append(choice.getName())
 					.append("\", ").append("\"").append(choice.getId()).append("\", ")
-					.append("\"").append(choice.getKey()).append("\", ")
+					.append(DatabaseUtils.sqlEscapeString(String.valueOf(choice.getKey()))).append(", ")
 					.append("\"").append(db.booleanToInt(choice.isSelected())).append("\", ")
 					.append("\"").append(choice.getIndex()).append("\"").append("); ");
 				}
 				else {
 					sb.append("UPDATE ").append(orderBy).append(" SET ")					
 					.append("emotionNameInHumanLanguage").append(" = ")
-					.append("\"").append(choice.getKey()).append("\"").append(", ")
+					.append(DatabaseUtils.sqlEscapeString(String.valueOf(choice.getKey()))).append(", ")
 					.append("showEmotionLogical").append(" = ")
 					.append("\"").append(db.booleanToInt(choice.isSelected())).append("\"").append(", ")
 					.append("emotionSortOrder").append(" = ")
@@ -663,9 +677,14 @@ public class DiaryExporter {
 				outputStreamWriter.append(sb.toString());
 			}
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -705,9 +724,14 @@ public class DiaryExporter {
 				outputStreamWriter.append(sb.toString());
 			}
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -743,13 +767,13 @@ public class DiaryExporter {
 							sb.append("INSERT INTO ").append(orderBy).append(" (").append("id").append(", ").append("time").append(", ")
 							.append(csv.substring(0, csv.length()-2)).append(") ")
 							.append(" VALUES (").append("\"").append(event.getId()).append("\", ").append("\"").append(event.getDateString()).append("\", ")
-							.append("\"").append(event.getEvent()).append("\", ")
-							.append("\"").append(event.getBehaviour()).append("\", ")
-							.append("\"").append(event.getCircumstances()).append("\", ")
-							.append("\"").append(event.getRemarks()).append("\", ")
-							.append("\"").append(event.getThought()).append("\", ")
+							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getEvent()))).append(", ")
+							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getBehaviour()))).append(", ")
+							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getCircumstances()))).append(", ")
+							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getRemarks()))).append(", ")
+							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getThought()))).append(", ")
 							.append("\"").append(event.getEmotionId()).append("\", ")
-							.append("\"").append(event.getBodySensation()).append("\", ")
+							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getBodySensation()))).append(", ")
 							.append("\"").append(event.getIntensity()).append("\"");	
 							for (String emotionName : db.getEmotionsDictionary().names()) {
 								sb.append(", ").append("\"")
@@ -760,9 +784,14 @@ public class DiaryExporter {
 							outputStreamWriter.append(sb.toString());
 			}
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

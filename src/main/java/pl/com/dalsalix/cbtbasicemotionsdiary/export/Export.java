@@ -58,9 +58,9 @@ public class Export extends ReportChooserBase
         String fileType = "application/".concat(licenceManager.dumpFileSuffix);
         shareReports(report, fileType,
                 2);
-        // licenceManager.darkTheme serves here as an export-in-progress flag. markRunning sets it,
-        // and the end of the export or a cancel clears it. sendReport checks it before starting.
-        licenceManager.darkTheme = false;
+        // database.backgroundTaskRunning marks the export as in progress. markRunning sets it, and
+        // the end of the export or a cancel clears it. sendReport checks it before starting.
+        database.backgroundTaskRunning = false;
     }
 
     protected DiaryExporter getPreferences() {
@@ -93,7 +93,7 @@ public class Export extends ReportChooserBase
     @Override
     public void markRunning() {
 
-        licenceManager.darkTheme = true;
+        database.backgroundTaskRunning = true;
 
         // Before each export the cache directory is cleared if it holds more than 1048576 bytes
         // (1024 × 1024).
@@ -112,7 +112,7 @@ public class Export extends ReportChooserBase
 
         // Progress is reset and the in-progress flag cleared so that another export can start.
         progressBar.setProgress(0);
-        licenceManager.darkTheme = false;
+        database.backgroundTaskRunning = false;
         Toast.makeText(this,
                 R.string.export_cancelled_message,
                 Toast.LENGTH_LONG).show();
@@ -184,11 +184,12 @@ public class Export extends ReportChooserBase
             // We have permissions granted?
             if (canAccessStorage()) {
                 // Ok, we have permission, go ahead
-                prepareExportDir();
 
                 // While an export is already running, a second one is not started. The user is
                 // told and sent to the home screen.
-                if (!licenceManager.darkTheme) {
+                if (!database.backgroundTaskRunning) {
+                    // The folder is emptied only here, so a running export keeps its files.
+                    prepareExportDir();
                     // countDays with null bounds checks the whole database. If it is empty, an
                     // info dialog is shown instead.
                     if (database.countDays(null, null) > 0) {

@@ -182,6 +182,8 @@ public class ExportTaskFragment extends
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // A dump that could not be written is not shared: onCancelled runs instead.
+                cancel(false);
             }
 
             // The report is built only when the task was not cancelled; otherwise it stays null.

@@ -1,6 +1,7 @@
 package pl.com.dalsalix.cbtbasicemotionsdiary.importing;
 
 import android.app.Activity;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
@@ -46,8 +47,16 @@ public class ImportTaskFragment extends BaseTaskFragment {
                     this.progress += n;
                     publishProgress(this.progress);
                 } while (true);
-            } catch (IOException e) {
+            } catch (IOException | SQLException e) {
                 e.printStackTrace();
+                // A file read only in part is not reported as imported: onCancelled runs instead.
+                cancel(false);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
@@ -69,6 +78,9 @@ public class ImportTaskFragment extends BaseTaskFragment {
         protected void onCancelled() {
             callbacks.showCancelled();
             running = false;
+            if (database != null) {
+                database.close();
+            }
         }
 
         @Override
@@ -76,10 +88,16 @@ public class ImportTaskFragment extends BaseTaskFragment {
             callbacks.markRunning();
             running = true;
 
+            InputStream input = callbacks.openStream();
+            if (input == null) {
+                // The file can no longer be opened: nothing is imported and onCancelled runs.
+                cancel(false);
+                return;
+            }
             this.total = countLines();
             this.progress = 0;
             callbacks.setTotal(this.total);
-            reader = new BufferedReader(new InputStreamReader(callbacks.openStream()));
+            reader = new BufferedReader(new InputStreamReader(input));
             helper = callbacks.getDatabaseHelper();
             database = helper.getWritableDb();
         }
@@ -91,6 +109,7 @@ public class ImportTaskFragment extends BaseTaskFragment {
             try {
                 while (fileReader.readLine() != null)
                     line_count++;
+                fileReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import app.common.InfoDialog;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.DrawerActivity;
@@ -131,14 +132,19 @@ public class Importing extends ImportBaseActivity
         if (Intent.ACTION_VIEW.equals(action) && type != null) {
             dataUri = getIntent().getData();
             try {
-                if (getContentResolver().openInputStream(dataUri) == null) {
+                InputStream input = getContentResolver().openInputStream(dataUri);
+                if (input == null) {
                     showInfoDialog(getString(R.string.importdata_dialog_title),
                             getString(R.string.importCanNotReadAttachment));
+                } else {
+                    input.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 showInfoDialog(getString(R.string.importdata_dialog_title),
                         getString(R.string.importFromDownloads));
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             InfoDialog dialogFragment = InfoDialog.newInstance();
@@ -154,10 +160,11 @@ public class Importing extends ImportBaseActivity
         percentText = findViewById(R.id.alreadyDonePrc);
 
         if (savedInstanceState != null) {
+            // The maximum goes first, as setProgress clamps to the current maximum.
+            progressBar.setMax(savedInstanceState.getInt("max_progress"));
             progressBar.setProgress(savedInstanceState.getInt("current_progress"));
             percentText.setText(savedInstanceState.getString("percent_progress"));
             countText.setText(savedInstanceState.getString("number_progress"));
-            progressBar.setMax(savedInstanceState.getInt("max_progress"));
         }
 
         FragmentManager fm = getFragmentManager();

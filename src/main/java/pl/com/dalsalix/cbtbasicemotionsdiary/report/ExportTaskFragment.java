@@ -99,8 +99,8 @@ public class ExportTaskFragment extends BaseTaskFragment {
         }
 
         /**
-         * For a suffix other than csv or xls, or after an IOException, email stays null and
-         * onPostExecute passes null to setReport.
+         * For a suffix other than csv or xls, email stays null and onPostExecute passes null to
+         * setReport. After an IOException the task is cancelled, so onCancelled runs instead.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -111,6 +111,8 @@ public class ExportTaskFragment extends BaseTaskFragment {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // A file that could not be written is not shared: onCancelled runs instead.
+                cancel(false);
             }
             return null;
         }
@@ -196,19 +198,19 @@ public class ExportTaskFragment extends BaseTaskFragment {
                 fileName.append("_").append(userName).append("_")
                         .append(userSurname).append(".").append(exportFormat.exportSuffix);
                 attachments.add(callbacks.createEventsXlsAttachment(fileName.toString(), database.getEventsTableName(),
-                        fileName.toString(), !callbacks.isDataValid()));
+                        userName, !callbacks.isDataValid()));
                 if (!isCancelled()) {
                     fileName = new StringBuilder(getString(R.string.reportchooser_eventsEmotionsFileName));
                     fileName.append("_").append(userName).append("_")
                             .append(userSurname).append(".").append(exportFormat.exportSuffix);
                     attachments.add(callbacks.createXlsAttachment(fileName.toString(), database.getEventsTableName(),
-                            fileName.toString(), !callbacks.isDataValid()));
+                            userName, !callbacks.isDataValid()));
                     if (!isCancelled()) {
                         fileName = new StringBuilder(getString(R.string.reportchooser_emotionsFileName));
                         fileName.append("_").append(userName).append("_")
                                 .append(userSurname).append(".").append(exportFormat.exportSuffix);
                         attachments.add(callbacks.createXlsAttachment(fileName.toString(),
-                                database.getSamplesTableName(), fileName.toString(), !callbacks.isDataValid()));
+                                database.getSamplesTableName(), userName, !callbacks.isDataValid()));
                         if (!isCancelled()) {
                             String text = "";
                             for (int i = 0; i < attachments.size(); i++) {

@@ -32,12 +32,12 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
                                                          CancelInfoDialog.Callbacks {
 
     /**
-     * Runs in the task's onPreExecute on the UI thread. Setting showTips here marks an export as
-     * started, and onConfirmed reads that flag to avoid starting a second task.
+     * Runs in the task's onPreExecute on the UI thread. Setting backgroundTaskRunning here marks an
+     * export as started, and onConfirmed reads that flag to avoid starting a second task.
      */
     @Override
     public void markRunning() {
-        licenceManager.showTips = true;
+        database.backgroundTaskRunning = true;
         // Clear the cache once it grows beyond 1 MiB
         if (FileUtils.folderSize(Report.this.getCacheDir()) > 1048576L) {
             FileUtils.clearDirectory(Report.this.getCacheDir());
@@ -128,7 +128,7 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         shareReports (email, "text/*", REQUEST_CODE);
         // Clearing the flag after the result is handed on lets the next onConfirmed start a fresh
         // export.
-        licenceManager.showTips = false;
+        database.backgroundTaskRunning = false;
     }
 
     /**
@@ -224,7 +224,8 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         super.requestStoragePermissions();
         Toast toast;
         if (super.canAccessStorage()) {
-            super.prepareExportDir();
+            // A running export keeps its folder; onConfirmed sends the user on then.
+            if (!database.backgroundTaskRunning) super.prepareExportDir();
             String f = DateUtils.formatIsoDate(fromDate);
             String t = DateUtils.formatIsoDate(toDate);
             if ((database.countRows(f, t, database.getEventsTableName()) > 0 ||
@@ -258,16 +259,17 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
             Toast.makeText(this, getString(R.string.reportchooser_sdcard_no_writable), Toast.LENGTH_LONG).show();
             return;
         }
-        // The export folder is created or emptied, so each run starts from an empty folder.
+        // The export folder is created or emptied, so each run starts from an empty folder. A
+        // running export keeps its files.
         if (!FileUtils.directoryExists(exportDir)) {
             FileUtils.createDirectory(exportDir);
-        }else {
+        }else if (!database.backgroundTaskRunning) {
             FileUtils.clearDirectory(new File(exportDir));
         }
-        // showTips is true while an export is under way (set in markRunning, cleared in setReport
-        // and showCancelled). In that case the user is sent on instead of a second task being
-        // started.
-        if (!licenceManager.showTips) {
+        // backgroundTaskRunning is true while an export is under way (set in markRunning, cleared
+        // in setReport and showCancelled). In that case the user is sent on instead of a second
+        // task being started.
+        if (!database.backgroundTaskRunning) {
             // null, null counts days over the whole database, not just the chosen period.
             if (database.countDays(null, null) <= 0) {
 
@@ -293,12 +295,12 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
     }
 
     /**
-     * Resetting progress and showTips lets the user start the export again.
+     * Resetting progress and backgroundTaskRunning lets the user start the export again.
      */
     @Override
     public void showCancelled() {
         progressBar.setProgress(0);
-        licenceManager.showTips = false;
+        database.backgroundTaskRunning = false;
         Toast.makeText(this, R.string.report_cancelled_message, Toast.LENGTH_LONG).show();
     }
 

@@ -1,6 +1,10 @@
 package pl.com.dalsalix.cbtbasicemotionsdiary.importing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -11,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.DateUtils;
+import app.settings.AppSettings;
 import diary.ThoughtRecord;
+import model.Choice;
+import model.ChoiceList;
 import model.Snapshot;
 import model.WeightMap;
 
@@ -76,6 +85,17 @@ public class ImportingTest {
                 database.getSamples(null, null, database.getSamplesTableName()));
     }
 
+    /** Taps export on the export screen and returns the shared files, or null when nothing was shared. */
+    private ArrayList<Uri> export() {
+        Export export = Robolectric.buildActivity(Export.class).setup().get();
+        idle();
+        export.findViewById(R.id.reportperiodchooser_button9).performClick();
+        idle();
+        Intent chooser = shadowOf(export).getNextStartedActivity();
+        if (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction())) return null;
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    }
+
     @Test
     public void exportedDataImportIntoEmptiedDiary() {
         long yesterday = DateUtils.getUnixTimeNow() - 86400;
@@ -97,14 +117,7 @@ public class ImportingTest {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
 
-        // delete all data as the settings do
-        database.dropTable(database.getSamplesTableName());
-        database.dropTable(database.getEmotionsTableName());
-        database.dropTable(database.getEventsTableName());
-        database.createSamplesTable();
-        database.createEventsTable();
-        database.createEmotionDictionaryTable();
-        database.fillEmotionDictionary();
+        emptyDiary();
         assertEquals(0, database.countDays(null, null));
 
         // the file behind the shared uri: the FileProvider's "external" root is the app's storage folder
@@ -125,5 +138,63 @@ public class ImportingTest {
         DialogFragment info = (DialogFragment) importing.getFragmentManager().findFragmentByTag("INFO_ON_CANCEL");
         TextView note = (TextView) info.getDialog().findViewById(R.id.dialogedittext);
         assertEquals(importing.getString(R.string.importFromDownloads), note.getText().toString());
+    }
+
+    @Test
+    public void quotesInTextSurviveExportAndImport() {
+        // an emotion the user added, and diary text typed with quotes
+        ChoiceList emotions = database.getEmotionsDictionary();
+        emotions.add(new Choice(10, emotions.nextId(emotions.lastName()), "Calm \"ish\"", true, 9));
+        database.saveEmotionsDictionary(emotions);
+        database.insertEvent(new ThoughtRecord(DateUtils.getUnixTimeNow() - 86400, 0, "He said \"no\"", "", "", "",
+                "", "It's over", 30, new WeightMap(new HashMap<String, Float>())));
+        String before = stored();
+
+        ArrayList<Uri> files = export();
+        emptyDiary();
+        openImport(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+                "CBTBasicEmotionsDiary/" + files.get(0).getLastPathSegment()))).findViewById(R.id.yesButton).performClick();
+        idle();
+
+        assertEquals(before, stored());
+        ChoiceList imported = database.getEmotionsDictionary();
+        assertEquals("Calm \"ish\"", imported.get(9).getKey());
+    }
+
+    @Test
+    public void exportRunsWithDarkThemeAndKeepsIt() {
+        database.insertSample(new Snapshot(DateUtils.getUnixTimeNow() - 86400, new WeightMap(new HashMap<String, Float>())));
+        AppSettings.getInstance().darkTheme = true;
+        try {
+            assertNotNull(export());
+            assertTrue(AppSettings.getInstance().darkTheme);
+        } finally {
+            AppSettings.getInstance().darkTheme = false;
+        }
+    }
+
+    @Test
+    public void exportThatCannotWriteIsNotShared() throws IOException {
+        database.insertSample(new Snapshot(DateUtils.getUnixTimeNow() - 86400, new WeightMap(new HashMap<String, Float>())));
+        // a plain file where the export folder should be
+        File folder = new File(Environment.getExternalStorageDirectory(), "CBTBasicEmotionsDiary");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        assertNull(export());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.export_cancelled_message),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(database.backgroundTaskRunning);
+    }
+
+    /** Deletes all data as the settings do. */
+    private void emptyDiary() {
+        database.dropTable(database.getSamplesTableName());
+        database.dropTable(database.getEmotionsTableName());
+        database.dropTable(database.getEventsTableName());
+        database.createSamplesTable();
+        database.createEventsTable();
+        database.createEmotionDictionaryTable();
+        database.fillEmotionDictionary();
     }
 }

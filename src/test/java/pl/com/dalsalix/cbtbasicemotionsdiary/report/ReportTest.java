@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,6 +39,7 @@ import model.Snapshot;
 import model.WeightMap;
 
 import pl.com.dalsalix.cbtbasicemotionsdiary.DatabaseHelper;
+import pl.com.dalsalix.cbtbasicemotionsdiary.DiaryExporter;
 import pl.com.dalsalix.cbtbasicemotionsdiary.FreshDatabase;
 import pl.com.dalsalix.cbtbasicemotionsdiary.FreshFileProvider;
 import pl.com.dalsalix.cbtbasicemotionsdiary.R;
@@ -122,11 +124,48 @@ public class ReportTest {
         List<Uri> files = sendReport("xls");
 
         HSSFSheet events = sheet(files.get(0));
+        // the sheet is named after the user name, the period start that the file name also holds
+        assertEquals(file(files.get(0)).getName().split("_")[1], events.getSheetName());
         assertEquals("Missed the bus", events.getRow(1).getCell(3).getStringCellValue());
         assertEquals("Tight chest", events.getRow(1).getCell(4).getStringCellValue());
         HSSFSheet samples = sheet(files.get(2));
         assertEquals(1, (int) samples.getRow(1).getCell(0).getNumericCellValue());
         assertEquals(7, (int) samples.getRow(1).getCell(2).getNumericCellValue());
         assertEquals(4, (int) samples.getRow(1).getCell(4).getNumericCellValue());
+    }
+
+    @Test
+    public void xlsExportReplacesExistingFile() throws IOException {
+        DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.xls");
+        ArrayList<String> header = new ArrayList<>(Arrays.asList("id", "date"));
+        for (String sheet : new String[]{"first", "second"}) {
+            DiaryExporter.exportEmotionsXls(database, null, null, database.getSamplesTableName(), file,
+                    header, sheet, RuntimeEnvironment.getApplication(), false);
+        }
+        assertEquals("second", new HSSFWorkbook(new FileInputStream(file)).getSheetName(0));
+        for (String sheet : new String[]{"third", "fourth"}) {
+            DiaryExporter.exportEventsXls(database, null, null, database.getEventsTableName(),
+                    RuntimeEnvironment.getApplication(), file, header, sheet, false);
+        }
+        assertEquals("fourth", new HSSFWorkbook(new FileInputStream(file)).getSheetName(0));
+    }
+
+    @Test
+    public void sendingAgainKeepsFilesOfRunningReport() throws IOException {
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).backgroundTaskRunning = true;
+        File written = new File(Environment.getExternalStorageDirectory(), "CBTBasicEmotionsDiary/events.csv");
+        written.getParentFile().mkdirs();
+        assertTrue(written.createNewFile());
+
+        Report report = Robolectric.buildActivity(Report.class).setup().get();
+        idle();
+        report.findViewById(R.id.reportperiodchooser_button9).performClick();
+        idle();
+        DialogFragment info = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("INFO_ON_CANCEL");
+        ((AlertDialog) info.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(written.exists());
     }
 }
