@@ -260,7 +260,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Passwo
 			Network[] allNetworks = connectivityManager.getAllNetworks();
 			for (Network network : allNetworks) {
 				NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-				if (networkInfo.isConnected()) {
+				// Null when the network disconnected after it was listed.
+				if (networkInfo != null && networkInfo.isConnected()) {
 					isAvailable = true;
 					break;
 				}

@@ -40,6 +40,10 @@ public class ListEventsThoughts extends AdBannerActivity
     private int rateFactor;
 
     private void showRateDialog() {
+        // After recreation the restored dialog is already showing, so no second one is added.
+        if (getSupportFragmentManager().findFragmentByTag("RATE_DAILOG_FRAGMENT") != null) {
+            return;
+        }
         DialogFragment dialog = RateDialog.newInstance();
         // Not cancelable, so the dialog only closes through a choice that reaches onRateChoice.
         dialog.setCancelable(false);

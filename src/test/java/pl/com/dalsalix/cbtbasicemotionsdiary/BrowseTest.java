@@ -158,6 +158,23 @@ public class BrowseTest {
     }
 
     @Test
+    public void editingCircumstancesKeepsRemarksOnce() {
+        database().insertEvent(new ThoughtRecord(T0, 1, "", "", "At work", " after a meeting", "", "Nobody likes me", 0, new WeightMap()));
+        ThoughtView view = open(ThoughtView.class, 1);
+
+        view.findViewById(R.id.circumstanciesTextView).performLongClick();
+        idle();
+        Fragment field = view.getSupportFragmentManager().findFragmentByTag("inputevent_circumstancies");
+        field.getView().findViewById(R.id.fieldDialogPositiveButton).performClick();
+        idle();
+        Fragment input = view.getSupportFragmentManager().findFragmentByTag("inputevent_circumstancies");
+        ((EditText) input.getView().findViewById(R.id.inputDialogText)).setText("At work after a long meeting");
+        input.getView().findViewById(R.id.inputDialogPositiveButton).performClick();
+
+        assertEquals("At work after a long meeting", text(open(ThoughtView.class, 1), R.id.circumstanciesTextView));
+    }
+
+    @Test
     public void deletingTheLastRecordRemovesItAndGoesHome() {
         save(T0, 0, "Missed the bus", "", "", "");
         EventView view = open(EventView.class, 1);

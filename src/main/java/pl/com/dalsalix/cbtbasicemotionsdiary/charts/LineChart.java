@@ -82,10 +82,10 @@ public class LineChart extends ChartActivity {
 
 		List<Date> daysList = new ArrayList<Date>();
 		DatabaseHelper.Granularity granularity = DatabaseHelper.Granularity.DAY;
-		// With null bounds, labels for all periods are fetched. Each label becomes the x date at
-		// the same index as the value in fillSeries.
-		List<String> aggregatedSeries = database.getDates(null,
-				null, granularity);
+		// Labels for the periods between startDay and endDay are fetched. Each label becomes the
+		// x date at the same index as the value in fillSeries.
+		List<String> aggregatedSeries = database.getDates(DateUtils.formatIsoDate(startDay),
+				DateUtils.formatIsoDate(endDay), granularity);
 
 		GregorianCalendar gc;
 		for (int idx=0; idx< aggregatedSeries.size();idx++) {
@@ -101,8 +101,8 @@ public class LineChart extends ChartActivity {
 				DateUtils.formatIsoDate(startDay), 
 				DateUtils.formatIsoDate(endDay));
 		
-		List<Snapshot> samples = database.getAverageSnapshots(null,
-				null, granularity);
+		List<Snapshot> samples = database.getAverageSnapshots(DateUtils.formatIsoDate(startDay),
+				DateUtils.formatIsoDate(endDay), granularity);
 		List<DataSeries> allSeries = DiaryExporter.toSeriesWithScores(samples, scoresMap);
 		List<TimeSeries> resultSeries = new ArrayList<TimeSeries>();
 

@@ -59,8 +59,8 @@ public class LineChartChosen extends LineChart {
 		startDay = readStartDay(i);
 		new Date( startDay * 1000L);
 		
-		List<String> aggregatedSeries = database.getDates(null,
-				null, granularity);
+		List<String> aggregatedSeries = database.getDates(DateUtils.formatIsoDate(startDay),
+				DateUtils.formatIsoDate(endDay), granularity);
 
 		List<Date> daysList = new ArrayList<Date>();
 		GregorianCalendar gc;
@@ -74,13 +74,13 @@ public class LineChartChosen extends LineChart {
 
 		// Unlike the parent, the series are built without emotion scores and are neither sorted
 		// nor limited by rangeTop.
-		List<DataSeries> allSeries = DiaryExporter.toSeries(database.getAverageSnapshots(null,
-				null, granularity));
+		List<DataSeries> allSeries = DiaryExporter.toSeries(database.getAverageSnapshots(DateUtils.formatIsoDate(startDay),
+				DateUtils.formatIsoDate(endDay), granularity));
 		List<TimeSeries> resultSeries = new ArrayList<TimeSeries>();
 
 		if (allSeries.size()>0) {
-			// chosenEmotions is assigned only when some series exist; otherwise it stays null and
-			// is passed on as null by the menu and the chooser.
+			// chosenEmotions is assigned only when some series exist; otherwise it stays null, is
+			// passed on as null by the menu, and the chooser opens with nothing preselected.
 			chosenEmotions = i.getStringArrayExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSEN_EMOTIONS");
 			HashSet<String> selected = new HashSet<String>(Arrays.asList(chosenEmotions));
 
@@ -159,7 +159,10 @@ public class LineChartChosen extends LineChart {
 		// This subclass never fills selectedEmotions while building. It is replaced here with the
 		// chosen list before the parent sends it, so the chooser opens with these emotions
 		// preselected.
-		Collections.addAll(selectedEmotions = new ArrayList<String>(), chosenEmotions);
+		selectedEmotions = new ArrayList<String>();
+		if (chosenEmotions != null) {
+			Collections.addAll(selectedEmotions, chosenEmotions);
+		}
 		super.showEmotionsChooser(v);
 	}
 }

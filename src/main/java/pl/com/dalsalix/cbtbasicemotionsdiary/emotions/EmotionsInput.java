@@ -312,12 +312,15 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 				showRangeDialog();
 			} else {
 				String date = DateUtils.getTodayDate() + " " + DateUtils.getCurrentTime();
-				// A failed save is only logged. The toast, result and finish still follow.
+				// A failed save shows a toast and keeps the screen open with the entered values.
 				try {
 					Snapshot snapshot = new Snapshot(date, weights);
 					database.insertSample(snapshot);
 				} catch (Exception e) {					
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), getString(R.string.reportchooser_sdcard_no_writable),
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 				Toast.makeText(getBaseContext(), getString(R.string.inputdata_dataWritten),
 						Toast.LENGTH_SHORT).show();

@@ -41,9 +41,22 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emotion_adding); 
 		emotionList = database.getEmotionsDictionary();
+		// Unsaved reordering, additions and selections come back from the saved state, so the rows
+		// are rebuilt in the same order as when they were saved.
+		if (savedInstanceState != null && savedInstanceState.containsKey("emotionNames")) {
+			emotionList = new ChoiceList();
+			String[] names = savedInstanceState.getStringArray("emotionNames");
+			String[] keys = savedInstanceState.getStringArray("emotionKeys");
+			int[] ids = savedInstanceState.getIntArray("emotionIds");
+			int[] orders = savedInstanceState.getIntArray("emotionOrders");
+			boolean[] selected = savedInstanceState.getBooleanArray("emotionSelected");
+			for (int i = 0; i < names.length; ++i) {
+				emotionList.add(new Choice(ids[i], names[i], keys[i], selected[i], orders[i]));
+			}
+		}
 		rebuildList();
 		// rebuildList must run first so that checkBoxes exists. Saved entries are matched by
-		// position, which assumes the same number of emotions as when they were saved.
+		// position, which holds as the list above is restored in its saved order.
 		if (savedInstanceState != null) {
 			for (int i=0; i < checkBoxes.length; ++i) {
 				checkBoxes[i].setText(savedInstanceState.getString("checkBox" + String.valueOf(i)));
@@ -72,12 +85,27 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Each checkbox's text and label are stored by position under keys that onCreate and
-		// onRestoreInstanceState read back.
+		// onRestoreInstanceState read back. The unsaved emotion list is stored for onCreate.
 		super.onSaveInstanceState(outState);			
 		for (int i=0; i < checkBoxes.length; ++i) {
 			outState.putString("checkBox" + String.valueOf(i), checkBoxes[i].getText().toString());
 			outState.putString("checkBoxLabel" + String.valueOf(i), checkBoxes[i].getLabel());
 		}
+		String[] keys = new String[emotionList.size()];
+		int[] ids = new int[emotionList.size()];
+		int[] orders = new int[emotionList.size()];
+		boolean[] selected = new boolean[emotionList.size()];
+		for (int i = 0; i < emotionList.size(); ++i) {
+			keys[i] = emotionList.get(i).getKey();
+			ids[i] = emotionList.get(i).getId();
+			orders[i] = emotionList.get(i).getIndex();
+			selected[i] = emotionList.get(i).isSelected();
+		}
+		outState.putStringArray("emotionNames", emotionList.names());
+		outState.putStringArray("emotionKeys", keys);
+		outState.putIntArray("emotionIds", ids);
+		outState.putIntArray("emotionOrders", orders);
+		outState.putBooleanArray("emotionSelected", selected);
 	}
 
 	public void saveChoosenEmotions(View view) {
@@ -157,8 +185,8 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 	};
 	
 	/**
-	 * Recreates every row in namesByIndex order. Each row stacks BELOW the previous name view,
-	 * with the up and down buttons on the left and the checkbox on the right.
+	 * Removes the old rows and recreates every row in namesByIndex order. Each row stacks BELOW the
+	 * previous name view, with the up and down buttons on the left and the checkbox on the right.
 	 */
 	protected void rebuildList() {
 		emotionLabels = emotionList.namesByIndex();
@@ -167,6 +195,7 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 		upButtons = new LabeledTextView[emotionList.size()];
 		downButtons = new LabeledTextView[emotionList.size()];
 		RelativeLayout checkboxes = (RelativeLayout) findViewById(R.id.checkbox_layout);
+		checkboxes.removeAllViews();
 		float scale = context.getResources().getDisplayMetrics().density;
 		
 		for (int i=0; i < emotionList.size(); ++i) {

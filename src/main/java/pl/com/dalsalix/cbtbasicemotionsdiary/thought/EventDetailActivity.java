@@ -154,9 +154,11 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
             }
         }        
         // Drops the trailing ", ", so "a: 3, b: 5, " becomes "a: 3, b: 5". When nothing qualifies,
-        // emotionsText keeps its previous value.
+        // emotionsText is emptied.
         if (emotions.length() > 0) {
         	emotionsText = emotions.substring(0, emotions.length()-2); 
+        } else {
+        	emotionsText = "";
         }
         this.emotionsView.setText(emotionsText);
 		

@@ -96,6 +96,9 @@ public class ThoughtEdit extends ThoughtInput {
 			} catch (Exception e2) {
 
 				e2.printStackTrace();
+				// Nothing is saved or reported as written when the record cannot be built.
+				showInputError();
+				return;
 
 			}
 

@@ -178,6 +178,9 @@ public class ThoughtInput extends EventInputClickHandler implements
 			} catch (Exception e2) {
 
 				e2.printStackTrace();
+				// Nothing is saved or reported as written when the record cannot be built.
+				showInputError();
+				return;
 
 			}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -57,13 +56,11 @@ public class ThoughtView extends EventDetailActivity implements
 
 			) {
 				ViewConfiguration vc = ViewConfiguration.get(context);
-				DisplayMetrics metrics = context.getResources()
-						.getDisplayMetrics();
 
-				// The thresholds are recomputed on every fling from the current display density.
-				touchSlop = vc.getScaledPagingTouchSlop() * metrics.density;
-				minFlingVelocity = vc.getScaledMinimumFlingVelocity()
-						* metrics.density;
+				// The thresholds are recomputed on every fling; the scaled values are already in
+				// pixels for the current display density.
+				touchSlop = vc.getScaledPagingTouchSlop();
+				minFlingVelocity = vc.getScaledMinimumFlingVelocity();
 
 				// The vertical tolerance is four times the paging touch slop.
 				flingThreshold = touchSlop * 4;
@@ -145,7 +142,13 @@ public class ThoughtView extends EventDetailActivity implements
 			break;
 		case "inputevent_circumstancies":
 			circumstanciesView.setText(txt);
-			helper.setCircumstances(txt);
+			// The edited text already holds the remarks, so the record is rebuilt with empty
+			// remarks (as ThoughtEdit saves it) to keep them from being joined in again on load.
+			final int id = helper.getId();
+			helper = new ThoughtRecord(helper.getTimestamp(), helper.getEmotionId(), helper.getEvent(),
+					helper.getBehaviour(), txt, "", helper.getThought(), helper.getBodySensation(),
+					helper.getIntensity(), helper);
+			helper.setId(id);
 			result = true;
 			break;
 		case "inputevent_behaviour":

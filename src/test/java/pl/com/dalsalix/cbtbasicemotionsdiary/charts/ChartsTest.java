@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -102,6 +103,39 @@ public class ChartsTest {
             }
         }
         assertEquals(6.0, chart.dataset.getSeriesAt(0).getY(1), 1e-6); // (4 + 8) / 2
+    }
+
+    /** Opens a line chart directly for the single day given, in seconds. */
+    private <T extends LineChart> T lineChartFor(Class<T> screen, long day, String[] chosen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", day)
+                .putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.END_DAY", day)
+                .putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSEN_EMOTIONS", chosen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void averagesAndDatesKeepToGivenDays() {
+        String day = DateUtils.formatIsoDate(DateUtils.getUnixTimeNow() - 2 * DAY);
+        List<Snapshot> days = database.getAverageSnapshots(day, day, DatabaseHelper.Granularity.DAY);
+        assertEquals(1, days.size());
+        assertEquals(6.0, days.get(0).getWeight("emotion1"), 1e-6); // (4 + 8) / 2
+        assertEquals(Collections.singletonList(day), database.getDates(day, day, DatabaseHelper.Granularity.DAY));
+    }
+
+    @Test
+    public void lineChartsPlotOnlyTheChosenPeriod() {
+        long day = DateUtils.getUnixTimeNow() - 2 * DAY;
+        LineChartChosen chosen = lineChartFor(LineChartChosen.class, day, new String[]{"emotion1"});
+        assertEquals(1, chosen.dataset.getSeriesAt(0).getItemCount());
+        assertEquals(6.0, chosen.dataset.getSeriesAt(0).getY(0), 1e-6);
+        assertEquals(1, lineChartFor(LineChart.class, day, null).dataset.getSeriesAt(0).getItemCount());
+
+        // a period without entries: no series, and the chooser opens with nothing preselected
+        LineChartChosen empty = lineChartFor(LineChartChosen.class, day - 30 * DAY, null);
+        empty.showEmotionsChooser(null);
+        assertEquals(0, shadowOf(empty).getNextStartedActivity()
+                .getStringArrayListExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTIONS_LIST").size());
     }
 
     @Test

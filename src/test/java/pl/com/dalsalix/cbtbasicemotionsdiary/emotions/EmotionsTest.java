@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import model.Choice;
+import model.ChoiceList;
 import model.Snapshot;
 import model.WeightMap;
 
@@ -131,5 +136,69 @@ public class EmotionsTest {
         List<String> selected = Arrays.asList(database().getEmotionsDictionary().selectedNames());
         assertEquals(8, selected.size());
         assertFalse(selected.contains("emotion1"));
+    }
+
+    @Test
+    public void failedSaveKeepsScreenOpen() {
+        EmotionsInput input = Robolectric.buildActivity(EmotionsInput.class).setup().get();
+        input.inputFields[0].setText("7");
+        database().close();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("EmotionSaplesDB");
+        assertTrue(file.delete() && file.mkdir());     // the database can no longer be opened
+        click(input, R.string.inputdata_save);
+
+        assertFalse(input.isFinishing());
+        assertEquals(input.getString(R.string.reportchooser_sdcard_no_writable), ShadowToast.getTextOfLatestToast());
+        file.delete();
+    }
+
+    @Test
+    public void keyOfFindsChoiceWhoseIdIsNotItsPosition() {
+        ChoiceList choices = new ChoiceList();
+        choices.add(new Choice(1, "emotion1", "Joy", true, 0));
+        choices.add(new Choice(2, "emotion2", "Fear", true, 1));
+        assertEquals("Joy", choices.keyOf("emotion1"));
+        assertEquals("Fear", choices.keyOf("emotion2"));
+    }
+
+    @Test
+    public void savedNewEmotionIsReadBackFromSamples() {
+        ChoiceList emotions = database().getEmotionsDictionary();
+        emotions.add(new Choice(9, "hope", "Hope", true, 9));
+        database().saveEmotionsDictionary(emotions);
+        String name = database().getEmotionsDictionary().lastName();
+        HashMap<String, Float> weights = new HashMap<String, Float>();
+        weights.put(name, 5f);
+        database().insertSample(new Snapshot(1L, new WeightMap(weights)));
+
+        assertEquals(5f, database().getSamples(null, null, "EmotionSamples").get(0).getWeight(name), 0f);
+    }
+
+    @Test
+    public void movingAnEmotionRedrawsRowsOnce() {
+        EmotionsManagement management = Robolectric.buildActivity(EmotionsManagement.class).setup().get();
+        management.downButtons[0].performClick();
+        RelativeLayout rows = (RelativeLayout) management.findViewById(R.id.checkbox_layout);
+        assertEquals(4 * management.checkBoxes.length, rows.getChildCount());
+        assertEquals("emotion2", management.checkBoxes[0].getLabel());
+    }
+
+    @Test
+    public void unsavedReorderAndSelectionSurviveRotation() {
+        ActivityController<EmotionsManagement> controller = Robolectric.buildActivity(EmotionsManagement.class).setup();
+        controller.get().downButtons[0].performClick();      // emotion2 now on top
+        controller.get().checkBoxes[0].performClick();       // and hidden
+        controller.recreate();
+        EmotionsManagement management = controller.get();
+        assertEquals(management.getString(R.string.emotion2), management.nameViews[0].getText().toString());
+        assertFalse(management.checkBoxes[0].isChecked());
+        click(management, R.string.EmotionAdding_Save);
+
+        for (Choice choice : database().getEmotionsDictionary()) {
+            if (choice.getName().equals("emotion2")) {
+                assertEquals(0, choice.getIndex());
+                assertFalse(choice.isSelected());
+            }
+        }
     }
 }
