@@ -48,8 +48,8 @@ public class PasswordManagementDialogPreference extends DialogPreference {
 		setDialogIcon(null);
 		
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        // Read again each time the dialog opens. It drives which fields are shown and how input
-        // is checked.
+        // Read here and again in onBindDialogView each time the dialog opens. It drives which
+        // fields are shown and how input is checked.
         oldPassword = sharedPreferences.getString("pl.com.dalsalix.cbtemotionsdiary_PASSWORD", "");
 	}
 	
