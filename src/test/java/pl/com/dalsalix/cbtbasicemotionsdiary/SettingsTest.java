@@ -119,14 +119,19 @@ public class SettingsTest {
         assertEquals("Radość", DatabaseHelper.getInstance(activity).getEmotionsDictionary().keyOf("emotion1"));
     }
 
+    /** Sets a password through the settings' password dialog. */
+    private void setPassword(String password) {
+        Dialog manage = dialogOf(tap(PASSWORD));
+        manage.findViewById(R.id.radioUsePassword).performClick();
+        ((EditText) manage.findViewById(R.id.newPasswordText)).setText(password);
+        ((EditText) manage.findViewById(R.id.confirmPasswordText)).setText(password);
+        pressOk(manage);
+    }
+
     @Test
     public void setPasswordIsAskedForAfterTheTimeOutAndAWrongOneIsRefused() {
         open();
-        Dialog manage = dialogOf(tap(PASSWORD));
-        manage.findViewById(R.id.radioUsePassword).performClick();
-        ((EditText) manage.findViewById(R.id.newPasswordText)).setText("secret");
-        ((EditText) manage.findViewById(R.id.confirmPasswordText)).setText("secret");
-        pressOk(manage);
+        setPassword("secret");
         assertEquals("secret", prefs().getString(PASSWORD, ""));
 
         comeBackAfter(6 * 60);  // the default time-out is 5 minutes
@@ -148,13 +153,9 @@ public class SettingsTest {
     @Test
     public void reopenedPasswordDialogChecksTheNewlySetPassword() {
         open();
-        Dialog manage = dialogOf(tap(PASSWORD));
-        manage.findViewById(R.id.radioUsePassword).performClick();
-        ((EditText) manage.findViewById(R.id.newPasswordText)).setText("secret");
-        ((EditText) manage.findViewById(R.id.confirmPasswordText)).setText("secret");
-        pressOk(manage);
+        setPassword("secret");
 
-        manage = dialogOf(tap(PASSWORD));
+        Dialog manage = dialogOf(tap(PASSWORD));
         manage.findViewById(R.id.radioDontUsePassword).performClick();
         ((EditText) manage.findViewById(R.id.oldPasswordText)).setText("secert");
         pressOk(manage);

@@ -62,18 +62,23 @@ public class ReportTest {
                 "Walked home", "I am always late", 50, new WeightMap(scores)));
     }
 
-    /** Runs a report in the given format from the report screen and returns the shared files. */
-    private List<Uri> sendReport(String format) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("suffixPreferanceKey", format).commit();
+    /** Opens the report screen and sends; without a licence the app informs first, and goes on once confirmed. */
+    private Report confirmSend() {
         Report report = Robolectric.buildActivity(Report.class).setup().get();
         idle();
         report.findViewById(R.id.reportperiodchooser_button9).performClick();
         idle();
-        // without a licence the app informs first, and goes on once confirmed
         DialogFragment info = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("INFO_ON_CANCEL");
         ((AlertDialog) info.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        return report;
+    }
+
+    /** Runs a report in the given format from the report screen and returns the shared files. */
+    private List<Uri> sendReport(String format) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("suffixPreferanceKey", format).commit();
+        Report report = confirmSend();
 
         Intent chooser = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -158,13 +163,7 @@ public class ReportTest {
         written.getParentFile().mkdirs();
         assertTrue(written.createNewFile());
 
-        Report report = Robolectric.buildActivity(Report.class).setup().get();
-        idle();
-        report.findViewById(R.id.reportperiodchooser_button9).performClick();
-        idle();
-        DialogFragment info = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("INFO_ON_CANCEL");
-        ((AlertDialog) info.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmSend();
 
         assertTrue(written.exists());
     }
