@@ -26,7 +26,7 @@ public abstract class EventInputClickHandler extends EventDetailActivity {
             case R.id.viewevent_date_title:
             case R.id.viewevent_date_text:
                 Bundle bundle = new Bundle();
-                bundle.putLong("pl.com.dalsalix.cbtbasicemotionsdiary.DATE_PICKER_FRAGMENT_DATA", timeInMillis);
+                bundle.putLong("pl.com.dalsalix.cbtbasicemotionsdiary.DATE_PICKER_FRAGMENT_DATA", timeInSeconds);
 
                 // Held as a platform DialogFragment, so it is shown with getFragmentManager rather
                 // than the support manager.
@@ -36,8 +36,8 @@ public abstract class EventInputClickHandler extends EventDetailActivity {
                 break;
             case R.id.viewevent_time_title:
             case R.id.viewevent_time_text:
-                // timeInMillis holds seconds; DateTimeParts takes milliseconds.
-                DateTimeParts dtp = new DateTimeParts(timeInMillis * 1000L);
+                // The time is held in seconds; DateTimeParts takes milliseconds.
+                DateTimeParts dtp = new DateTimeParts(timeInSeconds * 1000L);
                 Bundle b = new Bundle();
                 b.putInt("pl.com.dalsalix.cbtbasicemotionsdiary.TIME_PICKER_FRAGMENT_HOUR", dtp.getHour());
                 b.putInt("pl.com.dalsalix.cbtbasicemotionsdiary.TIME_PICKER_FRAGMENT_MINUTE", dtp.getMinute());

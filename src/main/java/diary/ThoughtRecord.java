@@ -22,7 +22,7 @@ public class ThoughtRecord extends Snapshot{
      * Stays -1 when built with the no-argument constructor, until a parcel or field constructor
      * sets it.
      */
-    private int emotionId = -1;
+    private int type = -1;
     private String behaviour = null;
     private String thought = null;;
     private String bodySensation = null;
@@ -33,17 +33,17 @@ public class ThoughtRecord extends Snapshot{
         super();
     }
 
-    public ThoughtRecord( long timeInMillis, int emotionId, String event, String behaviour, String circumstances, String remarks, String thought, String bodySensation, int intensity, WeightMap weightMap) {
-        super(timeInMillis, weightMap);
-        assignFields(emotionId, event, behaviour, circumstances, remarks, thought, bodySensation, intensity);
+    public ThoughtRecord( long timestamp, int type, String event, String behaviour, String circumstances, String remarks, String thought, String bodySensation, int intensity, WeightMap weightMap) {
+        super(timestamp, weightMap);
+        assignFields(type, event, behaviour, circumstances, remarks, thought, bodySensation, intensity);
     }
 
     /**
      * The ParseException can only come from the superclass constructor reading eventDate.
      */
-    public ThoughtRecord( int id, String eventDate, int emotionId, String event, String behaviour, String circumstances, String remarks, String thought, String bodySensation, int intensity, HashMap<String, Float> weightTexts) throws ParseException {
+    public ThoughtRecord( int id, String eventDate, int type, String event, String behaviour, String circumstances, String remarks, String thought, String bodySensation, int intensity, HashMap<String, Float> weightTexts) throws ParseException {
         super(id,eventDate, weightTexts);
-        assignFields(emotionId, event, behaviour, circumstances, remarks, thought, bodySensation, intensity);
+        assignFields(type, event, behaviour, circumstances, remarks, thought, bodySensation, intensity);
     }
 
     /**
@@ -78,9 +78,9 @@ public class ThoughtRecord extends Snapshot{
     /**
      * Shared by both field constructors so they set the same fields.
      */
-    private void assignFields( int emotionId, String event, String behaviour, String circumstances, String remarks, String thought, String bodySensation, int intensity) {
+    private void assignFields( int type, String event, String behaviour, String circumstances, String remarks, String thought, String bodySensation, int intensity) {
         this.event = event;
-        this.emotionId = emotionId;
+        this.type = type;
         this.behaviour = behaviour;
         this.thought = thought;
         this.bodySensation = bodySensation;
@@ -105,7 +105,7 @@ public class ThoughtRecord extends Snapshot{
     @Override
     protected void readFromParcel( Parcel in) {
         event  = in.readString();
-        emotionId  = in.readInt();
+        type  = in.readInt();
         behaviour  = in.readString();
         thought  = in.readString();
         bodySensation  = in.readString();
@@ -134,7 +134,7 @@ public class ThoughtRecord extends Snapshot{
     public String getEvent(){
         return event;
     }
-    public int getEmotionId() { return emotionId; }
+    public int getType() { return type; }
 
     public String getRemarks() {
         return remarks;
@@ -156,7 +156,7 @@ public class ThoughtRecord extends Snapshot{
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(event);
-        out.writeInt(emotionId);
+        out.writeInt(type);
         out.writeString(behaviour);
         out.writeString(thought);
         out.writeString(bodySensation);

@@ -8,15 +8,15 @@ public class Choice {
     private int index;
 
     /**
-     * matId is stored as index, the display slot, which is separate from id.
+     * index is the display slot, which is separate from id.
      */
     public Choice(int id, String name, String key,
-                   boolean selected, int matId) {
+                   boolean selected, int index) {
         this.id = id;
         this.name = name;
         this.key = key;
         this.selected = selected;
-        this.index = matId;
+        this.index = index;
     }
 
     public String getName() {

@@ -123,8 +123,8 @@ public class ChoiceList extends ArrayList<Choice> {
         return max;
     }
 
-    public String keyOf(String materialName) {
-        return get(indexOfName(materialName)).getKey();
+    public String keyOf(String name) {
+        return get(indexOfName(name)).getKey();
     }
 
     /**

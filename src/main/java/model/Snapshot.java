@@ -49,8 +49,8 @@ public class Snapshot extends WeightMap {
     /**
      * The weights are shared with weightMap, not copied.
      */
-    public Snapshot(long timeId, WeightMap weightMap) {
-        timestamp = timeId;
+    public Snapshot(long timestamp, WeightMap weightMap) {
+        this.timestamp = timestamp;
         super.copyFrom(weightMap);
     }
 

@@ -26,7 +26,7 @@ public class DateTimeParts {
 	}
 	
 	// returns the time in seconds
-	public long toMillis() {
+	public long toSeconds() {
 		// Uses the default time zone; the current millisecond is cleared, since before 1970 (as for
 		// a time alone, in year 0) the division would round it up to a whole second.
 		Calendar calendar = Calendar.getInstance();
@@ -82,7 +82,7 @@ public class DateTimeParts {
 		second = 0;
 	}
 	/**
-	 * Takes milliseconds, whereas toMillis returns seconds, so multiply its result by 1000 to
+	 * Takes milliseconds, whereas toSeconds returns seconds, so multiply its result by 1000 to
 	 * round-trip.
 	 */
 	public DateTimeParts(long timestamp) {

@@ -21,10 +21,10 @@ public class EventCursorAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		TextView dateTimeTextView = (TextView)view.findViewById(R.id.listevent_date_time);
-		long timeMillis = 0l;
+		long unixTime = 0l;
 		// An unparsable date leaves 0, so the row shows the epoch date instead of failing.
-		try { timeMillis = DateUtils.parseDateTime(cursor.getString(1)); } catch(Exception e) { e.printStackTrace(); }
-		dateTimeTextView.setText(DateUtils.formatDate(timeMillis)+" "+DateUtils.formatShortTime(timeMillis));
+		try { unixTime = DateUtils.parseDateTime(cursor.getString(1)); } catch(Exception e) { e.printStackTrace(); }
+		dateTimeTextView.setText(DateUtils.formatDate(unixTime)+" "+DateUtils.formatShortTime(unixTime));
 
         TextView thoughtEventView = (TextView)view.findViewById(R.id.listevent_thought_event);
 

@@ -34,7 +34,7 @@ public abstract class PeriodChooserActivity extends NextViewIdActivity implement
 	 * Position 5 starts at the first record in the database. Every preset ends now.
 	 */
 	protected void applyPeriodPreset(int position) {
-		DateTimeParts fdt;
+		DateTimeParts today;
 		switch (position) {
 			case 0:
 				toDate = DateUtils.getUnixTimeNow();
@@ -43,29 +43,29 @@ public abstract class PeriodChooserActivity extends NextViewIdActivity implement
 				((TextView)findViewById(R.id.periodchooser_button6)).setText(DateUtils.formatDate(fromDate));
 				break;
 			case 1:
-				fdt = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
-				fromDate = new DateTimeParts(fdt.getYear(), fdt.getMonth(), fdt.getDay() - 7, 0, 0, 0).toMillis();
+				today = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
+				fromDate = new DateTimeParts(today.getYear(), today.getMonth(), today.getDay() - 7, 0, 0, 0).toSeconds();
 				((TextView)findViewById(R.id.periodchooser_button6)).setText(DateUtils.formatDate(fromDate));
 				toDate = DateUtils.getUnixTimeNow();
 				((TextView)findViewById(R.id.periodchooser_button8)).setText(DateUtils.formatDate(toDate));
 				break;
 			case 2:
-				fdt = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
-				fromDate = new DateTimeParts(fdt.getYear(), fdt.getMonth(), fdt.getDay() - 14, 0, 0, 0).toMillis();
+				today = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
+				fromDate = new DateTimeParts(today.getYear(), today.getMonth(), today.getDay() - 14, 0, 0, 0).toSeconds();
 				((TextView)findViewById(R.id.periodchooser_button6)).setText(DateUtils.formatDate(fromDate));
 				toDate = DateUtils.getUnixTimeNow();
 				((TextView)findViewById(R.id.periodchooser_button8)).setText(DateUtils.formatDate(toDate));
 				break;
 			case 3:
-				fdt = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
-				fromDate = new DateTimeParts(fdt.getYear(), fdt.getMonth(), fdt.getDay() - 30, 0, 0, 0).toMillis();
+				today = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
+				fromDate = new DateTimeParts(today.getYear(), today.getMonth(), today.getDay() - 30, 0, 0, 0).toSeconds();
 				((TextView)findViewById(R.id.periodchooser_button6)).setText(DateUtils.formatDate(fromDate));
 				toDate = DateUtils.getUnixTimeNow();
 				((TextView)findViewById(R.id.periodchooser_button8)).setText(DateUtils.formatDate(toDate));
 				break;
 			case 4:
-				fdt = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
-				fromDate = new DateTimeParts(fdt.getYear(), fdt.getMonth(), fdt.getDay() - 90, 0, 0, 0).toMillis();
+				today = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
+				fromDate = new DateTimeParts(today.getYear(), today.getMonth(), today.getDay() - 90, 0, 0, 0).toSeconds();
 				((TextView)findViewById(R.id.periodchooser_button6)).setText(DateUtils.formatDate(fromDate));
 				toDate = DateUtils.getUnixTimeNow();
 				((TextView)findViewById(R.id.periodchooser_button8)).setText(DateUtils.formatDate(toDate));
@@ -93,11 +93,11 @@ public abstract class PeriodChooserActivity extends NextViewIdActivity implement
 			String tag) {
 		// The tag set in setPeriod decides which bound the picked date replaces.
 		if (tag.equals("datePickerFrom")) {
-			fromDate = new DateTimeParts(year, monthOfYear, dayOfMonth, 0, 0, 0).toMillis();
+			fromDate = new DateTimeParts(year, monthOfYear, dayOfMonth, 0, 0, 0).toSeconds();
 			((TextView)findViewById(R.id.periodchooser_button6)).setText(DateUtils.formatDate(fromDate));
 		}
 		if (tag.equals("datePickerTo")) {
-			toDate = new DateTimeParts(year, monthOfYear, dayOfMonth, 0, 0, 0).toMillis();
+			toDate = new DateTimeParts(year, monthOfYear, dayOfMonth, 0, 0, 0).toSeconds();
 			((TextView)findViewById(R.id.periodchooser_button8)).setText(DateUtils.formatDate(toDate));
 		}
 		// spinner position of manually chosen period

@@ -52,11 +52,11 @@ public abstract class ChartActivity extends NextViewIdActivity {
 		long extractedStartDay = startingIntent.getLongExtra("pl.com.dalsalix.cbtbasicemotionsdiary.START_DAY", 0);
 		if (extractedStartDay == 0) {
 			DateTimeParts today = new DateTimeParts(DateUtils.getUnixTimeNow() * 1000);
-			DateTimeParts monthsAgo = new DateTimeParts(today.getYear(), 
+			DateTimeParts periodStart = new DateTimeParts(today.getYear(), 
 														today.getMonth(),
 														today.getDay()-licenceManager.periodDays, 
 														0, 0, 0);
-			extractedStartDay = monthsAgo.toMillis();
+			extractedStartDay = periodStart.toSeconds();
 		}
 		return extractedStartDay;
 	}

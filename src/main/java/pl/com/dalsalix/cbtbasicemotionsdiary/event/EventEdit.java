@@ -49,7 +49,7 @@ public class EventEdit extends ThoughtEdit {
     protected ThoughtRecord buildEvent() {
         // The event text fills the event slot, and the fifth text argument is always empty. The
         // believe text is turned into a count by NamedCount.parseCount.
-        return new ThoughtRecord(getTimeInMillis(), 0,
+        return new ThoughtRecord(getTimeInSeconds(), 0,
                 eventTextView.getText().toString().trim(),
                 bodySensationView.getText().toString().trim(),
                 circumstanciesView.getText().toString().trim(),
@@ -93,7 +93,7 @@ public class EventEdit extends ThoughtEdit {
     protected void onRestart() {
         super.onRestart();
 
-        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        eventTextView = findViewById(R.id.thoughtOrEventTextView);
         // The field is looked up again after a restart and refilled from eventText, which onStop
         // saved.
         eventTextView.setText(eventText);
@@ -111,7 +111,7 @@ public class EventEdit extends ThoughtEdit {
 
         super.onResume();
 
-        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        eventTextView = findViewById(R.id.thoughtOrEventTextView);
         eventTextView.setText(eventText);
     }
 

@@ -41,7 +41,7 @@ public class EventInput extends ThoughtInput {
     protected ThoughtRecord buildEvent() {
         // The fifth text argument is always empty. The believe text is turned into a count by
         // NamedCount.parseCount.
-        return new ThoughtRecord(getTimeInMillis(), 0,
+        return new ThoughtRecord(getTimeInSeconds(), 0,
                 eventTextView.getText().toString().trim(),
                 bodySensationView.getText().toString().trim(),
                 circumstanciesView.getText().toString().trim(),
@@ -83,7 +83,7 @@ public class EventInput extends ThoughtInput {
     protected void onRestart() {
         super.onRestart();
 
-        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        eventTextView = findViewById(R.id.thoughtOrEventTextView);
         // The field is looked up again after a restart and refilled from eventText, which onStop
         // saved.
         eventTextView.setText(eventText);
@@ -100,7 +100,7 @@ public class EventInput extends ThoughtInput {
 
         super.onResume();
 
-        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        eventTextView = findViewById(R.id.thoughtOrEventTextView);
         eventTextView.setText(eventText);
     }
 

@@ -102,7 +102,7 @@ public class EventView extends ThoughtView {
 
         super.onResume();
 
-        eventTextView = (TextView) findViewById(R.id.thoughtOrEventTextView);
+        eventTextView = findViewById(R.id.thoughtOrEventTextView);
         eventTextView.setText(eventText);
         // The listener is attached again on every resume because the field is looked up fresh each
         // time.
@@ -127,20 +127,18 @@ public class EventView extends ThoughtView {
     @Override
     public boolean openFieldEditor(boolean success, String tag) {
 
-        boolean result = false;
-
         if (success) {
 
             // This returns false when the parent already opened its editor or the tag is not the
             // event tag. It returns true otherwise, including when success is false.
             if (super.openFieldEditor(success, tag)) {
-                return result;
+                return false;
             }
 
             InputDialog f = InputDialog.newInstance();
 
             if (!tag.equals("inputevent_event")) {
-                return result;
+                return false;
             }
             f.setTitle(getString(R.string.inputevent_event));
             f.setText(eventTextView.getText().toString());

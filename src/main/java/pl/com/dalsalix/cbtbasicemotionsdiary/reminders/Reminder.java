@@ -28,7 +28,7 @@ public class Reminder implements Comparable<Reminder> {
     String getLabel() {
         DateTimeParts dtParts = new DateTimeParts();
         dtParts.setTime(hour, minute, 0);
-        return DateUtils.formatMediumTime(dtParts.toMillis());
+        return DateUtils.formatMediumTime(dtParts.toSeconds());
     }
 
     public int getMinute() {

@@ -43,7 +43,7 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 
 	protected ThoughtRecord helper;
 
-	protected long timeInMillis = 0;
+	protected long timeInSeconds = 0;
 
 	protected String bodySensation = "";
 	protected String emotionsText = "";
@@ -54,7 +54,7 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 
 	protected boolean changed = false;
 	
-	protected long getTimeInMillis(){ return this.timeInMillis; }
+	protected long getTimeInSeconds(){ return this.timeInSeconds; }
 	
 	/**
 	 * Rebuilds the stored time from the chosen date, refreshes the date label and sets changed to
@@ -63,11 +63,11 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 	@Override
 	public void onDateSet(final int year, final int month, final int day,
 			final String tag) {
-		final DateTimeParts date = new DateTimeParts(this.timeInMillis * 1000);
+		final DateTimeParts date = new DateTimeParts(this.timeInSeconds * 1000);
 		date.setDate(year, month, day);
-		timeInMillis = date.toMillis();
+		timeInSeconds = date.toSeconds();
         
-		this.dateView.setText(DateUtils.formatDate(this.timeInMillis));
+		this.dateView.setText(DateUtils.formatDate(this.timeInSeconds));
         this.changed = true;
 	}
 
@@ -104,7 +104,7 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 		super.onRestoreInstanceState(state);
 		// Keys must match those written in onSaveInstanceState, including the "belive" spelling.
 		// Renaming one side loses that value on recreation.
-		this.timeInMillis = state.getLong("timeInMillis", 0);
+		this.timeInSeconds = state.getLong("timeInMillis", 0);
 		this.bodySensation = state.getString("bodySensation");
 		this.behaviour = state.getString("behaviour");
 		this.thought = state.getString("thought");
@@ -130,22 +130,22 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 	    // onStop reappears.
 	    this.dateView = (TextView) findViewById(R.id.viewevent_date_text);
 	    this.timeView = (TextView) findViewById(R.id.viewevent_time_text);
-	    this.dateView.setText(DateUtils.formatDate(timeInMillis));
-        this.timeView.setText(DateUtils.formatShortTime(timeInMillis));
+	    this.dateView.setText(DateUtils.formatDate(timeInSeconds));
+        this.timeView.setText(DateUtils.formatShortTime(timeInSeconds));
 
 	    this.bodySensationView = (TextView) findViewById(R.id.bodySensationTextView);
 	    this.bodySensationView.setText(this.bodySensation);
 
 	    this.emotionsView = (TextView) findViewById(R.id.emotionTextView);	    
         StringBuilder emotions = new StringBuilder();
-        final ChoiceList emoti = database.getEmotionsDictionary();
+        final ChoiceList emotionsDictionary = database.getEmotionsDictionary();
         // Follows the chooser's order and lists only emotions with a positive weight. Zero weights
         // are left out.
-        for (final String emoName : emoti.selectedNamesByIndex()){
+        for (final String emoName : emotionsDictionary.selectedNamesByIndex()){
             if (this.emotionEvent.getWeights().containsKey(emoName)){
                 final float value = this.emotionEvent.getWeights().get(emoName);
                 if (value > 0.0f){
-                	emotions.append(emoti.keyOf(emoName));
+                	emotions.append(emotionsDictionary.keyOf(emoName));
                 	emotions.append(": ");
                 	// "%.0f" rounds the weight to a whole number, so 72.6 shows as 73.
                 	emotions.append(String.format("%.0f", value));
@@ -178,7 +178,7 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 	@Override
 	protected void onSaveInstanceState(final Bundle state) {
 		super.onSaveInstanceState(state);
-		state.putLong("timeInMillis", this.timeInMillis);
+		state.putLong("timeInMillis", this.timeInSeconds);
 		
 		// Each field is first refreshed from its view, so the bundle holds what is on screen.
 		this.bodySensation = this.bodySensationView.getText().toString();
@@ -225,10 +225,10 @@ implements TimePickerFragment.OnTimeSetListener, DatePickerFragment.OnDateSetLis
 	public void onTimeSet(final int hour, final int min, final String tag) {
 		// Rebuilds the stored time from the chosen hour and minute with seconds set to 0, then
 		// marks the event as changed.
-		final DateTimeParts date = new DateTimeParts(this.timeInMillis * 1000);
+		final DateTimeParts date = new DateTimeParts(this.timeInSeconds * 1000);
 		date.setTime(hour, min, 0);
-		this.timeInMillis = date.toMillis();
-        this.timeView.setText(DateUtils.formatShortTime(timeInMillis));
+		this.timeInSeconds = date.toSeconds();
+        this.timeView.setText(DateUtils.formatShortTime(timeInSeconds));
         this.changed = true;
 	}
 

@@ -24,7 +24,7 @@ public class ThoughtEdit extends ThoughtInput {
 		helper = (ThoughtRecord) i
 				.getParcelableExtra("pl.com.dalsalix.cbtemotionsdiary_EDIT_EVENT");
 
-		timeInMillis = helper.getTimestamp();
+		timeInSeconds = helper.getTimestamp();
 		// Slots as ThoughtView.loadEvent reads them, the order buildEvent writes them in.
 		behaviour = helper.getThought();
 		emotionEvent = new WeightMap(helper.getWeights());
@@ -56,14 +56,13 @@ public class ThoughtEdit extends ThoughtInput {
 
 		String thought = thoughtView.getText().toString().trim();
 
-		ThoughtRecord diaryEvent = new ThoughtRecord(
-				getTimeInMillis(), 1,
+		return new ThoughtRecord(
+				getTimeInSeconds(), 1,
 				"", bodySensationView.getText().toString().trim(),
 				circumstanciesView.getText().toString().trim(), "",
 				behaviourView.getText().toString().trim(), thought,
 				NamedCount.parseCount(believeView.getText()
 						.toString().trim()), emotionEvent);
-		return diaryEvent;
 
 	}
 

@@ -53,15 +53,15 @@ public class ThoughtInput extends EventInputClickHandler implements
 	}
 
 	@Override
-	public void fillThoughtFields(NamedCount b, String tag) {
+	public void fillThoughtFields(NamedCount thoughtAndBelief, String tag) {
 
 		// Both tags fill both fields, because thought and belief are edited together in one
 		// dialog.
 		if (tag.equals("inputevent_thought") || tag.equals("inputevent_belive")) {
-			thoughtView.setText(b.getName());
+			thoughtView.setText(thoughtAndBelief.getName());
 			// A count of 0 is shown as an empty field rather than "0".
-			believeView.setText((b.getCount() == 0) ? ""
-					: String.valueOf(b.getCount()));
+			believeView.setText((thoughtAndBelief.getCount() == 0) ? ""
+					: String.valueOf(thoughtAndBelief.getCount()));
 
 		}
 
@@ -87,7 +87,7 @@ public class ThoughtInput extends EventInputClickHandler implements
 
 			// Timestamps are in seconds, so +120 is two minutes. For example, 1000 becomes 1120,
 			// and the next chained entry gets 1240.
-			timeInMillis = time;
+			timeInSeconds = time;
 			// Setting changed makes the next save-and-add pass this record's timestamp on. This
 			// keeps a chain of past entries in order.
 			changed = true;
@@ -97,7 +97,7 @@ public class ThoughtInput extends EventInputClickHandler implements
 		else
 
 		{
-			timeInMillis = DateUtils.getUnixTimeNow();
+			timeInSeconds = DateUtils.getUnixTimeNow();
 		}
 
 	}
@@ -122,7 +122,7 @@ public class ThoughtInput extends EventInputClickHandler implements
 		alertbox.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 
@@ -142,14 +142,13 @@ public class ThoughtInput extends EventInputClickHandler implements
 
 		String thought = thoughtView.getText().toString().trim();
 
-		ThoughtRecord diaryEvent = new ThoughtRecord(
-				getTimeInMillis(), 1,
+		return new ThoughtRecord(
+				getTimeInSeconds(), 1,
 				"", bodySensationView.getText().toString().trim(),
 				circumstanciesView.getText().toString().trim(), "",
 				behaviourView.getText().toString().trim(), thought,
 				NamedCount.parseCount(believeView.getText()
 						.toString().trim()), emotionEvent);
-		return diaryEvent;
 
 	}
 

@@ -49,10 +49,10 @@ public class ThoughtView extends EventDetailActivity implements
 				android.view.MotionEvent e2, float velocityX, float velocityY) {
 
 			ThoughtRecord event;
-			boolean b = super.onFling(e1, e2, velocityX, velocityY);
+			boolean consumed = super.onFling(e1, e2, velocityX, velocityY);
 
 			if (!drawerOpen
-					&& !b
+					&& !consumed
 
 			) {
 				ViewConfiguration vc = ViewConfiguration.get(context);
@@ -65,18 +65,18 @@ public class ThoughtView extends EventDetailActivity implements
 				// The vertical tolerance is four times the paging touch slop.
 				flingThreshold = touchSlop * 4;
 
-				float x1 = e2.getX() - e1.getX();
-				float y1 = e2.getY() - e1.getY();
+				float dx = e2.getX() - e1.getX();
+				float dy = e2.getY() - e1.getY();
 
 				// A swipe counts as horizontal only when vertical travel stays under the threshold
 				// and horizontal travel exceeds 2.5 times the vertical. For example, a vertical
 				// travel of 40 needs more than 100 horizontally.
-				if ((Math.abs(y1) < flingThreshold)
-						&& ((Math.abs(y1) * 2.5) < Math.abs(x1))) {
+				if ((Math.abs(dy) < flingThreshold)
+						&& ((Math.abs(dy) * 2.5) < Math.abs(dx))) {
 
 					// Swiping left (negative dx) moves to the next event, and swiping right moves
 					// to the previous one.
-					if (x1 < 0) {
+					if (dx < 0) {
 						event = database.getNeighbourEvent(
 								helper, Direction.NEXT);
 						if (event != null) {
@@ -104,11 +104,11 @@ public class ThoughtView extends EventDetailActivity implements
 
 				// Once swiping is enabled, the fling is reported as consumed even when it was not
 				// horizontal enough to navigate.
-				b = true;
+				consumed = true;
 
 			}
 
-			return b;
+			return consumed;
 		}
 	};
 
@@ -145,7 +145,7 @@ public class ThoughtView extends EventDetailActivity implements
 			// The edited text already holds the remarks, so the record is rebuilt with empty
 			// remarks (as ThoughtEdit saves it) to keep them from being joined in again on load.
 			final int id = helper.getId();
-			helper = new ThoughtRecord(helper.getTimestamp(), helper.getEmotionId(), helper.getEvent(),
+			helper = new ThoughtRecord(helper.getTimestamp(), helper.getType(), helper.getEvent(),
 					helper.getBehaviour(), txt, "", helper.getThought(), helper.getBodySensation(),
 					helper.getIntensity(), helper);
 			helper.setId(id);
@@ -165,14 +165,14 @@ public class ThoughtView extends EventDetailActivity implements
 	}
 
 	@Override
-	public void fillThoughtFields(NamedCount b, String tag) {
+	public void fillThoughtFields(NamedCount thoughtAndBelief, String tag) {
 
 		if (tag.equals("inputevent_thought") || tag.equals("inputevent_belive")) {
-			thoughtView.setText(b.getName());
-			believeView.setText((b.getCount() == 0) ? ""
-					: String.valueOf(b.getCount()));
-			helper.setBodySensation(b.getName());
-			helper.setIntensity(b.getCount());
+			thoughtView.setText(thoughtAndBelief.getName());
+			believeView.setText((thoughtAndBelief.getCount() == 0) ? ""
+					: String.valueOf(thoughtAndBelief.getCount()));
+			helper.setBodySensation(thoughtAndBelief.getName());
+			helper.setIntensity(thoughtAndBelief.getCount());
 
 		}
 		// This saves even when the tag matched neither thought tag.
@@ -207,12 +207,12 @@ public class ThoughtView extends EventDetailActivity implements
 	// // ----------------------------------------------------------------------
 
 	@Override
-	public void onDateSet(int year, int month, int day, String time) {
-		super.onDateSet(year, month, day, time);
+	public void onDateSet(int year, int month, int day, String tag) {
+		super.onDateSet(year, month, day, tag);
 		try {
 			// The copy runs after super has applied the picked date. A failure is only logged, and
 			// the record is saved anyway.
-			helper.setTimestamp(getTimeInMillis());
+			helper.setTimestamp(getTimeInSeconds());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -250,7 +250,7 @@ public class ThoughtView extends EventDetailActivity implements
 	protected void loadEvent(ThoughtRecord event) {
 
 
-		timeInMillis = event.getTimestamp();
+		timeInSeconds = event.getTimestamp();
 		// The input screens build records with body sensation in the behaviour slot, behaviour in
 		// the thought slot and the thought in the body sensation slot (the columns follow them).
 		behaviour = event.getThought();
@@ -350,7 +350,7 @@ public class ThoughtView extends EventDetailActivity implements
 
 			Bundle b = new Bundle();
 
-			b.putLong("pl.com.dalsalix.cbtbasicemotionsdiary.DATE_PICKER_FRAGMENT_DATA", timeInMillis);
+			b.putLong("pl.com.dalsalix.cbtbasicemotionsdiary.DATE_PICKER_FRAGMENT_DATA", timeInSeconds);
 
 			DialogFragment newFragment = new DatePickerFragment();
 			newFragment.setArguments(b);
@@ -365,7 +365,7 @@ public class ThoughtView extends EventDetailActivity implements
 
 			// Timestamps are stored in seconds. DateTimeParts gets milliseconds, so they are
 			// multiplied by 1000.
-			DateTimeParts parts = new DateTimeParts(timeInMillis * 1000L);
+			DateTimeParts parts = new DateTimeParts(timeInSeconds * 1000L);
 
 			int hour = parts.getHour();
 			int minute = parts.getMinute();
@@ -374,9 +374,9 @@ public class ThoughtView extends EventDetailActivity implements
 			b_time.putInt("pl.com.dalsalix.cbtbasicemotionsdiary.TIME_PICKER_FRAGMENT_HOUR", hour);
 			b_time.putInt("pl.com.dalsalix.cbtbasicemotionsdiary.TIME_PICKER_FRAGMENT_MINUTE", minute);
 
-			DialogFragment newFragment_2 = new TimePickerFragment();
-			newFragment_2.setArguments(b_time);
-			newFragment_2.show(getFragmentManager(), "EDIT_TIME");
+			DialogFragment timePicker = new TimePickerFragment();
+			timePicker.setArguments(b_time);
+			timePicker.show(getFragmentManager(), "EDIT_TIME");
 
 
 			return true;
@@ -399,7 +399,7 @@ public class ThoughtView extends EventDetailActivity implements
 	protected void openEvent(ThoughtRecord event, int direction) {
 
 		Intent activity = null;
-		int type = event.getEmotionId();
+		int type = event.getType();
 
 		// Type 0 opens the event view and type 1 opens the thought view.
 		switch (type) {
@@ -598,10 +598,10 @@ public class ThoughtView extends EventDetailActivity implements
 	}
 
 	@Override
-	public void onTimeSet(int hourOfDay, int minute, String time) {
-		super.onTimeSet(hourOfDay, minute, time);
+	public void onTimeSet(int hourOfDay, int minute, String tag) {
+		super.onTimeSet(hourOfDay, minute, tag);
 		try {
-			helper.setTimestamp(getTimeInMillis());
+			helper.setTimestamp(getTimeInSeconds());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

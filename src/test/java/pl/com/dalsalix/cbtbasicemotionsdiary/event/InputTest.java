@@ -112,8 +112,8 @@ public class InputTest {
         List<ThoughtRecord> saved = savedRecords();
         assertEquals(1, saved.size());
         ThoughtRecord event = saved.get(0);
-        assertEquals(0, event.getEmotionId());
-        assertEquals(new DateTimeParts(2024, 2, 5, 14, 30, 0).toMillis(), event.getTimestamp());
+        assertEquals(0, event.getType());
+        assertEquals(new DateTimeParts(2024, 2, 5, 14, 30, 0).toSeconds(), event.getTimestamp());
         assertEquals("Missed the bus", event.getEvent());
         assertEquals("I am always late", event.getBodySensation());
         assertEquals(80, event.getIntensity());
@@ -133,7 +133,7 @@ public class InputTest {
         assertEquals(ThoughtInput.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
         List<ThoughtRecord> saved = savedRecords();
         assertEquals(1, saved.size());
-        assertEquals(1, saved.get(0).getEmotionId());
+        assertEquals(1, saved.get(0).getType());
         assertEquals("Nobody likes me", saved.get(0).getBodySensation());
         assertEquals(60, saved.get(0).getIntensity());
         assertEquals("stayed home", saved.get(0).getThought());

@@ -70,7 +70,7 @@ public class ImportingTest {
     private String describe(List<ThoughtRecord> events, List<Snapshot> samples) {
         StringBuilder text = new StringBuilder();
         for (ThoughtRecord e : events) {
-            text.append(String.join("|", String.valueOf(e.getId()), e.getDateString(), String.valueOf(e.getEmotionId()),
+            text.append(String.join("|", String.valueOf(e.getId()), e.getDateString(), String.valueOf(e.getType()),
                     e.getEvent(), e.getBehaviour(), e.getCircumstances(), e.getRemarks(), e.getThought(),
                     e.getBodySensation(), String.valueOf(e.getIntensity()))).append(new TreeMap<>(e.getWeights())).append('\n');
         }
