@@ -22,9 +22,9 @@ public class SettingsBase {
      * Concatenation uses the string value, so the prefixes become "EventsSamples_time_IDX" and
      * "EmotionSamples_time_IDX".
      */
-    private final Object lock = "IDX";
-    public final String eventsTablePrefix = "EventsSamples_time_" + lock;
-    public final String emotionTablePrefix = "EmotionSamples_time_" + lock;
+    private final Object tableSuffix = "IDX";
+    public final String eventsTablePrefix = "EventsSamples_time_" + tableSuffix;
+    public final String emotionTablePrefix = "EmotionSamples_time_" + tableSuffix;
     public final String[] licenseHashes = {
             "LICENCE_HASH_PLACEHOLDER_1",
             "LICENCE_HASH_PLACEHOLDER_2"
@@ -92,7 +92,7 @@ public class SettingsBase {
     public String packageName;
     public String appName;
     public boolean localOverride;
-    public static boolean globalOverride;
+    public static boolean storagePermissionGranted;
 
     public int chartType = 0;
     public String exportSuffix = "xls";
@@ -188,7 +188,7 @@ public class SettingsBase {
                 localOverride;
     }
 
-    private DatabaseHelper settingsFrom(Context context) {
+    private DatabaseHelper databaseHelperFrom(Context context) {
         return DatabaseHelper.getInstance(context);
     }
 
@@ -197,7 +197,7 @@ public class SettingsBase {
         Configuration config = resources.getConfiguration();
         Locale loc = new Locale(locale);
         // Below API 24 the locale field is assigned directly; from 24 onward setLocale is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             config.locale = loc;
         } else {
             config.setLocale(loc);
@@ -213,7 +213,7 @@ public class SettingsBase {
     private void applyLanguage(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String languageKey = prefs.getString("language", "LANGUAGE_NOT_SET");
-        String languageOrdinal;
+        String languageCode;
 
         if (languageKey.equals("LANGUAGE_NOT_SET")) {
             Locale l = DateUtils.getDeviceLocale();
@@ -229,18 +229,18 @@ public class SettingsBase {
             editor.putString("language", languageKey);
             editor.apply();
         }
-        // The stored value must be a key of languageCodes; otherwise languageOrdinal is null.
-        languageOrdinal = languageCodes.get(languageKey);
-        setResourcesLocale(languageOrdinal, context.getResources());
+        // The stored value must be a key of languageCodes; otherwise languageCode is null.
+        languageCode = languageCodes.get(languageKey);
+        setResourcesLocale(languageCode, context.getResources());
         // From API 26 the application context has its own Resources, so it is updated as well.
-        if (Build.VERSION.SDK_INT >= 26) {
-            setResourcesLocale(languageOrdinal, context.getApplicationContext().getResources());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            setResourcesLocale(languageCode, context.getApplicationContext().getResources());
         }
     }
 
     private void refreshLanguage(Context context) {
         applyLanguage(context);
-        DatabaseHelper dbHelper = settingsFrom(context);
+        DatabaseHelper dbHelper = databaseHelperFrom(context);
         // The emotions table is refreshed only after the locale has been switched.
         dbHelper.updateEmotionNames(dbHelper.getEmotionsTableName());
     }

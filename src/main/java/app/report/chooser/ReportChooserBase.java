@@ -51,7 +51,7 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
     // Requires both the storage permission flag and external storage that is readable and
     // writable.
     protected boolean canAccessStorage() {
-        return SettingsBase.globalOverride && FileUtils.isExternalStorageReadable()
+        return SettingsBase.storagePermissionGranted && FileUtils.isExternalStorageReadable()
                 && FileUtils.isExternalStorageWritable();
     }
 
@@ -132,9 +132,9 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
             // grant result, for read access, sets the flag.
             case 1000:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    SettingsBase.globalOverride = true;
+                    SettingsBase.storagePermissionGranted = true;
                 } else {
-                    SettingsBase.globalOverride = false;
+                    SettingsBase.storagePermissionGranted = false;
                 }
                 break;
         }
@@ -204,17 +204,17 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
         File csvFile;
         Uri uri;
         ArrayList<Uri> uris = new ArrayList<>();
-        String uriString = context.getApplicationContext().getPackageName() + ".send.mail.provider";
+        String authority = context.getApplicationContext().getPackageName() + ".send.mail.provider";
         for (int i = 0; i < dayReport.getItems().size(); ++i) {
             csvFile = FileUtils.fileAt(joinPath(exportDir, dayReport.getItems().get(i).getText()));
-            uri = FileProvider.getUriForFile(context, uriString, csvFile);
+            uri = FileProvider.getUriForFile(context, authority, csvFile);
             uris.add(uri);
 
-            grantUriPermission(uriString, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            grantUriPermission(uriString, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            grantUriPermission(authority, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            grantUriPermission(authority, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                grantUriPermission(uriString, uri, Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                grantUriPermission(authority, uri, Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             }
         }
 
@@ -251,16 +251,16 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
         // permissions are held or onRequestPermissionsResult sets it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (hasReadStoragePermission() && hasWriteStoragePermission()) {
-                SettingsBase.globalOverride = true;
+                SettingsBase.storagePermissionGranted = true;
             } else {
-                SettingsBase.globalOverride = false;
+                SettingsBase.storagePermissionGranted = false;
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1000);
             }
         } else {
-            SettingsBase.globalOverride = true;
+            SettingsBase.storagePermissionGranted = true;
         }
     }
 
@@ -282,13 +282,13 @@ public abstract class ReportChooserBase extends PeriodChooserActivity implements
     public abstract void sendReport(View v);
 
     @Override
-    public String getReportName() {
-        // The report name is the period start as an ISO date.
+    public String getPeriodStart() {
+        // Returns the period start as an ISO date string.
         return DateUtils.formatIsoDate(fromDate);
     }
 
     @Override
-    public String getExportPath() {
+    public String getPeriodEnd() {
         // Returns the period end as an ISO date string.
         return DateUtils.formatIsoDate(toDate);
     }

@@ -10,7 +10,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.importing.BaseTaskFragment;
  */
 @SuppressWarnings("WeakerAccess")
 public interface ReportSource extends BaseTaskFragment.ProgressListener, SettingsBase.SettingsProvider {
-    String getReportName();
+    String getPeriodStart();
 
     /**
      * Implementations decide from their stored settings whether the data may be reported on.
@@ -19,5 +19,5 @@ public interface ReportSource extends BaseTaskFragment.ProgressListener, Setting
 
     void setReport(EmotionCategory report);
 
-    String getExportPath();
+    String getPeriodEnd();
 }

@@ -39,12 +39,12 @@ public class Export extends ReportChooserBase
     @Override
     protected void initViews() {
 
-        TextView pageInfo = (TextView)
+        TextView pageInfo =
                 findViewById(R.id.reportchooser_pageInfo);
         pageInfo.setText(new StringBuilder(
                 getString(R.string.preferences_export_data_dialogTitle)));
 
-        TextView button9Text = (TextView)
+        TextView button9Text =
                 findViewById(R.id.reportperiodchooser_button9);
         button9Text.setText(new StringBuilder(
                 getString(R.string.preferences_export_data_management_pref_title)));
@@ -63,7 +63,7 @@ public class Export extends ReportChooserBase
         database.backgroundTaskRunning = false;
     }
 
-    protected DiaryExporter getPreferences() {
+    protected DiaryExporter getDiaryExporter() {
         return DiaryExporter.getInstance();
     }
 
@@ -119,13 +119,13 @@ public class Export extends ReportChooserBase
     }
 
     @Override
-    public String getExportPath2() {
+    public String getExportDir() {
         return exportDir;
     }
 
     @Override
-    public DiaryExporter getSettings2() {
-        return getPreferences();
+    public DiaryExporter getExporter() {
+        return getDiaryExporter();
     }
 
 

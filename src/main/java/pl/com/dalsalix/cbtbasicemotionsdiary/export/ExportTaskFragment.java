@@ -36,8 +36,8 @@ public class ExportTaskFragment extends
     // Callback interface through which the fragment will report the
     // task's progress and results back to the Activity.
     interface ExportCallbacks extends ReportSource {
-        String getExportPath2();
-        DiaryExporter getSettings2();
+        String getExportDir();
+        DiaryExporter getExporter();
         Context getContext();
     }
 
@@ -80,24 +80,24 @@ public class ExportTaskFragment extends
     private class ExportTask
             extends AsyncTask<Void, Integer, Void> {
 
-        private String userFirstName;
-        private String userLastName;
+        private String periodStart;
+        private String periodEnd;
         private DatabaseHelper database;
         private DiaryExporter exporter;
         private SettingsBase fileFormat;
         private EmotionCategory report;
 
         /**
-         * The suffix is appended with no separator. For example, resource text "d", names "A" and
-         * "B", and suffix "x" give "d_A_Bx".
+         * The suffix is appended with no separator. For example, resource text "d", period start
+         * "A" and end "B", and suffix "x" give "d_A_Bx".
          */
-        private String buildFileName(int idx) {
+        private String buildFileName(int resId) {
 
-            return getString(idx)
+            return getString(resId)
                     .concat("_")
-                    .concat(userFirstName)
+                    .concat(periodStart)
                     .concat("_")
-                    .concat(userLastName)
+                    .concat(periodEnd)
                     .concat(fileFormat.dumpFileSuffix);
         }
 
@@ -112,18 +112,17 @@ public class ExportTaskFragment extends
             String samplesTableName = database.getSamplesTableName();
 
             File f;
-            DiaryExporter exp;
 
-            String exportDir = callbacks.getExportPath2();
+            String exportDir = callbacks.getExportDir();
 
             // Create main data dump file
             dumpFileName =
                     buildFileName(R.string.exportdata_dumpFileName);
             // The dump path is exportDir, then File.separator, then the file name.
-            String p = exportDir.concat(File.separator).concat(dumpFileName);
+            String dumpFilePath = exportDir.concat(File.separator).concat(dumpFileName);
 
             if (!isCancelled()) {
-                f = FileUtils.fileAt(p);
+                f = FileUtils.fileAt(dumpFilePath);
                 // An existing file with the same name is replaced. If the task was cancelled
                 // before this point, f stays null and every later write is skipped too.
                 if (f.exists())
@@ -138,43 +137,41 @@ public class ExportTaskFragment extends
                 f = null;
             }
 
-            exp = exporter;
-
             // Four writes go into the same file in a fixed order: insert-or-update for the
             // emotions table, alter table, sample inserts, then event inserts. Each one is skipped
             // once the task is cancelled.
             try {
                 // Writing commands
                 if (!isCancelled()) {
-                    exp.writeInsertOrUpdateSql(
+                    exporter.writeInsertOrUpdateSql(
                             database,
-                            userFirstName,
-                            userLastName,
+                            periodStart,
+                            periodEnd,
                             database.getEmotionsTableName(),
                             f);
                 }
 
                 if (!isCancelled()) {
-                    exp.writeAlterTableSql(
+                    exporter.writeAlterTableSql(
                             database,
-                            userFirstName,
-                            userLastName,
+                            periodStart,
+                            periodEnd,
                             f);
                 }
 
                 if (!isCancelled()) {
-                    exp.writeEmotionInsertSql(
+                    exporter.writeEmotionInsertSql(
                             database,
-                            userFirstName,
-                            userLastName,
+                            periodStart,
+                            periodEnd,
                             samplesTableName,
                             f);
                 }
                 if (!isCancelled()) {
-                    exp.writeEventInsertSql(
+                    exporter.writeEventInsertSql(
                             database,
-                            userFirstName,
-                            userLastName,
+                            periodStart,
+                            periodEnd,
                             eventsTableName,
                             callbacks.getContext(),
                             f);
@@ -204,9 +201,9 @@ public class ExportTaskFragment extends
                 report = new EmotionCategory(
                         getString(R.string.exportdata_subject)
                                 .concat(" ")
-                                .concat(userFirstName)
+                                .concat(periodStart)
                                 .concat(" ")
-                                .concat(userLastName),
+                                .concat(periodEnd),
                         messageText,
                         filesList);
             }
@@ -236,10 +233,10 @@ public class ExportTaskFragment extends
             callbacks.markRunning();
             running = true;
 
-            userFirstName = callbacks.getReportName();
-            userLastName = callbacks.getExportPath();
+            periodStart = callbacks.getPeriodStart();
+            periodEnd = callbacks.getPeriodEnd();
             fileFormat = callbacks.getSettings();
-            exporter = callbacks.getSettings2();
+            exporter = callbacks.getExporter();
 
         }
 

@@ -38,9 +38,9 @@ public class ExportTaskFragment extends BaseTaskFragment {
                                              boolean header) throws IOException;
 
         TextItem createXlsAttachment(String fileName, String tableName,
-                                     String userName, boolean header) throws IOException;
+                                     String sheetName, boolean header) throws IOException;
 
-        TextItem createEventsXlsAttachment(String fileName, String tableName, String userName,
+        TextItem createEventsXlsAttachment(String fileName, String tableName, String sheetName,
                                            boolean header) throws IOException;
 
     }
@@ -84,17 +84,17 @@ public class ExportTaskFragment extends BaseTaskFragment {
 
         private EmotionCategory email;
         private DatabaseHelper database;
-        private String userName;
-        private String userSurname;
+        private String periodStart;
+        private String periodEnd;
         private SettingsBase exportFormat;
 
         /**
-         * Builds text_name_surname.suffix, where surname is the value from getExportPath. For a
-         * resource text R, name N, that value S and suffix csv, the result is R_N_S.csv.
+         * Builds text_start_end.suffix from the period start (getPeriodStart) and end (getPeriodEnd).
+         * For a resource text R, start N, end S and suffix csv, the result is R_N_S.csv.
          */
         private String fileName(int res) {
             String n = getString(res);
-            n = n.concat("_").concat(userName).concat("_").concat(userSurname);
+            n = n.concat("_").concat(periodStart).concat("_").concat(periodEnd);
             return n.concat(".").concat(exportFormat.exportSuffix);
         }
 
@@ -142,8 +142,8 @@ public class ExportTaskFragment extends BaseTaskFragment {
             database = callbacks.getDatabaseHelper();
             callbacks.markRunning();
             running = true;
-            userName = callbacks.getReportName();
-            userSurname = callbacks.getExportPath();
+            periodStart = callbacks.getPeriodStart();
+            periodEnd = callbacks.getPeriodEnd();
             exportFormat = callbacks.getSettings();
         }
 
@@ -179,7 +179,7 @@ public class ExportTaskFragment extends BaseTaskFragment {
                                 text = text.concat(attachments.get(i).getText()).concat("\n");
                             }
                             String subject = getString(R.string.reportchooser_subject).concat(" ")
-                                    .concat(userName).concat(" ").concat(userSurname);
+                                    .concat(periodStart).concat(" ").concat(periodEnd);
                             return new EmotionCategory(subject, text, attachments);
                         }
                     }
@@ -195,29 +195,29 @@ public class ExportTaskFragment extends BaseTaskFragment {
             List<TextItem> attachments = new ArrayList<>();
             if (!isCancelled()) {
                 StringBuilder fileName = new StringBuilder(getString(R.string.reportchooser_eventsFileName));
-                fileName.append("_").append(userName).append("_")
-                        .append(userSurname).append(".").append(exportFormat.exportSuffix);
+                fileName.append("_").append(periodStart).append("_")
+                        .append(periodEnd).append(".").append(exportFormat.exportSuffix);
                 attachments.add(callbacks.createEventsXlsAttachment(fileName.toString(), database.getEventsTableName(),
-                        userName, !callbacks.isDataValid()));
+                        periodStart, !callbacks.isDataValid()));
                 if (!isCancelled()) {
                     fileName = new StringBuilder(getString(R.string.reportchooser_eventsEmotionsFileName));
-                    fileName.append("_").append(userName).append("_")
-                            .append(userSurname).append(".").append(exportFormat.exportSuffix);
+                    fileName.append("_").append(periodStart).append("_")
+                            .append(periodEnd).append(".").append(exportFormat.exportSuffix);
                     attachments.add(callbacks.createXlsAttachment(fileName.toString(), database.getEventsTableName(),
-                            userName, !callbacks.isDataValid()));
+                            periodStart, !callbacks.isDataValid()));
                     if (!isCancelled()) {
                         fileName = new StringBuilder(getString(R.string.reportchooser_emotionsFileName));
-                        fileName.append("_").append(userName).append("_")
-                                .append(userSurname).append(".").append(exportFormat.exportSuffix);
+                        fileName.append("_").append(periodStart).append("_")
+                                .append(periodEnd).append(".").append(exportFormat.exportSuffix);
                         attachments.add(callbacks.createXlsAttachment(fileName.toString(),
-                                database.getSamplesTableName(), userName, !callbacks.isDataValid()));
+                                database.getSamplesTableName(), periodStart, !callbacks.isDataValid()));
                         if (!isCancelled()) {
                             String text = "";
                             for (int i = 0; i < attachments.size(); i++) {
                                 text = text.concat(attachments.get(i).getText()).concat("\n");
                             }
                             String subject = getString(R.string.reportchooser_subject).concat(" ")
-                                    .concat(userName).concat(" ").concat(userSurname);
+                                    .concat(periodStart).concat(" ").concat(periodEnd);
                             return new EmotionCategory(subject, text, attachments);
                         }
                     }

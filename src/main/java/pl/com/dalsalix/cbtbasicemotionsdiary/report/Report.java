@@ -50,13 +50,13 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
     }
 
     // Quotes every value and terminates each with a semicolon
-    private String toCsvLine(ArrayList<String> x){
-        StringBuilder y = new StringBuilder();
-        for (String e: x) {
-            y.append(("\"")).append( e).append(("\"")).append((";"));
+    private String toCsvLine(ArrayList<String> values){
+        StringBuilder line = new StringBuilder();
+        for (String value: values) {
+            line.append(("\"")).append( value).append(("\"")).append((";"));
         }
-        y.append("\n");
-        return y.toString();
+        line.append("\n");
+        return line.toString();
     }
 
     private String emotionsCsv() {
@@ -71,10 +71,10 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         ArrayList<String> columns = new ArrayList<>();
         columns.add(getString(R.string.id));
         columns.add(getString(R.string.date));
-        ChoiceList d = database.getEmotionsDictionary();
-        String[] e = d.selectedNamesByIndex();
-        for (String x: e) {
-            columns.add(d.keyOf(x));
+        ChoiceList dictionary = database.getEmotionsDictionary();
+        String[] names = dictionary.selectedNamesByIndex();
+        for (String name: names) {
+            columns.add(dictionary.keyOf(name));
         }
         return columns;
     }
@@ -115,10 +115,10 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
 
     @Override
     protected void initViews() {
-        TextView emptyView = (TextView) findViewById(R.id.reportchooser_pageInfo);
-        emptyView.setText(new StringBuilder(getString(R.string.reportchooser_pageInfo)));
+        TextView pageInfo = findViewById(R.id.reportchooser_pageInfo);
+        pageInfo.setText(new StringBuilder(getString(R.string.reportchooser_pageInfo)));
 
-        TextView reportButton  = (TextView) findViewById(R.id.reportperiodchooser_button9);
+        TextView reportButton  = findViewById(R.id.reportperiodchooser_button9);
         reportButton.setText(new StringBuilder(getString( R.string.reportperiodchooser_button9)));
     }
 
@@ -147,29 +147,29 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
     }
 
     public void showProInfo() {
-        String tmpTitle;
-        String tmpMessage;
+        String title;
+        String message;
 
         if (!licenceManager.hasTrialAccess(prefs)) {
-            tmpTitle = getString(R.string.infopro_title5);
-            tmpMessage = getString(R.string.infopro_message11);
+            title = getString(R.string.infopro_title5);
+            message = getString(R.string.infopro_message11);
         } else {
-            tmpTitle = getString(R.string.infopro_title);
-            tmpMessage = getString(R.string.infopro_message1);
+            title = getString(R.string.infopro_title);
+            message = getString(R.string.infopro_message1);
         }
-        openBuyScreen(tmpTitle, tmpMessage);
+        openBuyScreen(title, message);
     }
 
     @Override
-    public TextItem createXlsAttachment(String fileName, String table, String userName, boolean header) throws IOException {
+    public TextItem createXlsAttachment(String fileName, String table, String sheetName, boolean header) throws IOException {
         // Any old file with this name is removed first, so the export never mixes with earlier
         // output.
         File file = FileUtils.fileAt(exportDir + File.separator + fileName);
         FileUtils.deleteFile(file);
-        String f = DateUtils.formatIsoDate(fromDate);
-        String t = DateUtils.formatIsoDate(toDate);
-        DiaryExporter.exportEmotionsXls(this.database, f, t, table, file,
-                emotionsColumns(), userName, getApplicationContext(), header);
+        String startDay = DateUtils.formatIsoDate(fromDate);
+        String endDay = DateUtils.formatIsoDate(toDate);
+        DiaryExporter.exportEmotionsXls(this.database, startDay, endDay, table, file,
+                emotionsColumns(), sheetName, getApplicationContext(), header);
         return new TextItem(fileName);
     }
 
@@ -177,12 +177,12 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
     public TextItem createEventsCsvAttachment(String fileName, String table, boolean header) throws IOException {
         File file = FileUtils.fileAt(exportDir + File.separator + fileName);
         FileUtils.deleteFile(file);
-        String f = DateUtils.formatIsoDate(fromDate);
-        String t = DateUtils.formatIsoDate(toDate);
+        String startDay = DateUtils.formatIsoDate(fromDate);
+        String endDay = DateUtils.formatIsoDate(toDate);
         // The header row is written before the exporter is called, so it sits at the top of the
         // file.
         FileUtils.writeText(eventsCsv(), file);
-        DiaryExporter.exportEventsCsv(this.database, f, t, table, this, file, header);
+        DiaryExporter.exportEventsCsv(this.database, startDay, endDay, table, this, file, header);
         return new TextItem(fileName);
     }
 
@@ -192,24 +192,24 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         FileUtils.deleteFile(file);
         // The header must be written before rows and stats. The stats are appended last.
         FileUtils.writeText(emotionsCsv(), file);
-        String f = DateUtils.formatIsoDate(fromDate);
-        String t = DateUtils.formatIsoDate(toDate);
-        DiaryExporter.exportEmotionsCsv(this.database, f, t, table, file, header, this.context);
+        String startDay = DateUtils.formatIsoDate(fromDate);
+        String endDay = DateUtils.formatIsoDate(toDate);
+        DiaryExporter.exportEmotionsCsv(this.database, startDay, endDay, table, file, header, this.context);
         String stats = DiaryExporter.buildStatsCsv(
-                this.database, f, t, table, this);
+                this.database, startDay, endDay, table, this);
         // Two newlines leave one blank line between the data rows and the stats block.
         FileUtils.appendText("\n\n".concat(stats), file);
         return new TextItem(fileName);
     }
 
     @Override
-    public TextItem createEventsXlsAttachment(String fileName, String table, String userName, boolean header) throws IOException {
+    public TextItem createEventsXlsAttachment(String fileName, String table, String sheetName, boolean header) throws IOException {
         File file = FileUtils.fileAt(exportDir + File.separator + fileName);
         FileUtils.deleteFile(file);
-        String f = DateUtils.formatIsoDate(fromDate);
-        String t = DateUtils.formatIsoDate(toDate);
-        DiaryExporter.exportEventsXls(this.database, f, t, table, this, file,
-                eventsColumns(), userName, header);
+        String startDay = DateUtils.formatIsoDate(fromDate);
+        String endDay = DateUtils.formatIsoDate(toDate);
+        DiaryExporter.exportEventsXls(this.database, startDay, endDay, table, this, file,
+                eventsColumns(), sheetName, header);
         return new TextItem(fileName);
     }
 
@@ -226,10 +226,10 @@ public class Report extends ReportChooserBase implements ExportTaskFragment.Expo
         if (super.canAccessStorage()) {
             // A running export keeps its folder; onConfirmed sends the user on then.
             if (!database.backgroundTaskRunning) super.prepareExportDir();
-            String f = DateUtils.formatIsoDate(fromDate);
-            String t = DateUtils.formatIsoDate(toDate);
-            if ((database.countRows(f, t, database.getEventsTableName()) > 0 ||
-                    database.countRows(f, t, database.getSamplesTableName()) > 0)) {
+            String startDay = DateUtils.formatIsoDate(fromDate);
+            String endDay = DateUtils.formatIsoDate(toDate);
+            if ((database.countRows(startDay, endDay, database.getEventsTableName()) > 0 ||
+                    database.countRows(startDay, endDay, database.getSamplesTableName()) > 0)) {
                 if (!isDataValid()) {
                    CancelInfoDialog dialog = CancelInfoDialog.create();
                     dialog.setCancelable(false);
