@@ -88,10 +88,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
        SQLiteDatabase db = DatabaseHelper.this.getReadableDatabase();
        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
        if ( null != cursor ) {
-           List<String> colum = new ArrayList<String>(Arrays.asList(cursor.getColumnNames()));
+           List<String> columns = new ArrayList<String>(Arrays.asList(cursor.getColumnNames()));
 
            cursor.close();
-           return colum.contains(key);
+           return columns.contains(key);
        }
        return false;
    }
@@ -396,7 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put("time", event.getDateString());
-        values.put("is_event_or_thought", event.getEmotionId());                               // Event or Thought
+        values.put("is_event_or_thought", event.getType());                               // Event or Thought
         values.put(schema.sampleFieldKeys[0],sanitize(event.getEvent()));
         values.put(schema.sampleFieldKeys[1],sanitize(event.getBehaviour()));
         values.put(schema.sampleFieldKeys[2],sanitize(event.getCircumstances()));
@@ -419,7 +419,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void createEmotionDictionaryTable() {
  	    String tbName = getEmotionsTableName();
-	    String CREATE_CONTACTS_TABLE = "CREATE TABLE " +tbName +
+	    String CREATE_EMOTIONS_TABLE = "CREATE TABLE " +tbName +
                 "("
                 + "emotionName" + " TEXT PRIMARY KEY,"                     // name of the column in the sample tables
                 + "emotionNumber" + " INTEGER,"
@@ -428,9 +428,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "emotionSortOrder" + " INTEGER"
                 + ");";
 
-	    Log.d("CBT createEmotionDictionaryTable: ", CREATE_CONTACTS_TABLE);
+	    Log.d("CBT createEmotionDictionaryTable: ", CREATE_EMOTIONS_TABLE);
 	    SQLiteDatabase db = this.getReadableDatabase();
-	    db.execSQL(CREATE_CONTACTS_TABLE);
+	    db.execSQL(CREATE_EMOTIONS_TABLE);
 	}
 	    
 	
@@ -515,17 +515,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createEventsTimeIndex() {
-        String eventsTable = schema.eventsTablePrefix;
-        String CREATE_EVENTS_TABLE = "CREATE INDEX IF NOT EXISTS "+eventsTable +" ON "+ getEventsTableName() +" ("+ "time" +" );";
+        String indexName = schema.eventsTablePrefix;
+        String CREATE_EVENTS_TIME_INDEX = "CREATE INDEX IF NOT EXISTS "+indexName +" ON "+ getEventsTableName() +" ("+ "time" +" );";
         SQLiteDatabase db = this.getReadableDatabase();
-        db.execSQL(CREATE_EVENTS_TABLE);
+        db.execSQL(CREATE_EVENTS_TIME_INDEX);
     }
 
     private void createSamplesTimeIndex() {
-        String emotionsTable = schema.emotionTablePrefix;
-        String CREATE_EVENTS_TABLE = "CREATE INDEX IF NOT EXISTS "+emotionsTable +" ON "+ getSamplesTableName() +" ("+ "time" +" );";
+        String indexName = schema.emotionTablePrefix;
+        String CREATE_SAMPLES_TIME_INDEX = "CREATE INDEX IF NOT EXISTS "+indexName +" ON "+ getSamplesTableName() +" ("+ "time" +" );";
         SQLiteDatabase db = this.getReadableDatabase();
-        db.execSQL(CREATE_EVENTS_TABLE);
+        db.execSQL(CREATE_SAMPLES_TIME_INDEX);
     }
 
 	/**
@@ -642,7 +642,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * database.
      */
     public List<ThoughtRecord> getEvents(String from, String to, String table, String order, boolean limitRows) {
-        List<ThoughtRecord> events1 = new ArrayList<ThoughtRecord>();
+        List<ThoughtRecord> events = new ArrayList<ThoughtRecord>();
 
         String sqlOrder = " ORDER BY ";
         switch (order) {
@@ -652,7 +652,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case "DESC":
                 sqlOrder += "time" + " DESC";
                 break;
-            default: return events1;
+            default: return events;
         }
 
         HashMap<WhereClausePart, String> clauses;
@@ -711,7 +711,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // sampleFieldKeys. With four keys, 3 to 6 are the field keys, 7 is behaviour, 8 is
                 // thought and 9 is thought_belief. Any other key count shifts every later
                 // argument.
-                try {   events1.add(new ThoughtRecord( cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
+                try {   events.add(new ThoughtRecord( cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
                                                         cursor.getString(3), cursor.getString(4), cursor.getString(5),
                                                         cursor.getString(6), cursor.getString(7), cursor.getString(8),
                                                         cursor.getInt(9), values ));
@@ -719,7 +719,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return events1;
+        return events;
     }
 
 
@@ -769,10 +769,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Finds the nearest event strictly before or after the given one, or null at either end. The
      * bounds use "(" and ")" instead of date(), so full time values are compared, not days. Events
-     * with exactly the same time as One are skipped. LIMIT 1, with DESC for PREVIOUS and ASC for
+     * with exactly the same time as current are skipped. LIMIT 1, with DESC for PREVIOUS and ASC for
      * NEXT, picks the closest.
      */
-    public ThoughtRecord getNeighbourEvent(ThoughtRecord One, Direction dir) {
+    public ThoughtRecord getNeighbourEvent(ThoughtRecord current, Direction dir) {
 
         String table = getEventsTableName();
 
@@ -784,12 +784,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         switch (dir) {
             case PREVIOUS:
                 // A null from leaves only the upper bound in the WHERE.
-                clauses = buildWhereClauses(null, One.getDateString(), "(", ")", ComparisonMode.sharp);
+                clauses = buildWhereClauses(null, current.getDateString(), "(", ")", ComparisonMode.sharp);
 
                 sqlOrder += ("time" + " DESC");
                 break;
             case NEXT:
-                clauses = buildWhereClauses(One.getDateString(), null, "(", ")", ComparisonMode.sharp);
+                clauses = buildWhereClauses(current.getDateString(), null, "(", ")", ComparisonMode.sharp);
 
                 sqlOrder += ("time" + " ASC");
                 break;
@@ -1032,17 +1032,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         HashMap<String, Float> emotions = new HashMap<>();
-        float[] averages;
+        float[] aggregates;
 
         if (cursor.moveToFirst() && !cursor.isNull(0)) {
-            averages = new float[selectedNames.length];
-            for (int i = 0; i < averages.length; i++) {
-                averages[i] = cursor.getFloat(i);
+            aggregates = new float[selectedNames.length];
+            for (int i = 0; i < aggregates.length; i++) {
+                aggregates[i] = cursor.getFloat(i);
             }
 
             for (int i = 0; i < selectedNames.length; i++) {
                 String key = selectedNames[i];
-                emotions.put(key, averages[i]);
+                emotions.put(key, aggregates[i]);
             }
         }
         cursor.close();
@@ -1097,19 +1097,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
-        int iter=0;
+        int bucket=0;
 
         if (cursor.moveToFirst() && !cursor.isNull(0)) {
             do {
                 HashMap<String, Float> emotions = new HashMap<String, Float>();         //Averages
-                int c=0;
+                int column=0;
                 for (String key : selectedNames) {
                     // Column 0 is date, so the pre-increment starts the emotions at column 1.
-                    emotions.put(key, cursor.getFloat(++c));
+                    emotions.put(key, cursor.getFloat(++column));
                 }
                 try {
-                    snaps.add(new Snapshot(iter, DateUtils.toStartOfDay(cursor.getString(0)), emotions )); } catch (Exception e) { e.printStackTrace(); }
-                iter++;
+                    snaps.add(new Snapshot(bucket, DateUtils.toStartOfDay(cursor.getString(0)), emotions )); } catch (Exception e) { e.printStackTrace(); }
+                bucket++;
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1179,11 +1179,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
-        int c;
-        c= cursor.getCount();
+        int dayCount;
+        dayCount= cursor.getCount();
 
         cursor.close();
-        return c;
+        return dayCount;
     }
 
 	
@@ -1257,12 +1257,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the number of deleted rows, or 0 when the id does not exist.
      */
     public int deleteEvent(int eventId) {
-        int deletedEvents;
-
         SQLiteDatabase db = DatabaseHelper.this.getWritableDatabase();
-        deletedEvents = db.delete("EventsSamples", "id"+" = "+String.valueOf(eventId), null);
-
-        return deletedEvents;
+        return db.delete("EventsSamples", "id"+" = "+String.valueOf(eventId), null);
     }
 
     /**
@@ -1270,8 +1266,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * and keeps its stored value. Returns the number of updated rows, or 0 for an unknown id.
      */
     public int updateEvent(int eventId, ThoughtRecord event) {
-        int updatedRows;
-
         SQLiteDatabase db = DatabaseHelper.this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -1288,9 +1282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(key, event.getWeights().get(key));
         }
 
-        updatedRows = db.update("EventsSamples", values, "id"+" = "+String.valueOf(eventId), null);
-
-        return updatedRows;
+        return db.update("EventsSamples", values, "id"+" = "+String.valueOf(eventId), null);
     }
 
     /**
@@ -1314,8 +1306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase getWritableDb() {
-        SQLiteDatabase dba = this.getWritableDatabase();
-        return dba;
+        return this.getWritableDatabase();
     }
 
 	public String getEmotionsTableName() {
@@ -1447,8 +1438,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public enum RangeBound {BEGIN, END}
 
     private SettingsBase loadSchema() {
-        SettingsBase wsk = AppSettings.getInstance();
-        return wsk;
+        return AppSettings.getInstance();
     }
 
 

@@ -34,6 +34,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
 
 /**
  * Writes diary samples and events to CSV, XLS and SQL script files. The static exports need only
@@ -45,13 +46,13 @@ public class DiaryExporter {
 	 * Set only when the singleton is created. The instance-level SQL writers read their key lists
 	 * from it.
 	 */
-	protected SettingsBase database;
+	protected SettingsBase schema;
 	
 	private DiaryExporter() {
 	}
 
-	private void initDatabase() {
-		this.database = AppSettings.getInstance();
+	private void initSchema() {
+		this.schema = AppSettings.getInstance();
 	}
 	
 	public static DiaryExporter getInstance() {
@@ -65,9 +66,9 @@ public class DiaryExporter {
 	 * are printed, not thrown.
 	 */
 	public static void exportEmotionsCsv(final DatabaseHelper db,
-			String fromDate, String toDate, String orderBy, File file,
+			String fromDate, String toDate, String table, File file,
 			boolean isToDateIncluded, Context context) throws FileNotFoundException {
-		List<Snapshot> data = db.getSamplesOrdered(fromDate, toDate, orderBy, isToDateIncluded);
+		List<Snapshot> data = db.getSamplesOrdered(fromDate, toDate, table, isToDateIncluded);
 		FileOutputStream fileOut = new FileOutputStream(file, true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOut);
 		try {			
@@ -104,7 +105,7 @@ public class DiaryExporter {
 	 * samples 1 to 3, min 7, avg 11 and max 15.
 	 */
 	public static void exportEmotionsXls(final DatabaseHelper db,
-			String fromDate, String toDate, String orderBy, File file,
+			String fromDate, String toDate, String table, File file,
 			ArrayList<String> header, String sheetName, Context context, boolean isToDateIncluded)
 			throws IOException {
 
@@ -119,7 +120,7 @@ public class DiaryExporter {
 		
 		rowNum = createHeaderRow(workbook, header, sheet, HEADER_ROWS, rowNum);		
 		List<Snapshot> samples = db
-				.getSamplesOrdered(fromDate, toDate, orderBy, isToDateIncluded);
+				.getSamplesOrdered(fromDate, toDate, table, isToDateIncluded);
 		rowNum = writeSamples(db, context, rowNum, samples,
 				sheet);
 		
@@ -144,7 +145,7 @@ public class DiaryExporter {
 			// the second column.
 			HSSFCellStyle decimalFormat = createFormattedStyle(workbook, "0.00");
 			
-			ArrayList<Object> statistics = getStatRow(db, fromDate, toDate, orderBy, context, stat);
+			ArrayList<Object> statistics = getStatRow(db, fromDate, toDate, table, context, stat);
 			for(int j=0; j<statistics.size();j++) {
 				HSSFCell cell = row.createCell(j);
 				Object element = statistics.get(j);
@@ -188,7 +189,7 @@ public class DiaryExporter {
 	 * missing from the aggregates gives null. Both become blank cells.
 	 */
 	private static ArrayList<Object> getStatRow(final DatabaseHelper db,
-			String fromDate, String toDate, String orderBy, Context context, String stat) {
+			String fromDate, String toDate, String table, Context context, String stat) {
 		String statDisplayName = null;
 		switch (stat) {
 			case "min":
@@ -201,14 +202,14 @@ public class DiaryExporter {
 				statDisplayName = context.getApplicationContext().getString(R.string.reportperiodchooser_max);
 				break;
 		}
-		final HashMap<String, Float> values = db.getAggregatedEmotions(stat, fromDate, toDate, orderBy);
-		ArrayList<Object> minRow = new ArrayList<Object>();
-		minRow.add("");
-		minRow.add(statDisplayName);
+		final HashMap<String, Float> values = db.getAggregatedEmotions(stat, fromDate, toDate, table);
+		ArrayList<Object> statRow = new ArrayList<Object>();
+		statRow.add("");
+		statRow.add(statDisplayName);
 		for(String name : db.getEmotionsDictionary().selectedNamesByIndex()) {
-			minRow.add(values.get(name));
+			statRow.add(values.get(name));
 		}
-		return minRow;
+		return statRow;
 	}
 
 
@@ -291,9 +292,9 @@ public class DiaryExporter {
 	}
 
 	public static void exportEventsCsv(final DatabaseHelper db, String fromDate,
-			String toDate, String orderBy,
+			String toDate, String table,
 			Context context, File file, boolean isToDateIncluded) throws FileNotFoundException {
-		List<ThoughtRecord> data = db.getEvents(fromDate, toDate, orderBy, "ASC", isToDateIncluded);
+		List<ThoughtRecord> data = db.getEvents(fromDate, toDate, table, "ASC", isToDateIncluded);
 		FileOutputStream fileOut = new FileOutputStream(file, true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOut);
 		ChoiceList emotionsDictionary = db.getEmotionsDictionary();
@@ -319,7 +320,7 @@ public class DiaryExporter {
 				
 				String columnOne, columnTwo, columnNine;
 				// 0 marks an event, 1 a thought
-				switch (event.getEmotionId()) {
+				switch (event.getType()) {
 					// Case order does not matter. Any id other than 0 or 1 puts "N/A" in the three
 					// type-dependent columns.
 					default:
@@ -372,33 +373,33 @@ public class DiaryExporter {
 	 * events CSV.
 	 */
 	public static void exportEventsXls(final DatabaseHelper db, String fromDate,
-			String toDate, String orderBy, Context context, File file,
+			String toDate, String table, Context context, File file,
 			ArrayList<String> header, String sheetName,
 			boolean isToDateIncluded) throws IOException {
 
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet(sheetName);
 
-		HSSFRow row = sheet.createRow((short) 0);
-		CellStyle cellStyle = createStyle(workbook,
-				(short) 8,
+		HSSFRow row = sheet.createRow(0);
+		CellStyle headerStyle = createStyle(workbook,
+				IndexedColors.BLACK.index,
 				CellStyle.SOLID_FOREGROUND);
 		HSSFFont headerFont = workbook.createFont();
-		headerFont.setColor((short) 8);
+		headerFont.setColor(IndexedColors.BLACK.index);
 		headerFont.setBoldweight(Font.BOLDWEIGHT_BOLD);
-		cellStyle.setFont(headerFont);
+		headerStyle.setFont(headerFont);
 		int colNum = 0;
 		HSSFCell cell = null;
 		for (String colName : header) {
 			cell = row.createCell(colNum++);
 			setCellValueFrom(colName, cell);
-			cell.setCellStyle(cellStyle);
+			cell.setCellStyle(headerStyle);
 		}
-		HSSFCellStyle cellStyle2 = createStyle(workbook, (short) 8,
+		HSSFCellStyle dataStyle = createStyle(workbook, IndexedColors.BLACK.index,
 				CellStyle.SOLID_FOREGROUND);
 
 		int rowNum = 1;
-		List<ThoughtRecord> data = db.getEvents(fromDate, toDate, orderBy, "ASC", isToDateIncluded);
+		List<ThoughtRecord> data = db.getEvents(fromDate, toDate, table, "ASC", isToDateIncluded);
 		for (ThoughtRecord event : data) {						
 			List<WeightedItem> scoreList = new ArrayList<WeightedItem>();
 			ChoiceList emotionsDictionary = db.getEmotionsDictionary();
@@ -415,10 +416,10 @@ public class DiaryExporter {
 				}
 			}
 			 
-			int rowColor = 9;
+			int rowColor = IndexedColors.WHITE.index;
 			String columnOne, columnTwo, columnNine;
 			// 0 marks an event, 1 a thought
-			switch (event.getEmotionId()) {
+			switch (event.getType()) {
 				default:
 					columnOne = "N/A";
 					columnTwo = "N/A";
@@ -428,7 +429,7 @@ public class DiaryExporter {
 					columnOne = context.getString(R.string.viewevent_thought);
 					columnTwo = withIntensity(event.getBodySensation(), event.getIntensity());
 					columnNine = context.getString(R.string.report_empty_thought);
-					rowColor = 49;
+					rowColor = IndexedColors.AQUA.index;
 					break;
 				case 0:
 					columnOne = context.getString(R.string.viewevent_event);
@@ -436,7 +437,7 @@ public class DiaryExporter {
 					String bodySensation = event.getBodySensation();
 					columnNine = FileUtils.isEmpty(bodySensation) ? ""
 							: bodySensation + ": " + event.getIntensity();
-					rowColor = 13;
+					rowColor = IndexedColors.YELLOW.index;
 					break;
 			}
 			
@@ -455,14 +456,14 @@ public class DiaryExporter {
 			cell = null;
 			colNum = 0;
 
-			// cellStyle2 is one style object shared by every data row. Anything set on it for one
+			// dataStyle is one style object shared by every data row. Anything set on it for one
 			// row shows on every row of the sheet.
-			applyRowStyle(cellStyle2, (short) rowColor);
+			applyRowStyle(dataStyle, (short) rowColor);
 
 			for (Object value : values) {
 				cell = row.createCell(colNum++);
 				setCellValueFrom(value, cell);
-				cell.setCellStyle(cellStyle2);
+				cell.setCellStyle(dataStyle);
 			}
 		}
 		FileOutputStream fileOut = new FileOutputStream(file);
@@ -500,42 +501,39 @@ public class DiaryExporter {
 	 * aggregate prints "null".
 	 */
 	public static String buildStatsCsv(final DatabaseHelper db, String fromDate,
-			String toDate, String orderBy, Context context) {
+			String toDate, String table, Context context) {
 		String[] names = db.getEmotionsDictionary().selectedNamesByIndex();
 		
-		StringBuilder statBuilder = new StringBuilder();
-		statBuilder.append("\"\";\"").append(context.getApplicationContext().getString(R.string.reportperiodchooser_min)).append("\";");
-		HashMap<String, Float> values = db.getAggregatedEmotions("min", fromDate, toDate, orderBy);
+		StringBuilder minBuilder = new StringBuilder();
+		minBuilder.append("\"\";\"").append(context.getApplicationContext().getString(R.string.reportperiodchooser_min)).append("\";");
+		HashMap<String, Float> values = db.getAggregatedEmotions("min", fromDate, toDate, table);
 	
 		for (String name : names) {
-			statBuilder.append(String.format("%.2f", values.get(name))).append(";");
+			minBuilder.append(String.format("%.2f", values.get(name))).append(";");
 		}
 		
-		StringBuilder statBuilder2 = new StringBuilder();
-		statBuilder2.append("\"\";\"").append(context.getApplicationContext().getString(R.string.reportperiodchooser_avg)).append("\";");
-		values = db.getAggregatedEmotions("avg", fromDate, toDate, orderBy);
+		StringBuilder avgBuilder = new StringBuilder();
+		avgBuilder.append("\"\";\"").append(context.getApplicationContext().getString(R.string.reportperiodchooser_avg)).append("\";");
+		values = db.getAggregatedEmotions("avg", fromDate, toDate, table);
 	
 		for (String name : names) {
-			statBuilder2.append(String.format("%.2f", values.get(name))).append(";");
+			avgBuilder.append(String.format("%.2f", values.get(name))).append(";");
 		}
 		
-		StringBuilder statBuilder3 = new StringBuilder();
-		statBuilder3.append("\"\";\"").append(context.getApplicationContext().getString(R.string.reportperiodchooser_max)).append("\";");
-		values = db.getAggregatedEmotions("max", fromDate, toDate, orderBy);
+		StringBuilder maxBuilder = new StringBuilder();
+		maxBuilder.append("\"\";\"").append(context.getApplicationContext().getString(R.string.reportperiodchooser_max)).append("\";");
+		values = db.getAggregatedEmotions("max", fromDate, toDate, table);
 	
 		for (String name : names) {
-			statBuilder3.append(String.format("%.2f", values.get(name))).append(";");
+			maxBuilder.append(String.format("%.2f", values.get(name))).append(";");
 		}
 		
-		String result = new StringBuilder().append(statBuilder).append("\n").append(statBuilder2).append("\n").append(statBuilder3).append("\n").toString();
-		return result;
+		return new StringBuilder().append(minBuilder).append("\n").append(avgBuilder).append("\n").append(maxBuilder).append("\n").toString();
 	}
 
-	private static HSSFCellStyle createStyle(HSSFWorkbook workbook, short b,
-			short solidForeground) {
-		HSSFCellStyle cellStyle;
-		cellStyle = workbook.createCellStyle();
-		return cellStyle;
+	private static HSSFCellStyle createStyle(HSSFWorkbook workbook, short color,
+			short fillPattern) {
+		return workbook.createCellStyle();
 	}
 
 	private static HSSFCellStyle createRotatedStyle(HSSFWorkbook workbook, short rotation) {
@@ -602,7 +600,7 @@ public class DiaryExporter {
 	}
 	
 	/**
-	 * For each dictionary choice whose name is not in database.emotionKeys, writes ADD COLUMN
+	 * For each dictionary choice whose name is not in schema.emotionKeys, writes ADD COLUMN
 	 * statements with default 0 for both the samples and events tables. The name is used as the
 	 * column name exactly as stored.
 	 */
@@ -611,7 +609,7 @@ public class DiaryExporter {
 		FileOutputStream fileOut = new FileOutputStream(file, true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOut);
 		final Set<String> set = new HashSet<String>();
-		Collections.addAll(set, database.emotionKeys);
+		Collections.addAll(set, schema.emotionKeys);
 		ChoiceList emotionsDictionary = db.getEmotionsDictionary();
 		try {
 			for (Choice choice : emotionsDictionary) {
@@ -636,21 +634,21 @@ public class DiaryExporter {
 	}
 	
 	/**
-	 * orderBy is used as the table name here. Choices not in database.emotionKeys get an INSERT,
+	 * Writes to the given table. Choices not in schema.emotionKeys get an INSERT,
 	 * known ones an UPDATE keyed on emotionName, one statement per line.
 	 */
 	public void writeInsertOrUpdateSql(final DatabaseHelper db, String fromDate,
-			String toDate, String orderBy, File file) throws FileNotFoundException {
+			String toDate, String table, File file) throws FileNotFoundException {
 		FileOutputStream fileOut = new FileOutputStream(file, true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOut);
 		final Set<String> set = new HashSet<String>();
-		Collections.addAll(set, database.emotionKeys);
+		Collections.addAll(set, schema.emotionKeys);
 		ChoiceList emotionsDictionary = db.getEmotionsDictionary();
 		try {
 			for (Choice choice : emotionsDictionary) {
 				StringBuilder sb = new StringBuilder();			
 				if (!set.contains(choice.getName())) {
-					sb.append("INSERT INTO ").append(orderBy).append("(")
+					sb.append("INSERT INTO ").append(table).append("(")
 					.append("emotionName").append(", ")
 					.append("emotionNumber").append(", ")
 					.append("emotionNameInHumanLanguage").append(", ")
@@ -663,7 +661,7 @@ public class DiaryExporter {
 					.append("\"").append(choice.getIndex()).append("\"").append("); ");
 				}
 				else {
-					sb.append("UPDATE ").append(orderBy).append(" SET ")					
+					sb.append("UPDATE ").append(table).append(" SET ")					
 					.append("emotionNameInHumanLanguage").append(" = ")
 					.append(DatabaseUtils.sqlEscapeString(String.valueOf(choice.getKey()))).append(", ")
 					.append("showEmotionLogical").append(" = ")
@@ -690,15 +688,15 @@ public class DiaryExporter {
 	
 	/**
 	 * Uses names(), all dictionary entries rather than only the selected ones, for both columns
-	 * and values, so each snapshot needs a score for every entry. orderBy is the table name.
+	 * and values, so each snapshot needs a score for every entry.
 	 */
 	public void writeEmotionInsertSql(final DatabaseHelper db, String fromDate, String toDate,
-			String orderBy, File file) throws FileNotFoundException {
+			String table, File file) throws FileNotFoundException {
 		
 		FileOutputStream fileOut = new FileOutputStream(file, true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOut);
 		
-		List<Snapshot> samples = db.getSamples(fromDate, toDate, orderBy);
+		List<Snapshot> samples = db.getSamples(fromDate, toDate, table);
 		
 		StringBuilder csv = new StringBuilder();
 		String[] names = db.getEmotionsDictionary().names();
@@ -712,7 +710,7 @@ public class DiaryExporter {
 				// Dropping the last two characters removes the trailing ", ". With an empty names
 				// array the builder is empty and substring(0, -2) throws
 				// StringIndexOutOfBoundsException.
-				sb.append("INSERT INTO ").append(orderBy).append(" (").append("id").append(", ").append("time").append(", ")
+				sb.append("INSERT INTO ").append(table).append(" (").append("id").append(", ").append("time").append(", ")
 				.append(csv.substring(0, csv.length()-2)).append(") ")
 				.append(" VALUES (").append("\"").append(s.getId()).append("\", ").append("\"").append(s.getDateString()).append("\"");	
 				for (String emotionName : db.getEmotionsDictionary().names()) {
@@ -736,15 +734,15 @@ public class DiaryExporter {
 	}
 
 	public void writeEventInsertSql(final DatabaseHelper db, String fromDate, String toDate,
-			String orderBy, Context context, File file) throws FileNotFoundException {
+			String table, Context context, File file) throws FileNotFoundException {
 		
-		List<ThoughtRecord> events = db.getEvents(fromDate, toDate, orderBy, "ASC", false);
+		List<ThoughtRecord> events = db.getEvents(fromDate, toDate, table, "ASC", false);
 		
 		FileOutputStream fileOut = new FileOutputStream(file, true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOut);
 		
 		StringBuilder csv = new StringBuilder();
-		String[] otherColumns = database.sampleFieldKeys;
+		String[] otherColumns = schema.sampleFieldKeys;
 		for (String otherCol : otherColumns) {
 			csv.append(otherCol).append(", ");
 		}
@@ -764,7 +762,7 @@ public class DiaryExporter {
 							// The value list has eight fields between time and the scores, so this
 							// column list lines up only when sampleFieldKeys holds four names.
 							// Events here are always read with the end date excluded.
-							sb.append("INSERT INTO ").append(orderBy).append(" (").append("id").append(", ").append("time").append(", ")
+							sb.append("INSERT INTO ").append(table).append(" (").append("id").append(", ").append("time").append(", ")
 							.append(csv.substring(0, csv.length()-2)).append(") ")
 							.append(" VALUES (").append("\"").append(event.getId()).append("\", ").append("\"").append(event.getDateString()).append("\", ")
 							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getEvent()))).append(", ")
@@ -772,7 +770,7 @@ public class DiaryExporter {
 							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getCircumstances()))).append(", ")
 							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getRemarks()))).append(", ")
 							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getThought()))).append(", ")
-							.append("\"").append(event.getEmotionId()).append("\", ")
+							.append("\"").append(event.getType()).append("\", ")
 							.append(DatabaseUtils.sqlEscapeString(String.valueOf(event.getBodySensation()))).append(", ")
 							.append("\"").append(event.getIntensity()).append("\"");	
 							for (String emotionName : db.getEmotionsDictionary().names()) {
@@ -797,14 +795,14 @@ public class DiaryExporter {
 
 	/**
 	 * The holder is initialised on the first getInstance call, and the JVM runs that once. So
-	 * database is set before any instance method reads emotionKeys or sampleFieldKeys.
+	 * schema is set before any instance method reads emotionKeys or sampleFieldKeys.
 	 */
 	private static class SingletonHolder {
 		private static final DiaryExporter instance = createInstance();
 
 		private static DiaryExporter createInstance() {
 			DiaryExporter exporter = new DiaryExporter();
-			exporter.initDatabase();
+			exporter.initSchema();
 			return exporter;
 		}
 	}

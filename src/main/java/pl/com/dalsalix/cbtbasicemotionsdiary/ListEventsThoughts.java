@@ -126,7 +126,7 @@ public class ListEventsThoughts extends AdBannerActivity
                 selectedEvent = database.getEvent((int)id);
 
                 Intent intent = null;
-                switch (selectedEvent.getEmotionId()) {
+                switch (selectedEvent.getType()) {
                     case 0:
                         intent = new Intent(context, screens.getEventView());
                         break;
