@@ -47,9 +47,9 @@ public class AlarmScheduler {
         return context.getPackageManager();
     }
 
-    protected ActivityRegistry settings;
+    protected ActivityRegistry registry;
 
-    protected AppSettings dataStore;
+    protected AppSettings appSettings;
 
     protected Context context;
 
@@ -62,13 +62,13 @@ public class AlarmScheduler {
         PackageManager pm = getPackageManager(context);
         int state = on ?
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-        pm.setComponentEnabledSetting(new ComponentName(context, settings.getReminderBootReceiver()),
+        pm.setComponentEnabledSetting(new ComponentName(context, registry.getReminderBootReceiver()),
                 state, PackageManager.DONT_KILL_APP);
 
-        pm.setComponentEnabledSetting(new ComponentName(context, settings.getReminderTimeChangeReceiver()),
+        pm.setComponentEnabledSetting(new ComponentName(context, registry.getReminderTimeChangeReceiver()),
                 state, PackageManager.DONT_KILL_APP);
 
-        pm.setComponentEnabledSetting(new ComponentName(context, settings.getReminderUpgradeReceiver()),
+        pm.setComponentEnabledSetting(new ComponentName(context, registry.getReminderUpgradeReceiver()),
                 state, PackageManager.DONT_KILL_APP);
     }
 
@@ -84,7 +84,7 @@ public class AlarmScheduler {
         if (am != null) {
             int count = reminders.size();
             for (int i = 0; i < count; i++) {
-                Intent notificationIntent = new Intent(context, settings.getReminderReceiver());
+                Intent notificationIntent = new Intent(context, registry.getReminderReceiver());
                 am.cancel(PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             // Receivers are disabled only when AlarmManager was available; otherwise their state
@@ -100,7 +100,7 @@ public class AlarmScheduler {
     public void cancelAllReminders() {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
-            Intent notificationIntent = new Intent(context, settings.getReminderReceiver());
+            Intent notificationIntent = new Intent(context, registry.getReminderReceiver());
             PendingIntent sender = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(sender);
             setReceiversEnabled(false);
@@ -148,7 +148,7 @@ public class AlarmScheduler {
                 calendar.set(Calendar.MINUTE, reminders.get(i).getMinute());
                 long triggerTime = calendar.getTimeInMillis();
                 triggerTimes.add(triggerTime);                                       //add today's trigger time
-                triggerTimes.add(triggerTime + 86400000L);    //add tomorrow's trigger time
+                triggerTimes.add(triggerTime + AlarmManager.INTERVAL_DAY);    //add tomorrow's trigger time
             }
 
             //find the nearest future trigger
@@ -164,8 +164,8 @@ public class AlarmScheduler {
 
             //create next notification
             long triggerTime = nowMillis + smallestDiff;
-            Intent notificationIntent = new Intent(context, settings.getReminderReceiver());
-            notificationIntent.putExtra(dataStore.reminderReceiverClass, notificationText);
+            Intent notificationIntent = new Intent(context, registry.getReminderReceiver());
+            notificationIntent.putExtra(appSettings.reminderReceiverClass, notificationText);
             calendar.setTimeInMillis(triggerTime);
             // The sent time is written in whole seconds, which are the milliseconds divided by
             // 1000.
@@ -205,8 +205,8 @@ public class AlarmScheduler {
          * Activity.
          */
         InstanceHolder(@NonNull Context context) {
-            instance.settings = ActivityRegistry.getInstance();
-            instance.dataStore = AppSettings.getInstance();
+            instance.registry = ActivityRegistry.getInstance();
+            instance.appSettings = AppSettings.getInstance();
             instance.context = context.getApplicationContext();
         }
     }

@@ -24,7 +24,7 @@ public abstract class ReminderReceiverBase extends BroadcastReceiver {
         return AppSettings.getInstance();
     }
 
-    protected ActivityRegistry getPreferencesHelper() {
+    protected ActivityRegistry getActivityRegistry() {
         return ActivityRegistry.getInstance();
     }
 

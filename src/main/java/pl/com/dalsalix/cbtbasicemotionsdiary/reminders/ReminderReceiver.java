@@ -13,7 +13,7 @@ public class ReminderReceiver extends ReminderReceiverBase {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
 
-        ActivityRegistry config = getPreferencesHelper();
+        ActivityRegistry config = getActivityRegistry();
         SettingsBase settings = getAppSettings();
 
         Intent service = new Intent(context, config.getReminderService());

@@ -16,7 +16,7 @@ import pl.com.dalsalix.cbtbasicemotionsdiary.R;
 
 public class ReminderService extends JobIntentService {
     protected ActivityRegistry  config;
-    protected AppSettings       database;
+    protected AppSettings       settings;
 
     public static void enqueue(Context context, Intent work) {
         enqueueWork(
@@ -27,7 +27,7 @@ public class ReminderService extends JobIntentService {
         );
     }
 
-    protected AppSettings createDatabase() {
+    protected AppSettings createSettings() {
         return AppSettings.getInstance();
     }
 
@@ -37,16 +37,16 @@ public class ReminderService extends JobIntentService {
 
     public ReminderService() {
         // create our instances
-        database = createDatabase();
+        settings = createSettings();
         config = createConfig();
     }
 
     void showNotification(String activityName, String dateTime) {
-        database.loadPreferences(this);
+        settings.loadPreferences(this);
         Notification newMessageNotification;
         final NotificationManager mgr;
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(getString(R.string.app_name))
@@ -100,7 +100,7 @@ public class ReminderService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        String activityClass = intent.getStringExtra(database.reminderReceiverClass);
+        String activityClass = intent.getStringExtra(settings.reminderReceiverClass);
         if (activityClass == null)
             activityClass = "pl.com.dalsalix.cbtbasicemotionsdiary.INPUT_EMOTIONS_HOLDER_CLASS";
         showNotification(activityClass, intent.getStringExtra("REMINDER_SENT_TIME"));
