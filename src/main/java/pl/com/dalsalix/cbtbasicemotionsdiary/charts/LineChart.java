@@ -55,7 +55,7 @@ public class LineChart extends ChartActivity {
 	};
 
 	protected XYMultipleSeriesDataset dataset;
-	protected XYMultipleSeriesRenderer renderer2;
+	protected XYMultipleSeriesRenderer multiRenderer;
 	protected Date visibleStart;
 	protected Date visibleEnd;
 	protected ArrayList<String>selectedEmotions = new ArrayList<String>();
@@ -97,13 +97,13 @@ public class LineChart extends ChartActivity {
 			daysList.add(gc.getTime());
 		}
 
-		List<WeightedItem> scoresMap = DiaryExporter.getEmotionScores(database, 
+		List<WeightedItem> emotionScores = DiaryExporter.getEmotionScores(database, 
 				DateUtils.formatIsoDate(startDay), 
 				DateUtils.formatIsoDate(endDay));
 		
 		List<Snapshot> samples = database.getAverageSnapshots(DateUtils.formatIsoDate(startDay),
 				DateUtils.formatIsoDate(endDay), granularity);
-		List<DataSeries> allSeries = DiaryExporter.toSeriesWithScores(samples, scoresMap);
+		List<DataSeries> allSeries = DiaryExporter.toSeriesWithScores(samples, emotionScores);
 		List<TimeSeries> resultSeries = new ArrayList<TimeSeries>();
 
 		if (allSeries.size()>0) {
@@ -157,37 +157,37 @@ public class LineChart extends ChartActivity {
 
 	 protected void configureRenderer() {
 		// this part is used to modify the rendering of the whole mChart
-		renderer2 = new XYMultipleSeriesRenderer();
-		renderer2.setZoomButtonsVisible(true);
+		multiRenderer = new XYMultipleSeriesRenderer();
+		multiRenderer.setZoomButtonsVisible(true);
 
-		renderer2.setApplyBackgroundColor(true);
-		renderer2.setBackgroundColor(getColorCompat(R.color.EmotionDiaryBackground));
-		renderer2.setLegendTextSize(toSp(12f));
-		renderer2.setLabelsTextSize(toSp(12f));
+		multiRenderer.setApplyBackgroundColor(true);
+		multiRenderer.setBackgroundColor(getColorCompat(R.color.EmotionDiaryBackground));
+		multiRenderer.setLegendTextSize(toSp(12f));
+		multiRenderer.setLabelsTextSize(toSp(12f));
 		
-		renderer2.setMarginsColor(getColorCompat(R.color.EmotionDiaryBackground));
-		renderer2.setPointSize(toSp(5f));
-		renderer2.setShowGrid(true);
-		renderer2.setGridColor(Color.LTGRAY);
-		renderer2.setAxesColor(Color.BLACK);
-		renderer2.setXLabelsColor(Color.BLACK);
-		renderer2.setYLabelsColor(0, Color.BLACK);
-		renderer2.setLabelsColor(Color.BLACK);
-		renderer2.setShowAxes(true);
+		multiRenderer.setMarginsColor(getColorCompat(R.color.EmotionDiaryBackground));
+		multiRenderer.setPointSize(toSp(5f));
+		multiRenderer.setShowGrid(true);
+		multiRenderer.setGridColor(Color.LTGRAY);
+		multiRenderer.setAxesColor(Color.BLACK);
+		multiRenderer.setXLabelsColor(Color.BLACK);
+		multiRenderer.setYLabelsColor(0, Color.BLACK);
+		multiRenderer.setLabelsColor(Color.BLACK);
+		multiRenderer.setShowAxes(true);
 		
 		// enabling horizontal panning and zooming only
-		renderer2.setPanEnabled(true, false);
-		renderer2.setZoomEnabled(true,false);
+		multiRenderer.setPanEnabled(true, false);
+		multiRenderer.setZoomEnabled(true,false);
 		
-		renderer2.setYAxisMin(0.0);
+		multiRenderer.setYAxisMin(0.0);
 		// maxValue must already be computed from the series, so this runs after buildRenderers in
 		// onCreate.
-		renderer2.setYAxisMax(maxValue);
+		multiRenderer.setYAxisMax(maxValue);
 		
-		renderer2.setInScroll(true);
-		renderer2.setYLabelsAlign(Paint.Align.RIGHT);
-		renderer2.setXLabelsAngle(-45);
-		renderer2.setXLabelsAlign(Paint.Align.LEFT);
+		multiRenderer.setInScroll(true);
+		multiRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+		multiRenderer.setXLabelsAngle(-45);
+		multiRenderer.setXLabelsAlign(Paint.Align.LEFT);
 	}
 	/**
 	 * This is a running maximum across all fillSeries calls; onCreate resets it before building.
@@ -207,8 +207,8 @@ public class LineChart extends ChartActivity {
 	}
 
 	protected void updateTitle() {
-		TextView mTitleTextView = (TextView) findViewById(R.id.linechart_title);
-		mTitleTextView.setText(new StringBuilder(
+		TextView titleView = (TextView) findViewById(R.id.linechart_title);
+		titleView.setText(new StringBuilder(
             	getString(R.string.linechart_top)).append("\n") //$NON-NLS-1$
         		.append(DateUtils.formatDate(startDay))
         		.append(" - ").append(DateUtils.formatDate(endDay))); //$NON-NLS-1$
@@ -230,21 +230,21 @@ public class LineChart extends ChartActivity {
 
 		configureRenderer();
 		// startDay and endDay are in seconds, and the chart x axis uses milliseconds.
-		Long a = startDay * 1000l;
-		Long b = endDay * 1000l;
+		Long rangeStartMillis = startDay * 1000l;
+		Long rangeEndMillis = endDay * 1000l;
 
 		// For a single-day range, the axis is widened by one day (86,400,000 ms) on each side so
 		// it does not have zero width.
 		if (DateUtils.formatIsoDate(startDay).equals(DateUtils.formatIsoDate(endDay))) {
-			a = a- 1000l*60l*60l*24l;
-			b = b+ 1000l*60l*60l*24l;
+			rangeStartMillis = rangeStartMillis- 1000l*60l*60l*24l;
+			rangeEndMillis = rangeEndMillis+ 1000l*60l*60l*24l;
 		}
 		
-		renderer2.setInitialRange(new double[]{a,b,0,maxValue});
-		renderer2.setRange(new double[]{a,b,0,maxValue});
+		multiRenderer.setInitialRange(new double[]{rangeStartMillis,rangeEndMillis,0,maxValue});
+		multiRenderer.setRange(new double[]{rangeStartMillis,rangeEndMillis,0,maxValue});
 
 		for (XYSeriesRenderer renderer : renderers) {
-			renderer2.addSeriesRenderer(renderer);
+			multiRenderer.addSeriesRenderer(renderer);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class LineChart extends ChartActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreate and before onResume, so the chart view is built with the saved
         // renderer, including its zoom and pan range, instead of the fresh one.
-        renderer2 = (XYMultipleSeriesRenderer) savedInstanceState.getSerializable("current_multiRenderer"); //$NON-NLS-1$
+        multiRenderer = (XYMultipleSeriesRenderer) savedInstanceState.getSerializable("current_multiRenderer"); //$NON-NLS-1$
     }
 
     @Override
@@ -296,7 +296,7 @@ public class LineChart extends ChartActivity {
             LinearLayout layout = (LinearLayout) findViewById(R.id.linechart_chart);
             String localizedPattern = ((SimpleDateFormat) DateFormat
                     .getDateFormat(getApplicationContext())).toLocalizedPattern();
-            chartView = ChartFactory.getTimeChartView(this, dataset, renderer2,
+            chartView = ChartFactory.getTimeChartView(this, dataset, multiRenderer,
             		localizedPattern);
             updateTitle();
             chartView.setOnLongClickListener(chartLongClickListener);
@@ -306,15 +306,15 @@ public class LineChart extends ChartActivity {
             chartView.addZoomListener(new ZoomListener() {
             	
 				@Override
-				public void zoomApplied(ZoomEvent arg0) {
-					visibleStart = new Date((long) renderer2.getXAxisMin());
-					visibleEnd = new Date((long) renderer2.getXAxisMax());
+				public void zoomApplied(ZoomEvent e) {
+					visibleStart = new Date((long) multiRenderer.getXAxisMin());
+					visibleEnd = new Date((long) multiRenderer.getXAxisMax());
 				}
 				
 				@Override
 				public void zoomReset() {
-					visibleStart = new Date((long) renderer2.getXAxisMin());
-					visibleEnd = new Date((long) renderer2.getXAxisMax());
+					visibleStart = new Date((long) multiRenderer.getXAxisMin());
+					visibleEnd = new Date((long) multiRenderer.getXAxisMax());
 				}
 			}, true,true);
             
@@ -322,8 +322,8 @@ public class LineChart extends ChartActivity {
 				
 				@Override
 				public void panApplied() {
-					visibleStart = new Date((long) renderer2.getXAxisMin());
-					visibleEnd = new Date((long) renderer2.getXAxisMax());
+					visibleStart = new Date((long) multiRenderer.getXAxisMin());
+					visibleEnd = new Date((long) multiRenderer.getXAxisMax());
 					
 				}
 			});
@@ -338,7 +338,7 @@ public class LineChart extends ChartActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Save the current series renderer that is currently displayed
-        outState.putSerializable("current_multiRenderer", renderer2); //$NON-NLS-1$
+        outState.putSerializable("current_multiRenderer", multiRenderer); //$NON-NLS-1$
     }
 
     public void showEmotionsChooser(View v) {

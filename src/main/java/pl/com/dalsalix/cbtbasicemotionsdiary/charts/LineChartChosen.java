@@ -107,8 +107,8 @@ public class LineChartChosen extends LineChart {
 
 	@Override
 	protected void updateTitle() {
-		TextView mTitleTextView = (TextView) findViewById(R.id.linechart_title);
-		mTitleTextView.setText(new StringBuilder(
+		TextView titleView = (TextView) findViewById(R.id.linechart_title);
+		titleView.setText(new StringBuilder(
             	getString(R.string.linechart_chosen)).append("\n") //$NON-NLS-1$
         		.append(DateUtils.formatDate(startDay))
         		.append(" - ").append(DateUtils.formatDate(endDay))); //$NON-NLS-1$

@@ -29,16 +29,16 @@ public class DataAllDelete extends DialogPreference {
 	    this(context, attrs);
 	}
 	
-	public ActivityRegistry dataManager;
+	public ActivityRegistry activityRegistry;
 
 	private DatabaseHelper getDiaryDatabase() {
 		return DatabaseHelper
 				.getInstance(getContext());
 	}
 	
-	private void initDataManager() {
+	private void initActivityRegistry() {
 		
-		dataManager = ActivityRegistry
+		activityRegistry = ActivityRegistry
 				.getInstance();
 	}
 	
@@ -54,11 +54,11 @@ public class DataAllDelete extends DialogPreference {
 						getContext().getString(R.string.main_dataRemoved),
 						Toast.LENGTH_LONG).show();
 				
-				initDataManager();
+				initActivityRegistry();
 				
 				// The start screen is launched before the tables are cleared.
 				getContext().startActivity(
-						new Intent(getContext(), dataManager.getMain()));
+						new Intent(getContext(), activityRegistry.getMain()));
 				
 				final DatabaseHelper diaryDatabase = getDiaryDatabase();
 				

@@ -236,9 +236,9 @@ public class PasswordManagementDialogPreference extends DialogPreference {
 			// unchanged.
 			String password = validateNewPassword();
 			
-			SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-	        sharedPreferences.putString("pl.com.dalsalix.cbtemotionsdiary_PASSWORD", password);
-	        sharedPreferences.apply();
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+	        editor.putString("pl.com.dalsalix.cbtemotionsdiary_PASSWORD", password);
+	        editor.apply();
 		}
 	}
 

@@ -114,12 +114,12 @@ public class PasswordTimeOutDialogPreference extends DialogPreference {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seek, int value,
+			public void onProgressChanged(SeekBar seek, int progress,
 					boolean fromTouch) {
 				// The bar runs from 0 to max-min, so minValue is added back. With min 1, progress
 				// 4 shows "5" plus the suffix.
-				String t = String.valueOf(value + minValue);
-				progressText.setText(suffix == null ? t : t.concat(suffix
+				String progressValue = String.valueOf(progress + minValue);
+				progressText.setText(suffix == null ? progressValue : progressValue.concat(suffix
 						.toString()));
 			}
 
@@ -135,8 +135,8 @@ public class PasswordTimeOutDialogPreference extends DialogPreference {
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(value - minValue);
 		// At progress 0 no change is reported, so the text is set here too.
-		String t = String.valueOf(value);
-		progressText.setText(suffix == null ? t : t.concat(suffix.toString()));
+		String progressValue = String.valueOf(value);
+		progressText.setText(suffix == null ? progressValue : progressValue.concat(suffix.toString()));
 	}
 
 	@Override
@@ -153,11 +153,11 @@ public class PasswordTimeOutDialogPreference extends DialogPreference {
 			}
 
 			// the time-out is shown in minutes but stored in seconds
-			SharedPreferences.Editor sharedPreferences = PreferenceManager
+			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(getContext()).edit();
 			// Example: 5 minutes is stored as 300.
-			sharedPreferences.putInt("passwordTimeOut", value * 60);
-			sharedPreferences.apply();
+			editor.putInt("passwordTimeOut", value * 60);
+			editor.apply();
 		}
 	}
 

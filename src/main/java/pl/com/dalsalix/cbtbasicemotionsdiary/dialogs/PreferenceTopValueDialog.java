@@ -112,9 +112,9 @@ public class PreferenceTopValueDialog extends DialogPreference {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(final SeekBar seek, final int value, final boolean fromTouch) {
+			public void onProgressChanged(final SeekBar seek, final int progress, final boolean fromTouch) {
 				// Progress is offset from min. With min 1, progress 6 shows "7" plus the suffix.
-				final String progressValue = String.valueOf(value + minValue);
+				final String progressValue = String.valueOf(progress + minValue);
 				progressText
 						.setText(suffix != null ? progressValue.concat(suffix.toString()) : progressValue);
 			}

@@ -243,21 +243,21 @@ public class EmotionChooser extends NextViewIdActivity implements
 
 		// Sized for the worst case and trimmed below. With 5 buttons and 2 checked, 2 labels are
 		// sent in button order.
-		String[] tempStrings = new String[buttons.length];
-		int checkedButtons = 0;
+		String[] checkedLabels = new String[buttons.length];
+		int checkedCount = 0;
 		for (LabeledButton button : buttons) {
 			if (button.isChecked()) {
-				tempStrings[checkedButtons++] = button.getLabel();
+				checkedLabels[checkedCount++] = button.getLabel();
 			}
 		}
 
 		// Nothing checked shows a toast and does not navigate.
-		if (checkedButtons == 0) {
+		if (checkedCount == 0) {
 			Toast.makeText(this.getBaseContext(), getString(R.string.emotionchooser_please_choose),
 					Toast.LENGTH_LONG).show();
 		} else {
-			String[] chosenEmotions = new String[checkedButtons];
-			System.arraycopy(tempStrings, 0, chosenEmotions, 0, checkedButtons);
+			String[] chosenEmotions = new String[checkedCount];
+			System.arraycopy(checkedLabels, 0, chosenEmotions, 0, checkedCount);
 			Intent intent = new Intent(this, DrawerActivity.screens.getLineChartChosen());
 			intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSEN_EMOTIONS", chosenEmotions);
 			intent.putExtra("pl.com.dalsalix.cbtbasicemotionsdiary.CHOOSECHART_OR_EMOTIONS", 3);

@@ -3,6 +3,7 @@ package pl.com.dalsalix.cbtbasicemotionsdiary.emotions;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -176,7 +177,7 @@ protected View.OnFocusChangeListener focusListener = new View.OnFocusChangeListe
 									msgPart5;
 			LabeledEditText editText = (LabeledEditText) v;
 			if (hasFocus) {
-				editText.setTextColor(0xff000000);
+				editText.setTextColor(Color.BLACK);
 			} else {
 				String txt = editText.getText().toString();
 				int txtValue = 0;
@@ -186,7 +187,7 @@ protected View.OnFocusChangeListener focusListener = new View.OnFocusChangeListe
 					txtValue = Integer.parseInt(txt);
 				} catch (NumberFormatException e) {
 					if (!txt.trim().equals("")) {
-						editText.setTextColor(0xffff0000);
+						editText.setTextColor(Color.RED);
 						AlertDialog.Builder alert = new AlertDialog.Builder(context);
 						alert.setMessage(message);
 						alert.setTitle(getString(R.string.inputdata_correctInput));
@@ -197,12 +198,12 @@ protected View.OnFocusChangeListener focusListener = new View.OnFocusChangeListe
 						});
 						alert.create().show();
 					} else {						
-						editText.setTextColor(0xff000000);						
+						editText.setTextColor(Color.BLACK);						
 					}
 					return;
 				}				
 				if (txtValue > 9 || txtValue < 0) {
-					editText.setTextColor(0xffff0000);
+					editText.setTextColor(Color.RED);
 					AlertDialog.Builder alert = new AlertDialog.Builder(context);
 					alert.setMessage(message);
 					alert.setTitle(getString(R.string.inputdata_correctInput));
@@ -213,7 +214,7 @@ protected View.OnFocusChangeListener focusListener = new View.OnFocusChangeListe
 					});
 					alert.create().show();
 				} else {
-					editText.setTextColor(0xff000000);
+					editText.setTextColor(Color.BLACK);
 				}
 				
 			}
@@ -304,8 +305,7 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 				}
 			}
 		}
-		final boolean wrongInput = anyError;
-		if (wrongInput) {
+		if (anyError) {
 			showRedInputError();
 		} else {
 			if (sum == 0) {
@@ -366,21 +366,21 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 		
 		for (int i = 0; i < emotionLabels.length; i++) {
 			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(	
-					Math.round((float) 260 * scale),
-					Math.round((float) 40 * scale));
+					Math.round(260 * scale),
+					Math.round(40 * scale));
 			labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);				
-			final RelativeLayout.LayoutParams checkParams = new RelativeLayout.LayoutParams(
-					Math.round((float) 38 * scale),
-					Math.round((float) 38 * scale));
-			checkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			checkParams.setMargins(Math.round((float) 1 * scale), 
-					Math.round((float) 1 * scale),
-					Math.round((float) 1 * scale),
-					Math.round((float) 1 * scale));			
+			final RelativeLayout.LayoutParams fieldParams = new RelativeLayout.LayoutParams(
+					Math.round(38 * scale),
+					Math.round(38 * scale));
+			fieldParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			fieldParams.setMargins(Math.round(1 * scale), 
+					Math.round(1 * scale),
+					Math.round(1 * scale),
+					Math.round(1 * scale));			
 			labelViews[i] = new LabeledView(context, emotionLabels[i]);
 			// Generated ids let later rows refer to this view in BELOW and ALIGN_BOTTOM rules.
 			labelViews[i].setId(nextViewId());
-			labelViews[i].setPadding(Math.round((float) 10 * scale), 0, 0, Math.round((float) 7 * scale));
+			labelViews[i].setPadding(Math.round(10 * scale), 0, 0, Math.round(7 * scale));
 			if (i % 2 == 1) {
 				labelViews[i].setBackgroundResource(R.drawable.inputdata_textview_dark);
 			} else {
@@ -411,12 +411,12 @@ protected View.OnClickListener labelClickListener = new View.OnClickListener() {
 			}
 			
 			// The field sits on the right, aligned to the bottom edge of its own label row.
-			checkParams.addRule(RelativeLayout.ALIGN_BOTTOM, labelViews[i].getId());
+			fieldParams.addRule(RelativeLayout.ALIGN_BOTTOM, labelViews[i].getId());
 			if (i != 0) {
-				checkParams.addRule(RelativeLayout.BELOW, inputFields[i-1].getId());
+				fieldParams.addRule(RelativeLayout.BELOW, inputFields[i-1].getId());
 			}
 			inputFields[i].setOnFocusChangeListener(focusListener);
-			emotionsLayout.addView(inputFields[i], checkParams);			
+			emotionsLayout.addView(inputFields[i], fieldParams);			
 		}
 	}
 

@@ -14,8 +14,8 @@ public class EmotionsInput2Event extends EmotionsInput {
 	      // Weights are taken from the launching intent only on a fresh start; after recreation
 	      // they come from saved state. Either way they reach the fields in onResume.
 	      if (icicle == null) {
-	    	  Intent extras = getIntent();
-	    	  WeightMap data = (WeightMap) extras.getParcelableExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTOINS_2_EVENT");
+	    	  Intent intent = getIntent();
+	    	  WeightMap data = (WeightMap) intent.getParcelableExtra("pl.com.dalsalix.cbtbasicemotionsdiary.EMOTOINS_2_EVENT");
 	    	  emotionData = new WeightMap(data);
 	      }
 	}
@@ -45,8 +45,7 @@ public class EmotionsInput2Event extends EmotionsInput {
 				break;
 			}
 		}
-		final boolean wrongInput = anyError;
-		if (wrongInput) {
+		if (anyError) {
 			showRedInputError();
 		} else {
 			Intent result = new Intent();

@@ -109,18 +109,18 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 	}
 
 	public void saveChoosenEmotions(View view) {
-		// anyInputError becomes true when at least one emotion is selected. Choices are saved only
+		// anySelected becomes true when at least one emotion is selected. Choices are saved only
 		// then; otherwise a toast asks the user to choose.
-		boolean anyInputError = false;
+		boolean anySelected = false;
 		
 		for (int i = 0; i < emotionList.size(); ++i) {
 			if (emotionList.get(i).isSelected()) {
-				anyInputError = true;
+				anySelected = true;
 				break;
 			}
 		}
 		
-		if (!anyInputError)	{
+		if (!anySelected)	{
 			Toast.makeText(getBaseContext(), 
 					getString(R.string.emotionchooser_please_choose),
 					Toast.LENGTH_LONG).show();
@@ -194,14 +194,14 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 		nameViews = new TextView[emotionList.size()];
 		upButtons = new LabeledTextView[emotionList.size()];
 		downButtons = new LabeledTextView[emotionList.size()];
-		RelativeLayout checkboxes = (RelativeLayout) findViewById(R.id.checkbox_layout);
-		checkboxes.removeAllViews();
+		RelativeLayout checkboxLayout = (RelativeLayout) findViewById(R.id.checkbox_layout);
+		checkboxLayout.removeAllViews();
 		float scale = context.getResources().getDisplayMetrics().density;
 		
 		for (int i=0; i < emotionList.size(); ++i) {
 			final RelativeLayout.LayoutParams moveParams = new RelativeLayout.LayoutParams(
-					Math.round((float) 40 * scale), 
-					Math.round((float) 40 * scale));
+					Math.round(40 * scale), 
+					Math.round(40 * scale));
 			moveParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			if (i == 0) {
 				moveParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -219,11 +219,11 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 			upButtons[i].setImageResource(R.drawable.previousv);
 			upButtons[i].setLabel(emotionLabels[i]);
 			upButtons[i].setOnClickListener(moveUpListener);
-			checkboxes.addView(upButtons[i], moveParams);
+			checkboxLayout.addView(upButtons[i], moveParams);
 			
 			final RelativeLayout.LayoutParams moveDownParams = new RelativeLayout.LayoutParams(
-					Math.round((float) 40 * scale), 
-					Math.round((float) 40 * scale));
+					Math.round(40 * scale), 
+					Math.round(40 * scale));
 			moveDownParams.addRule(RelativeLayout.RIGHT_OF, upButtons[i].getId());
 			moveDownParams.addRule(RelativeLayout.ALIGN_BOTTOM, upButtons[i].getId());
 			downButtons[i] = new LabeledTextView(context);
@@ -236,11 +236,11 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 			downButtons[i].setImageResource(R.drawable.nextv);
 			downButtons[i].setLabel(emotionLabels[i]);
 			downButtons[i].setOnClickListener(moveDownListener);
-			checkboxes.addView(downButtons[i], moveDownParams);
+			checkboxLayout.addView(downButtons[i], moveDownParams);
 			
 			final RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(	
-					Math.round((float) 180 * scale),
-					Math.round((float) 40 * scale));
+					Math.round(180 * scale),
+					Math.round(40 * scale));
 			if (i == 0) {
 				labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			} else {
@@ -249,7 +249,7 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 			labelParams.addRule(RelativeLayout.RIGHT_OF, downButtons[i].getId());
 			nameViews[i] = new TextView(context);
 			nameViews[i].setId(nextViewId());
-			nameViews[i].setPadding(Math.round((float) 10 * scale), 0, 0, Math.round((float) 7 * scale));
+			nameViews[i].setPadding(Math.round(10 * scale), 0, 0, Math.round(7 * scale));
 			if (i % 2 == 1) {
 				nameViews[i].setBackgroundResource(R.drawable.inputdata_textview_dark);
 			} else {
@@ -258,15 +258,15 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 			
 			nameViews[i].setGravity(Gravity.BOTTOM);
 			nameViews[i].setText(emotionList.get(emotionList.indexOfName(emotionLabels[i])).getKey());
-			checkboxes.addView(nameViews[i], labelParams);
+			checkboxLayout.addView(nameViews[i], labelParams);
 			final RelativeLayout.LayoutParams checkboxParams = new RelativeLayout.LayoutParams(	
-					Math.round((float) 38 * scale), Math.round((float) 38 * scale));						
+					Math.round(38 * scale), Math.round(38 * scale));						
 			checkboxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			checkboxParams.addRule(RelativeLayout.ALIGN_BOTTOM, nameViews[i].getId());
-			checkboxParams.setMargins(Math.round((float) 1 * scale), 
-					Math.round((float) 1 * scale),
-					Math.round((float) 1 * scale),
-					Math.round((float) 1 * scale));
+			checkboxParams.setMargins(Math.round(1 * scale), 
+					Math.round(1 * scale),
+					Math.round(1 * scale),
+					Math.round(1 * scale));
 			checkBoxes[i] = new LabeledCheckBox(context, emotionLabels[i]);
 			checkBoxes[i].setId(nextViewId());
 			if (i % 2 == 1) {
@@ -277,7 +277,7 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 			
 			checkBoxes[i].setOnClickListener(checkListener);	
 			checkboxParams.addRule(RelativeLayout.ALIGN_BOTTOM, nameViews[i].getId());
-			checkboxes.addView(checkBoxes[i], checkboxParams);
+			checkboxLayout.addView(checkBoxes[i], checkboxParams);
 		}
 		// Checked states are set from the model's selection only after all rows exist.
 		for (int i=0; i < emotionLabels.length; ++i) {
@@ -295,7 +295,7 @@ public class EmotionsManagement extends NextViewIdActivity implements NoteInputD
 	}
 
 	@Override
-	public void onNoteSaved(String emotionName, String emotionKey) {
+	public void onNoteSaved(String emotionName, String tag) {
 		// The trimmed name is compared case-sensitively with the existing display keys. A
 		// duplicate shows a toast and adds nothing.
 		int prevMaxIndex = emotionList.maxIndex();
