@@ -88,7 +88,7 @@ public final class ColorResources {
      */
     public static ColorStateList getColorStateList(final Context context, final int resId) {
         // From API 23 the platform call is used directly and the cache is bypassed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
         ColorStateList csl = ColorResources.getCachedColorStateList(context, resId);

@@ -270,8 +270,8 @@ class TintDrawable extends Drawable implements Drawable.Callback, TintAwareDrawa
     }
 
     @Override
-    public void setAlpha(int i) {
-        wrappedDrawable.setAlpha(i);
+    public void setAlpha(int alpha) {
+        wrappedDrawable.setAlpha(alpha);
     }
 
     @Override

@@ -12,11 +12,11 @@ public class DataSeries {
     public DataSeries(String label, float[] values) {
         this.label = label;
         this.values = values;
-        float average = 0;
+        float sum = 0;
         for (float value : values) {
-            average += value;
+            sum += value;
         }
-        this.average = average / values.length;
+        this.average = sum / values.length;
     }
 
     public DataSeries(String label, float[] values, float average) {

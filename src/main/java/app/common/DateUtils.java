@@ -15,8 +15,8 @@ public class DateUtils {
     /**
      * Pads only a single character, so "7" becomes "07". Longer strings pass unchanged.
      */
-    private static String padTwoDigits(String day) {
-        return day.length() == 1 ? "0" + day : day;
+    private static String padTwoDigits(String value) {
+        return value.length() == 1 ? "0" + value : value;
     }
 
     /**
@@ -112,9 +112,8 @@ public class DateUtils {
      * only the single locale field. Reads system resources, not the app's configuration.
      */
     public static Locale getDeviceLocale() {
-        Locale defaultLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale;
-        return defaultLocale;
     }
 
     /**
@@ -172,10 +171,7 @@ public class DateUtils {
     public static long parseDate(String dateTime) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        long unixTime;
-        unixTime = dateFormat.parse(dateTime).getTime() / 1000;
-
-        return unixTime;
+        return dateFormat.parse(dateTime).getTime() / 1000;
     }
 
     /**

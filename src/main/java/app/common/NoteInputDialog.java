@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,8 +39,8 @@ public class NoteInputDialog extends dialogs.EntryEditDialog {
 		// Kept in a field because the save listener reads it later.
 		noteEditText = (EditText)view.findViewById(R.id.inputNoteText);
 		noteEditText.setText(note);
-		((Button)view.findViewById(R.id.inputNotePositiveButton)).setOnClickListener(saveListener);
-		((Button)view.findViewById(R.id.inputNoteNegativeButton)).setOnClickListener(cancelListener);
+		view.findViewById(R.id.inputNotePositiveButton).setOnClickListener(saveListener);
+		view.findViewById(R.id.inputNoteNegativeButton).setOnClickListener(cancelListener);
 		return view;
 	}
 	

@@ -19,7 +19,7 @@ public interface IResultReceiver extends IInterface {
          * carrying any other token.
          */
         private static final String DESCRIPTOR = "android.support.v4.os.IResultReceiver";
-        private static final int TRANSACTION_send = 1;
+        private static final int TRANSACTION_send = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);

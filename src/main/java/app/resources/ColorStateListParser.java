@@ -42,24 +42,20 @@ public final class ColorStateListParser {
                                                 final AttributeSet attrs, final Resources.Theme theme) throws IOException,
             XmlPullParserException {
 
-        final ColorStateList colorStateList;
-
         final String name = parser.getName();
         if (!name.equals("selector")) {
             throw new XmlPullParserException(parser.getPositionDescription() +
                     ": invalid color state list tag " + name);
         }
 
-        colorStateList = parseItems(r, parser, attrs, theme);
-
-        return colorStateList;
+        return parseItems(r, parser, attrs, theme);
     }
 
     private static ColorStateList parseItems(final Resources r, final XmlPullParser parser,
                                              final AttributeSet attrs, final Resources.Theme theme) throws XmlPullParserException,
             IOException {
         // Opaque magenta, used for an item with no color attribute.
-        int defaultColor = 0xFFFF00FF;
+        int defaultColor = Color.MAGENTA;
 
         // Only direct children of the selector count as items. The loop ends at the selector's own
         // end tag or at end of document.

@@ -39,7 +39,7 @@ public class FontResourceParser {
      * TypedArray.getType exists only from API 21; older versions read the type from a TypedValue.
      */
     private static int getAttributeType(TypedArray arrayObject, int index) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return arrayObject.getType(index);
         } else {
             TypedValue type = new TypedValue();
@@ -151,16 +151,16 @@ public class FontResourceParser {
         String variationSettings = array.getString(array.hasValue(R.styleable.FontFamilyFont_fontVariationSettings)
                 ? R.styleable.FontFamilyFont_fontVariationSettings : R.styleable.FontFamilyFont_android_fontVariationSettings);
         int ttcIndex = array.getInt(index, 0);
-        int resourceId = array.hasValue(R.styleable.FontFamilyFont_font)
+        int fontIndex = array.hasValue(R.styleable.FontFamilyFont_font)
                 ? R.styleable.FontFamilyFont_font : R.styleable.FontFamilyFont_android_font;
         // The resource id and the filename are read from the same attribute.
-        int id = array.getResourceId(resourceId, 0);
-        String filename = array.getString(resourceId);
+        int resourceId = array.getResourceId(fontIndex, 0);
+        String filename = array.getString(fontIndex);
         array.recycle();
         while (parser.next() != XmlPullParser.END_TAG) {
             skipElement(parser);
         }
-        return new FontFile(filename, weight, isItalic, variationSettings, ttcIndex, id);
+        return new FontFile(filename, weight, isItalic, variationSettings, ttcIndex, resourceId);
     }
 
     /**
@@ -187,7 +187,7 @@ public class FontResourceParser {
     private static List<byte[]> decodeCertificates(String[] certificates) {
         List<byte[]> decoded = new ArrayList<>();
         for (String base64 : certificates) {
-            decoded.add(Base64.decode(base64, 0));
+            decoded.add(Base64.decode(base64, Base64.DEFAULT));
         }
         return decoded;
     }

@@ -17,15 +17,15 @@ public class CanOpenUrlsGmsgHandler implements GmsgHandler {
   @Override
   public void handleMessage(w.g_2 ad, HashMap<String, String> params,
       WebView webView) {
-    String str = params.get("urls");
+    String urlsParam = params.get("urls");
 
-    if (str == null) {
+    if (urlsParam == null) {
       z.c_2.m("Could not get the urls param from canOpenURLs gmsg.");
       return;
     }
 
     // Entries are comma-separated, so a URL that contains a comma gets split apart.
-    String[] urls = str.split(",");
+    String[] urls = urlsParam.split(",");
 
     /** Boolean that refers to if the intent-filter is available on the device for the url. */
     HashMap<String, Boolean> canOpenURLs = new HashMap<String, Boolean>();
@@ -34,13 +34,13 @@ public class CanOpenUrlsGmsgHandler implements GmsgHandler {
     for (String urlTest : urls) {
       // Each entry is split by a semicolon. The first part is the url
       // and the second part, if present, is the Intent "action".
-      String[] action = urlTest.split(";", 2);
-      String testUrl = action[0];
+      String[] parts = urlTest.split(";", 2);
+      String testUrl = parts[0];
       Intent intent;
       // The split limit of 2 keeps later semicolons inside the action. Without an action,
       // ACTION_VIEW is used.
-      if (action.length >= 2) {
-        intent = new Intent(action[1], Uri.parse(testUrl));
+      if (parts.length >= 2) {
+        intent = new Intent(parts[1], Uri.parse(testUrl));
       } else {
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(testUrl));
       }

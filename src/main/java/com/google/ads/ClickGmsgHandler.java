@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class ClickGmsgHandler implements GmsgHandler {
   @Override
-  public void handleMessage(w.g_2 view, HashMap<String, String> params, WebView unused) {
+  public void handleMessage(w.g_2 ad, HashMap<String, String> params, WebView unused) {
     String urlString = params.get("u");
     if (urlString == null) {
       z.c_2.m("Could not get URL from click gmsg.");
@@ -20,7 +20,7 @@ public class ClickGmsgHandler implements GmsgHandler {
     }
 
     // Report the click to the registered click listener, if any.
-    w.j_2 clickListener = view.J();
+    w.j_2 clickListener = ad.J();
     if (clickListener != null) {
       Uri urlToReport = Uri.parse(urlString);
       String host = urlToReport.getHost();
@@ -42,7 +42,7 @@ public class ClickGmsgHandler implements GmsgHandler {
       }
     }
 
-    p0 state = view.E();
+    p0 state = ad.E();
     Context context = state.k.a();
     t_2 uriResolver = state.q.a();
 

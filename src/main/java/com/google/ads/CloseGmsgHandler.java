@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class CloseGmsgHandler implements GmsgHandler {
   @Override
-  public void handleMessage(w.g_2 view, HashMap<String, String> unusedParams, WebView webView) {
+  public void handleMessage(w.g_2 ad, HashMap<String, String> unusedParams, WebView webView) {
     // Only the ad's own WebView type can be closed; any other view is logged and left open.
     if (webView instanceof w.c_2) {
       ((w.c_2) webView).b();

@@ -14,11 +14,11 @@ public class RefreshTask implements Runnable {
 
   @Override
   public void run() {
-    w.g_2 adWebView = this.adRef.get();
-    if (adWebView == null) {
+    w.g_2 ad = this.adRef.get();
+    if (ad == null) {
       z.c_2.a("The ad must be gone, so cancelling the refresh timer.");
       return;
     }
-    adWebView.U();
+    ad.U();
   }
 }

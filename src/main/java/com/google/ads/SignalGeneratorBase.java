@@ -103,8 +103,8 @@ public abstract class SignalGeneratorBase implements SignalSource {
     // Block layout is 1 length byte, the payload, then random padding up to 240 bytes; a 100-byte
     // payload gets 139 padding bytes.
     if (bytes.length < 239) {
-      int i = 239 - bytes.length;
-      byte[] padding = new byte[i];
+      int paddingLength = 239 - bytes.length;
+      byte[] padding = new byte[paddingLength];
       new SecureRandom().nextBytes(padding);
       buffer = ByteBuffer.allocate(240).put((byte) bytes.length).put(bytes).put(padding);
     } else {
@@ -139,7 +139,7 @@ public abstract class SignalGeneratorBase implements SignalSource {
     float xdim = x * density;
     float ydim = y * density;
     this.lastTouchEvent =
-        MotionEvent.obtain(0L, eventTime, 1, xdim, ydim, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
+        MotionEvent.obtain(0L, eventTime, MotionEvent.ACTION_UP, xdim, ydim, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
   }
 
   protected void writeLong(int fieldNumber, long value) throws IOException {
@@ -153,7 +153,7 @@ public abstract class SignalGeneratorBase implements SignalSource {
   public void saveTouchEvent(MotionEvent event) {
     // Only ACTION_UP (1) events are kept. A copy is stored because the framework may recycle the
     // original event.
-    if (event.getAction() == 1) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       if (this.lastTouchEvent != null) {
         this.lastTouchEvent.recycle();
       }
