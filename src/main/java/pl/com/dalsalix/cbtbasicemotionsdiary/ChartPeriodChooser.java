@@ -1,5 +1,6 @@
 package pl.com.dalsalix.cbtbasicemotionsdiary;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
 	protected void onResume() {
     	super.onResume();
     	
-    	SharedPreferences settings = getSharedPreferences("CHOOSEN_PERIOD_CHART", 0);
+    	SharedPreferences settings = getSharedPreferences("CHOOSEN_PERIOD_CHART", Context.MODE_PRIVATE);
     	chosenChart = settings.getInt("CHOOSEN_CHART", licenceManager.chartType);
     	
     	Spinner spinner = (Spinner) findViewById(R.id.chartchooser_spinner);
@@ -110,7 +111,7 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
 	protected void onStop() {
 		super.onStop();
 		
-		SharedPreferences settings = getSharedPreferences("CHOOSEN_PERIOD_CHART", 0);
+		SharedPreferences settings = getSharedPreferences("CHOOSEN_PERIOD_CHART", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("CHOOSEN_CHART", chosenChart);
 		editor.putInt("CHOOSEN_PERIOD", chosenPeriod);
@@ -141,13 +142,13 @@ public class ChartPeriodChooser extends PeriodChooserActivity{
         }
 	    else
         {
-            String sdate = DateUtils.formatIsoDate(fromDate);
-            String ldate = DateUtils.formatIsoDate(toDate);
+            String startDate = DateUtils.formatIsoDate(fromDate);
+            String endDate = DateUtils.formatIsoDate(toDate);
 
-            Log.i("ChartPerChr startDay: ", sdate);
-            Log.i("ChartPerChr endDay: ", ldate);
+            Log.i("ChartPerChr startDay: ", startDate);
+            Log.i("ChartPerChr endDay: ", endDate);
 
-            int countEntries = database.countDays(sdate, ldate);
+            int countEntries = database.countDays(startDate, endDate);
             // A chart opens only when the chosen range has entries; otherwise a toast is shown.
             if(countEntries > 0)
             {

@@ -25,8 +25,7 @@ public class Help extends AdBannerActivity implements LicenseInfoDialog.LicenseI
 
         @Override
         public boolean onLongClick(View v) {
-            boolean result = showLicenseInfo (v);
-            return result;
+            return showLicenseInfo (v);
         }
     };
 
@@ -36,14 +35,14 @@ public class Help extends AdBannerActivity implements LicenseInfoDialog.LicenseI
     public boolean showLicenseInfo (View view) {
 
         String info = getString(R.string.app_name);
-        String versionName = "N/A";
+        String versionCode = "N/A";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // Shows the numeric versionCode and stays "N/A" if the package lookup fails.
-            versionName = Integer.valueOf(packageInfo.versionCode).toString();
+            versionCode = Integer.valueOf(packageInfo.versionCode).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
-        info += " " + versionName;
+        info += " " + versionCode;
 
         // -1 means no first usage is stored and is shown as "Never".
         long firstUsage = prefs.getLong("pl.com.dalsalix.cbtbasicemotionsdiary_FIRST_USAGE_TIME", -1);

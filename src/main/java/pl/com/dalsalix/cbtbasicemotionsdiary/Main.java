@@ -318,25 +318,25 @@ public class Main extends AdBannerActivity
             case R.id.main_button3:
                 // Per-emotion maxima from both sample tables; a null map counts as 0.
                 HashMap<String, Float> eStats = database.getAggregatedEmotions("max", null, null, "EmotionSamples");
-                float sum1 = 0.0f;
+                float emotionsMaxSum = 0.0f;
                 if(eStats != null) {
                     for (float value : eStats.values()) {
-                        sum1 += value;
+                        emotionsMaxSum += value;
                     }
                 }
 
                 HashMap<String, Float> evStats = database.getAggregatedEmotions("max", null, null, "EventsSamples");
-                float sum2 = 0.0f;
+                float eventsMaxSum = 0.0f;
                 if(evStats != null)
                 {
                     for (float value : evStats.values()) {
-                        sum2 += value;
+                        eventsMaxSum += value;
                     }
                 }
 
                 // A sum of 0 means no emotion or event samples above zero, so statistics would be
                 // empty.
-                if(sum1 + sum2 == 0.0f)
+                if(emotionsMaxSum + eventsMaxSum == 0.0f)
                 {
                     Toast.makeText(getBaseContext(), getString(R.string.main_empty_database), Toast.LENGTH_LONG).show();
                     return;

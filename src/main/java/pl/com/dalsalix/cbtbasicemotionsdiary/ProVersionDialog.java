@@ -29,8 +29,7 @@ public class ProVersionDialog  extends BaseDialogFragment {
 	 * showing the dialog.
 	 */
 	static ProVersionDialog newInstance() {
-		ProVersionDialog f = new ProVersionDialog();
-		return f;
+		return new ProVersionDialog();
 	}
 
 	private String title = ""; //$NON-NLS-1$
@@ -94,27 +93,27 @@ public class ProVersionDialog  extends BaseDialogFragment {
 		switch (type) {
 		case 0:
 			v.findViewById(R.id.dialogtextview1).setVisibility(View.GONE);
-			Button buttonX = (Button) v.findViewById(R.id.dialogDownload2);
-			buttonX.setVisibility(View.GONE);
-			buttonX = (Button) v.findViewById(R.id.dialogDownload3);
-			buttonX.setVisibility(View.GONE);
-			buttonX = (Button) v.findViewById(R.id.dialogDownload4);
-			buttonX.setVisibility(View.GONE);
+			Button hiddenButton = (Button) v.findViewById(R.id.dialogDownload2);
+			hiddenButton.setVisibility(View.GONE);
+			hiddenButton = (Button) v.findViewById(R.id.dialogDownload3);
+			hiddenButton.setVisibility(View.GONE);
+			hiddenButton = (Button) v.findViewById(R.id.dialogDownload4);
+			hiddenButton.setVisibility(View.GONE);
 			Button button = (Button) v.findViewById(R.id.dialogCancel);
 			button.setText(getText(R.string.infopro_buttonOK));
 			break;
 
 		case 1:
-			Button butt = (Button) v.findViewById(R.id.dialogDownload2);
-			butt.setOnClickListener(productClickListener);
-			butt = (Button) v.findViewById(R.id.dialogDownload3);
-			butt.setOnClickListener(productClickListener);
-			butt = (Button) v.findViewById(R.id.dialogDownload4);
-			butt.setOnClickListener(productClickListener);
+			Button productButton = (Button) v.findViewById(R.id.dialogDownload2);
+			productButton.setOnClickListener(productClickListener);
+			productButton = (Button) v.findViewById(R.id.dialogDownload3);
+			productButton.setOnClickListener(productClickListener);
+			productButton = (Button) v.findViewById(R.id.dialogDownload4);
+			productButton.setOnClickListener(productClickListener);
 			break;
 		}
-		Button buttonY = (Button) v.findViewById(R.id.dialogCancel);		
-		buttonY.setOnClickListener(cancelClickListener);
+		Button cancelButton = (Button) v.findViewById(R.id.dialogCancel);		
+		cancelButton.setOnClickListener(cancelClickListener);
 
 		tv = (TextView) v.findViewById(R.id.dialogedittext);
 		tv.setText(note);
