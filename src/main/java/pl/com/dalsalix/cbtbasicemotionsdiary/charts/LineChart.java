@@ -72,9 +72,7 @@ public class LineChart extends ChartActivity {
 
 		Intent i = getIntent();
 		endDay = readEndDay(i);
-		new Date( endDay * 1000L);
 		startDay = readStartDay(i);
-		new Date( startDay * 1000L);
 
 		int rangeTop = licenceManager.rangeTop;
 		// The intent extra overrides the configured rangeTop.

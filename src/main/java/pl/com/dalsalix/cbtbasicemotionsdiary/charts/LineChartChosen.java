@@ -55,9 +55,7 @@ public class LineChartChosen extends LineChart {
 	    	break;
 	    }
 	    endDay = readEndDay(i);
-		new Date( endDay * 1000L);
 		startDay = readStartDay(i);
-		new Date( startDay * 1000L);
 		
 		List<String> aggregatedSeries = database.getDates(DateUtils.formatIsoDate(startDay),
 				DateUtils.formatIsoDate(endDay), granularity);
